@@ -1,0 +1,14 @@
+package unnamed;
+
+public interface GameKeys {
+    /**
+     * Key order is fixed: four scalar keys, then item00 to item09.
+     */
+    public static final String[] saveKeys =
+            buildKeys();
+
+    static String[] buildKeys() {
+        String[] names = {"当前地图编号", "金钱", "等级", "经验", "道具00"};
+        return new String[]{"curMapNo", "money", "lv", "exp", "item00", "item01", "item02", "item03", "item04", "item05", "item06", "item07", "item08", "item09"};
+    }
+}

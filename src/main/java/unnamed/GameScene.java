@@ -1,0 +1,1699 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScene implements GameStateBase
+{
+	public GameMain gameMain;
+	public Level level;
+	private int t4 = 400;
+	public boolean showOver = false;
+	public int t0;
+	private int t3 = 105;
+	public boolean showMsg;
+	private int t7 = 105;
+	public boolean showI;
+	private int hudFlashTimer = 20;
+	public boolean showItemEffect;
+	private int itemEffectTimer;
+	public PopupEffect popup;
+	public static boolean appear = false;
+	public Constants[] partner;
+	public HeroMenu blinkMenu;
+	public int mode;
+	public static boolean enabled = false;
+	private int qteProgress;
+	private int qteDecayTimer;
+	private int hero_number = 1;
+	private int Request;
+	private int t5 = 0;
+	private int[] barLengths;
+	public boolean displayCountdown;
+	private int cdR;
+	private int weatherType;
+	private int emitMax;
+	private int dex;
+	private int particleCount;
+	private int min_width;
+	private int RangeW;
+	private int slant;
+	private int[] bar_x;
+	private int[] bar_y;
+	private int[] bar_bright;
+	private boolean[] flakeDir;
+	private int[] new_fx;
+	private int[] new_fy;
+	private int[] enat;
+	private int[] flakeSpeed;
+	private int[] fz;
+	private int Tflag;
+	private Image sprFog;
+	private Image sprLfog;
+	private Image sprR_Fog;
+	private int[] fogX;
+	private int[] fogY;
+	private boolean[] fstart;
+	private int fogSpeed;
+	private int driftTimer;
+	private int sm;
+	private int[][] Act;
+	private boolean[] Acte;
+	private int[] Acti;
+
+	public GameScene(GameMain g)
+	{
+		int[] w = {100, 103, 106, 109, 112, 114, 116};
+		barLengths = new int[] {33, 41, 50, 58, 66};
+		displayCountdown = false;
+		Act = new int[][]
+			{
+				{
+					0, Display.canvasHeight - 70, // bottom-left soft key
+					70, Display.canvasHeight
+				}
+				,
+				{
+					Display.canvasWidth - 70, Display.canvasHeight - 70, // bottom-right soft key
+					Display.canvasWidth, Display.canvasHeight
+				}
+			};
+		Acte = new boolean[]
+			{
+				false, false, false, false, false,
+				false, false, false, false, false,
+				false
+			};
+		Acti = new int[]
+			{
+				2, 4, 8, 6, 10,
+				12, 16, 14, 21, 29,
+				27
+			};
+		gameMain = g;
+		blinkMenu = new HeroMenu(this);
+		// Level is built after blinkMenu and receives this scene; partner stays null until
+		// initHeroes, so getActiveActor returns null before then.
+		level = new Level(this);
+		mode = 0;
+	}
+
+	public final Actor getActiveActor()
+	{
+		if (partner == null) return null;
+		return partner[t0];
+	}
+
+	/**
+	 * Makes partner[v] the leader and chains every other hero behind the one before it, so with
+	 * heroes 0,1,2 and v=1 the chain is 1 <- 0 <- 2. Also publishes the choice through
+	 * Display.activeHeroIndex and Display.activeActor.
+	 */
+	private void setActiveActor(int v)
+	{
+		if (GameConfig.isUseDebug) {
+			System.out.println("==================setMainHero " + v);
+		}
+		t0 = v;
+		Constants hero = partner[v];
+		Actor b = hero;
+		hero.active = true;
+		b.setAction(0);
+		b.setLeader(null);
+		for (int i = 0; i < partner.length; i++)
+		{
+			if (v == i) continue;
+			if (GameConfig.isUseDebug) {
+				System.out.println(partner[i].displayName + " follow " + b.displayName);
+			}
+			partner[i].setAction(4);
+			partner[i].setLeader(b);
+			// The next follower trails this hero instead of the leader, forming a single-file
+			// chain.
+			b = partner[i];
+		}
+		Display.activeHeroIndex = v;
+		Display.activeActor = partner[v];
+	}
+
+	/**
+	 * Called once per frame. mode 0 is normal play, 1 the revive prompt, 2 the buy-grenades
+	 * prompt, 3 the save prompt; renderState draws the matching screen.
+	 */
+	public final void updateState()
+	{
+		switch (mode)
+		{
+		case 0:
+			if (Display.t4 == 0 && Display.Twipe == 0)
+			{
+				level.reset();
+			}
+			if (GameConfig.drawMap)
+			{
+				t5++;
+				if (t5 > 50)
+				{
+					t5 = 0;
+					GameConfig.drawMap = false;
+				}
+			}
+
+			// move the platforms back and forth inside their ranges
+			if (level.movingPlatforms != null)
+			{
+				for (int idx = 0; idx < level.movingPlatforms.length; idx++)
+				{
+					Mar w = level.movingPlatforms[idx];
+					int sx0 = w.ranges[w.nowal][0];
+					int sy0 = w.ranges[w.nowal][1];
+					int ex1 = w.ranges[w.nowal][2];
+					int ey1 = w.ranges[w.nowal][3];
+
+					// A platform only moves on an axis whose range start and end differ. It turns
+					// back one step before the bound: with sy0=0, ey1=100 and speed_y=4, it flips
+					// direction once y passes 96.
+					if (w.ranges[w.nowal][1] != w.ranges[w.nowal][3])
+					{
+						if (w.yFdown)
+						{
+							w.y += w.speed_y;
+							if (w.y > ey1 - w.speed_y)
+							{
+								w.yFdown = false;
+							}
+						}
+						else
+						{
+							w.y -= w.speed_y;
+							if (w.y < sy0 + w.speed_y)
+							{
+								w.yFdown = true;
+							}
+						}
+					}
+
+					if (w.ranges[w.nowal][0] != w.ranges[w.nowal][2])
+					{
+						if (w.xFleft)
+						{
+							w.x += w.speed_x;
+							if (w.x > ex1 - w.speed_x)
+							{
+								w.xFleft = false;
+							}
+						}
+						else
+						{
+							w.x -= w.speed_x;
+							if (w.x < sx0 + w.speed_x)
+							{
+								w.xFleft = true;
+							}
+						}
+					}
+				}
+			}
+
+			if (level.hazard != null)
+			{
+				Obs obs1 = level.hazard;
+				if (obs1.state)
+				{
+					Rect[] preJ = obs1.spr.currentFrame().getCurrentRect();
+					Rect[] rect = Display.activeActor.spriteSet.currentFrame().getCurrentRect();
+
+					for (int h = 0; h < preJ.length; h++)
+					{
+						for (int tmp = 0; tmp < rect.length; tmp++)
+						{
+							// Only hit rects of type 0 on the active hero count, and only while
+							// the attack key is down and the hero is not in action 41. The sub
+							// game can be started more than once in one frame if several rect
+							// pairs overlap.
+							if (rect[tmp].type == 0
+									&& Collision.containsRect(Display.activeActor.posX + rect[tmp].x, Display.activeActor.posY + rect[tmp].y, rect[tmp].width, rect[tmp].height, obs1.x + preJ[h].x, obs1.y + preJ[h].y, preJ[h].width, preJ[h].height)
+									&& Display.isAttackKey() && Display.activeActor.curAction != 41)
+							{
+								GameMain.instance.startSubGame(6);
+							}
+						}
+					}
+				}
+			}
+
+			if (appear && popup != null)
+			{
+				PopupEffect popup1 = popup;
+				switch (popup1.phase)
+				{
+				case 0:
+					if (!popup1.onFly)
+					{
+						// Phase 0 first rises by 4 per frame up to weight, then falls by 4. Once
+						// power reaches -24, jump grows by 3 each frame, and at 12 (four frames)
+						// the popup moves to phase 1.
+						popup1.power += 4;
+						if (popup1.power > popup1.weight)
+						{
+							popup1.power = popup1.weight;
+							popup1.onFly = true;
+						}
+					}
+					else
+					{
+						popup1.power -= 4;
+						if (popup1.power <= -24)
+						{
+							popup1.jump += 3;
+							if (popup1.jump >= 12)
+							{
+								popup1.onFly = false;
+								popup1.phase = 1;
+							}
+						}
+					}
+					if (popup1.onFly)
+					{
+						// While flying with power at 0 the popup still moves 4 px down, so it
+						// never hangs at the apex.
+						if (popup1.power >= 0)
+						{
+							if (popup1.power > 0)
+							{
+								popup1.y += popup1.power;
+							}
+							else
+							{
+								popup1.y += 4;
+							}
+						}
+						else if (popup1.jump == 0)
+						{
+							popup1.y -= popup1.power;
+						}
+					}
+					else
+					{
+						popup1.y -= popup1.power;
+					}
+
+					if (popup1.orientation == 3)
+					{
+						if (popup1.jump == 0)
+						{
+							popup1.x += popup1.volume + popup1.jump;
+						}
+						else
+						{
+							popup1.x += popup1.jump;
+						}
+					}
+					else
+					{
+						if (popup1.jump == 0)
+						{
+							popup1.x -= popup1.volume + popup1.jump;
+						}
+						else
+						{
+							popup1.x -= popup1.jump;
+						}
+					}
+					break;
+				case 1:
+					// Phase 1 waits for the sprite animation to end, then hides the popup and
+					// clears the shared static appear flag.
+					if (popup1.spriteSet.isFinish())
+					{
+						appear = false;
+						popup1.active = false;
+					}
+					break;
+				default:
+					break;
+				}
+			}
+
+			// Every actor in the level list acts before input is handled, so input below reacts to
+			// this frame's positions.
+			for (Actor gamePlayer = level.actorList.head; gamePlayer != null; gamePlayer = gamePlayer.nextActor)
+			{
+				gamePlayer.act(level);
+			}
+
+			if (Display.pendingAction == 2 && Display.actionReady) {
+				gameMain.showTitle();
+				Display.pendingAction = 0;
+			}
+
+			if (Display.actionA || Display.actionB) {
+				for (int j = 0; j < level.triggers.size(); j++)
+				{
+					Trigger i = (Trigger) level.triggers.elementAt(j);
+					// Only the first trigger whose check succeeds fires. The hero must be grounded
+					// for any trigger to be checked.
+					if (getActiveActor().isGrounded() && i.check(this)) {
+						break;
+					}
+				}
+			}
+			if ((Display.isDown() || Display.isUp()) && (Display.activeActor.moveMode == 1 || Display.activeActor.moveMode == 2))
+			{
+				level.followHero(partner[t0].posX, partner[t0].posY);
+			}
+
+			// The countdown is decremented only while countdownOn; when it hits 0 the value is
+			// clamped and the countdown hidden.
+			if (Display.countdownOn && --Display.cnt <= 0)
+			{
+				Display.cnt = 0;
+				Display.countdownOn = false;
+				Display.countdownNumber = 0;
+			}
+
+			if (Display.activeActor.qteOn)
+			{
+				// When the attack key stops being pressed the timer runs out after 3 frames and
+				// progress then drops by 1 per frame, never below 0.
+				qteDecayTimer--;
+				if (qteDecayTimer < 0)
+				{
+					qteProgress--;
+					if (qteProgress < 0)
+					{
+						qteProgress = 0;
+					}
+				}
+			}
+			// t4, t3 and t7 are one-shot display timers: showOver lasts 400 frames and
+			// showMsg/showI 105, then reset for the next use.
+			if (showOver)
+			{
+				t4--;
+				if (t4 <= 0)
+				{
+					showOver = false;
+					t4 = 400;
+				}
+			}
+
+			if (showMsg)
+			{
+				t3--;
+				if (t3 <= 0)
+				{
+					t3 = 105;
+					showMsg = false;
+				}
+			}
+
+			if (showI)
+			{
+				t7--;
+				if (t7 <= 0)
+				{
+					t7 = 105;
+					showI = false;
+				}
+			}
+
+			if (Display.hudFlash)
+			{
+				hudFlashTimer--;
+				if (hudFlashTimer <= 0)
+				{
+					hudFlashTimer = 20;
+					Display.hudFlash = false;
+				}
+			}
+
+			if (Display.activeActor.blinking)
+			{
+				Display.activeActor.blink++;
+				if (Display.activeActor.blink >= 10)
+				{
+					Display.activeActor.blink = 0;
+					Display.activeActor.blinking = false;
+				}
+			}
+
+			// Unless mType[2] is set, every 10th frame spent onDown costs 30 MP; at 0 MP the hero
+			// is reset and sub game 2 starts.
+			if (!GameMain.mType[2] && Display.activeActor.onDown && ++Display.t6 % 10 == 0)
+			{
+				Display.activeActor.changeMp(-30);
+				if (Display.activeActor.mp() <= 0)
+				{
+					Display.t6 = 0;
+					Display.activeActor.resetState(level);
+					gameMain.startSubGame(2);
+				}
+			}
+			// The warning text blinks for 15 frames, then a 100-frame lockout follows during which
+			// new warnings are suppressed.
+			if (Display.blinkOn && ++Display.blink >= 15)
+			{
+				Display.blink = 0;
+				Display.blinkOn = false;
+				Display.isMaxAct = true;
+			}
+
+			if (Display.isMaxAct && --Display.maxAct <= 0)
+			{
+				Display.maxAct = 100;
+				Display.isMaxAct = false;
+			}
+
+			if (showItemEffect)
+			{
+				itemEffectTimer++;
+				if (itemEffectTimer >= 10)
+				{
+					itemEffectTimer = 0;
+					showItemEffect = false;
+				}
+			}
+
+			if (gameMain.inputPending)
+			{
+				gameMain.updateInput();
+			}
+			// Precedence makes this (actionA && idle conditions) || actionB, so actionB alone is
+			// enough to enter the block.
+			if (Display.actionA && partner[t0].stamina == 0 && partner[t0].staminaCost == 0
+					&& !partner[t0].isBusy() && partner[t0].spriteSet != null || Display.actionB)
+			{
+				if (!Display.isAuto)
+				{
+					if (Display.activeActor.curAction != 41)
+					{
+						// At half HP or less an item is used automatically, preferring slot 2,
+						// then 1, then 0. It runs once per element of itemCounters, so one frame
+						// can use several items.
+						if (Display.activeActor.hp() <= Display.activeActor.getMaxHp() / 2)
+						{
+							for (int x = 0; x < gameMain.runner.itemCounters.length; x++)
+							{
+								if (gameMain.runner.itemCounters[x] >= 0)
+								{
+									if (gameMain.runner.itemCounters[2] == 2)
+									{
+										gameMain.runner.useItem(2, 1, false, true);
+									}
+									else if (gameMain.runner.itemCounters[1] == 1)
+									{
+										gameMain.runner.useItem(1, 1, false, true);
+									}
+									else if (gameMain.runner.quickCounters[0] > 0 && gameMain.runner.itemCounters[0] == 0)
+									{
+										gameMain.runner.useItem(0, 1, false, true);
+									}
+								}
+							}
+						}
+
+						if (Display.activeActor.mp() <= Display.activeActor.getMaxMp() / 2)
+						{
+							for (int x = 0; x < gameMain.runner.slotCounters.length; x++)
+							{
+								if (gameMain.runner.slotCounters[x] > 0)
+								{
+									if (gameMain.runner.slotCounters[2] == 5) {
+										gameMain.runner.useItem(5, 1, false, true);
+									} else if (gameMain.runner.slotCounters[1] == 4) {
+										gameMain.runner.useItem(4, 1, false, true);
+									} else if (gameMain.runner.slotCounters[0] == 3) {
+										gameMain.runner.useItem(3, 1, false, true);
+									}
+								}
+							}
+						}
+					}
+				}
+				else
+				{
+					// In auto mode HP and MP are refilled directly instead of by items: HP at half
+					// or below, MP once 100 or more below max.
+					if (Display.activeActor.hp() <= Display.activeActor.getMaxHp() / 2)
+					{
+						Display.activeActor.changeHp(Display.activeActor.getMaxHp());
+					}
+					if (Display.activeActor.mp() <= Display.activeActor.getMaxMp() - 100)
+					{
+						Display.activeActor.changeMp(Display.activeActor.getMaxMp());
+					}
+				}
+
+				if (Display.isCancel())
+				{
+					if (!Display.isAuto && Display.activeActor.curAction != 41) {
+						gameMain.setGameState(gameMain.runner, -1, false, true, false);
+					}
+				}
+				else if (Display.isConfirm() && !Display.isAuto && Display.activeActor.curAction != 41)
+				{
+					gameMain.setGameState(gameMain.shopState, -1, false, true, false);
+				}
+
+				if (Display.isActionKey() && !Display.activeActor.onDown)
+				{
+					partner[t0].performAction();
+				}
+
+				if (Display.isGuardKey())
+				{
+					if (!Display.activeActor.onDown && (partner[t0].orientation != 3 || partner[t0].curAction != 2))
+					{
+						partner[t0].guard();
+					}
+				}
+				else if (Display.isDodgeKey())
+				{
+					if (!Display.activeActor.onDown && (partner[t0].orientation != 2 || partner[t0].curAction != 2))
+					{
+						partner[t0].dodge();
+					}
+				}
+				else if (Display.isUp())
+				{
+					if (!Display.activeActor.onDown) {
+						partner[t0].climbUp(level);
+					} else {
+						partner[t0].climbDown(level);
+					}
+				}
+				else if (Display.isDown())
+				{
+					if (!Display.activeActor.onDown)
+					{
+						partner[t0].sneak(level);
+					}
+					else
+					{
+						partner[t0].standUp(level);
+					}
+				}
+				else if (Display.isItem())
+				{
+					if (!Display.activeActor.onDown)
+					{
+						partner[t0].useItem();
+					}
+				}
+				else if (Display.isSkill() && GameMain.keyStates[7] == 2)
+				{
+					if (!Display.activeActor.onDown && !Display.activeActor.qteOn)
+					{
+						if (!showI)
+						{
+							// If MP is below this hero kind's skill cost, the "not enough stamina"
+							// warning (condition 0) is shown. While showI is on, the cooldown
+							// warning (condition 3) is shown instead.
+							if (Display.activeActor.mp() >= Display.activeActor.skillCost[Constants.heroKind])
+							{
+								partner[t0].interact(level);
+							}
+							else if (!Display.isMaxAct)
+							{
+								Display.blinkOn = true;
+								Display.condition = 0;
+							}
+						}
+						else if (!Display.isMaxAct)
+						{
+							Display.blinkOn = true;
+							Display.condition = 3;
+						}
+					}
+				}
+				else if (Display.isInteract() && GameMain.keyStates[3] == 2)
+				{
+					if (!Display.activeActor.onDown)
+					{
+						partner[t0].throwItem(level);
+					}
+				}
+				else if (Display.isSpecialB() && GameMain.keyStates[8] == 2)
+				{
+					partner[t0].special();
+				}
+				else if (Display.isAttackKey())
+				{
+					if (!Display.activeActor.onDown)
+					{
+						if (Display.activeActor.qteOn)
+						{
+							// Each press during a QTE re-arms the 3-frame decay. Four net presses
+							// end the QTE and return the hero to state 0.
+							qteDecayTimer = 3;
+							qteProgress++;
+							// qteProgress is capped at 4, which keeps the HUD bar (6 px per step)
+							// within its 20 px frame.
+							if (qteProgress >= 4) {
+								qteProgress = 0;
+								Display.activeActor.qteStarted = false;
+								Display.activeActor.qteOn = false;
+								Display.activeActor.setState(0);
+							}
+							Display.consumeInput();
+						}
+						else if (Display.activeActor.canQte)
+						{
+							if (Display.activeActor.curAction != 30)
+							{
+								partner[t0].setState(30);
+								partner[t0].setQteKey(Display.activeActor.qteKeys[Constants.heroKind]);
+								Display.activeActor.qteStarted = true;
+								Constants.qteKind = true;
+
+								if (level.qteSheet == null)
+								{
+									// The QTE sheet is loaded lazily; renderLoading frees it and
+									// sets it to null when its animation finishes.
+									level.qteSheet = new SpriteSheet("/QTE");
+								}
+							}
+						}
+						else if (Display.activeActor.curAction != 54)
+						{
+							partner[t0].attack2();
+						}
+					}
+					else
+					{
+						partner[t0].block();
+					}
+				}
+				else if (Display.isMenuKey() && GameMain.keyStates[9] == 2)
+				{
+					if (!showMsg)
+					{
+						if (Display.activeActor.curAction == 0)
+						{
+							partner[t0].resetState(level);
+						}
+						Display.consumeInput();
+					}
+					else if (!Display.isMaxAct)
+					{
+						Display.blinkOn = true;
+						Display.condition = 3;
+					}
+				}
+
+				if (partner[t0].climbTrigger)
+				{
+					if (Constants.canClimbUp(level))
+					{
+						partner[t0].climbTrigger = false;
+						Display.activeActor.flagA = false;
+						Display.activeActor.jumping = false;
+						// Climbing up lifts the hero 24 px before switching to state 56.
+						partner[t0].posY = partner[t0].posY - 24;
+						partner[t0].setState(56);
+					}
+					else if (Constants.canDrop(level))
+					{
+						partner[t0].climbTrigger = false;
+						Display.activeActor.flagA = false;
+						Display.activeActor.jumping = false;
+						if (level.tiles[Display.activeActor.tileRow + 1][Display.activeActor.tileCol] == 1)
+						{
+							// snap onto the top of the tile row below (16 px tiles)
+							Display.activeActor.posY = Display.activeActor.tileRow + 1 << 4;
+							partner[t0].setState(0);
+						}
+						else
+						{
+							partner[t0].setState(15);
+						}
+					}
+				}
+
+				if (partner[t0].landTrigger && Display.activeActor.curAction != 4 && Constants.canLand(level))
+				{
+					partner[t0].landTrigger = false;
+					partner[t0].setState(15);
+				}
+
+				if (level.movingPlatforms != null && partner[t0].onPlatformFlag)
+				{
+					// The hero is kept at mid-height of its platform each frame. Stepping off the
+					// platform's box drops the hero into the fall state 15.
+					partner[t0].posY = level.movingPlatforms[partner[t0].platformIndex].y + level.movingPlatforms[partner[t0].platformIndex].height / 2;
+					if (!partner[t0].overlaps(level.movingPlatforms[partner[t0].platformIndex].x,
+							level.movingPlatforms[partner[t0].platformIndex].y,
+							level.movingPlatforms[partner[t0].platformIndex].width,
+							level.movingPlatforms[partner[t0].platformIndex].height))
+					{
+						partner[t0].onPlatformFlag = false;
+						partner[t0].setState(15);
+					}
+				}
+			}
+			break;
+		case 1:
+			if (Display.t4 == 0 && Display.Twipe == 0)
+			{
+				level.reset();
+			}
+
+			// While the revive prompt is up the hero is forced idle and any onDown action is ended
+			// every frame.
+			partner[t0].curAction = 0;
+			if (Display.activeActor.onDown)
+			{
+				Display.activeActor.endAction();
+			}
+
+			Display.activeActor.onDown = false;
+
+			if (Display.isConfirm()) {
+				gameMain.startSubGame(5);
+			} else if (Display.isCancel()) {
+				mode = 0;
+				Constants.heroKind = 0;
+				Display.activeActor.qteOn = false;
+				gameMain.setGameState(gameMain.menuState, -1, true, true, true);
+				// Cancel leaves to the menu with selection 2 preselected and forces the menu to
+				// re-initialise.
+				gameMain.menuState.selection = 2;
+				gameMain.menuState.initialized = 0;
+			}
+
+			Display.resetMenu();
+			break;
+		case 2:
+			if (Display.isCancel()) {
+				mode = 0;
+				Request = 0;
+			} else {
+				if (Display.isDown()) {
+					Request++;
+					// Request toggles between the two choices 0 and 1, wrapping in both
+					// directions.
+					if (Request > 1) {
+						Request = 0;
+					}
+				} else if (Display.isUp()) {
+					Request--;
+					if (Request < 0) {
+						Request = 1;
+					}
+				} else if (Display.isSelect()) {
+					switch (Request) {
+					case 0:
+						gameMain.startSubGame(3);
+						Request = 0;
+						break;
+					case 1:
+						mode = 0;
+						Request = 0;
+						break;
+					default:
+						break;
+					}
+				}
+			}
+
+			Display.consumeInput();
+			break;
+		case 3:
+			if (Display.isCancel())
+			{
+				mode = 0;
+				Request = 0;
+			}
+			else
+			{
+				if (Display.isDown())
+				{
+					Request++;
+					if (Request > 1)
+					{
+						Request = 0;
+					}
+				}
+				else if (Display.isUp())
+				{
+					Request--;
+					if (Request < 0)
+					{
+						Request = 1;
+					}
+				}
+				else if (Display.isSelect())
+				{
+					switch (Request)
+					{
+					case 0:
+						GameMain.player.save(0);
+						break;
+					default:
+						break;
+					}
+					// Any selection closes the save prompt; only choice 0 writes save slot 0.
+					mode = 0;
+					Request = 0;
+				}
+			}
+			Display.consumeInput();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void renderState(Graphics g)
+	{
+		switch (mode)
+		{
+		case 0:
+			renderWorld(g);
+			break;
+		case 1:
+			g.setColor(0);
+			g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+			level.reviveSprite.getFrame(15).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+			g.setColor(0xffffff);
+			g.drawString("是否购买复活", Display.screenWidth / 2, Display.screenHeight / 2 + 50, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("确定", 2, Display.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString("返回", Display.screenWidth, Display.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+			break;
+		case 2:
+			String txt[];
+			renderWorld(g);
+			level.shopBackground.getFrame(32).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+			Rect curR = level.shopRects[4];
+			String w = "手雷不足,是否购买";
+			txt = Collision.wrapText(Display.font, w, curR.width);
+			if (txt.length > 1)
+			{
+				for (int x = 0; x < txt.length; x++)
+				{
+					g.drawString(txt[x], curR.x + Display.screenWidth / 2, curR.y + Display.screenHeight / 2 + 20 * x, 0);
+				}
+			}
+			else
+			{
+				int lx1 = (curR.width - Display.font.stringWidth(w)) / 2;
+				int ly1 = (curR.height - Display.font.getHeight()) / 2;
+				g.drawString(txt[0], curR.x + Display.screenWidth / 2 + lx1, curR.y + Display.screenHeight / 2 + ly1, 0);
+			}
+			break;
+		case 3:
+			renderWorld(g);
+			level.shopBackground.getFrame(32).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+			Rect rect[] = level.shopBackground.getFrame(32).getCurrentRect();
+
+			g.drawString("请及时进", Display.screenWidth / 2 + rect[2].x, Display.screenHeight / 2 + rect[2].y, Graphics.TOP | Graphics.LEFT);
+			g.drawString("行存档", Display.screenWidth / 2 + rect[3].x, Display.screenHeight / 2 + rect[3].y, Graphics.TOP | Graphics.LEFT);
+
+			level.menuCursor.play(22, -1);
+
+			// The cursor is placed at rect[Request], so frame 32 of shopBackground must hold at
+			// least two rects before the text rects 2 and 3.
+			level.menuCursor.drawAnchored(g, Display.screenWidth / 2 + rect[Request].x, Display.screenHeight / 2 + rect[Request].y, Graphics.TOP | Graphics.LEFT);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void renderLoading(Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+		if (level.qteSheet != null)
+		{
+			level.qteSheet.play(0, 1);
+			level.qteSheet.draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+			if (level.qteSheet.isFinish())
+			{
+				level.qteSheet.free();
+				level.qteSheet = null;
+			}
+		}
+	}
+
+	private void renderWorld(Graphics g) {
+		if (Constants.useB) {
+			g.setColor(0);
+			g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+			if (Constants.situ == 2) {
+				g.setColor(0xffffff);
+				g.fillRect(0, 82, Display.screenWidth, 70);
+			}
+			if (Constants.situ == 11) {
+				g.setColor(0xffffff);
+				g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+			}
+		}
+		level.render(g, 0, 0, true);
+		if (weatherType > 0) {
+			switch (weatherType) {
+			case 1:
+				// rain
+				g.setColor(-1);
+				for (int i = 0; i < particleCount; i++) {
+					int xc = Collision.random() % Display.screenWidth;
+					int yc = Collision.random() % Display.screenHeight;
+					int tmp = Collision.random() % RangeW + min_width;
+					// slant/10 sets the lean: with slant 2 and length 30 the streak starts 6 px
+					// left of its end.
+					g.drawLine(xc - (tmp * slant / 10), yc, xc, yc + tmp);
+					if (bar_bright[i] == 0) {
+						bar_x[i] = xc;
+						bar_y[i] = yc + tmp;
+						bar_bright[i] = 3;
+					} else {
+						bar_bright[i]--;
+					}
+				}
+				for (int i4 = 0; i4 < particleCount; i4++) {
+					if (bar_bright[i4] > 1) {
+						g.drawLine(bar_x[i4] - 3 - bar_bright[i4], bar_y[i4] - 3,
+								(bar_x[i4] - 3 - bar_bright[i4]), bar_y[i4] - 3);
+						g.drawLine(bar_x[i4] + 3 + bar_bright[i4], bar_y[i4] - 3,
+								(bar_x[i4] + 3 + bar_bright[i4]), bar_y[i4] - 3);
+					}
+					// splash ring where a drop landed
+					int aY = bar_y[i4] + (6 - bar_bright[i4]);
+					int aX = (bar_x[i4] - bar_bright[i4]);
+					// The ring shrinks as brightness falls: brightness 3 gives 10x6, brightness 0
+					// gives 1x0.
+					g.drawArc(aX, aY, 10 - (3 - bar_bright[i4]) * 3,
+							6 - ((3 - bar_bright[i4]) << 1), 0, 360);
+				}
+				break;
+			case 2:
+				// snow; now and then all flakes drift in one direction for a while
+				if (driftTimer > 0) {
+					driftTimer--;
+					switch (sm) {
+					case 0:
+						for (int i = 0; i < new_fy.length; i++) {
+							new_fy[i]++;
+						}
+						break;
+					case 1:
+						for (int i = 0; i < new_fy.length; i++) {
+							new_fy[i]--;
+						}
+						break;
+					case 2:
+						for (int i = 0; i < new_fx.length; i++) {
+							new_fx[i]--;
+						}
+						break;
+					case 3:
+						for (int i = 0; i < new_fx.length; i++) {
+							new_fx[i]++;
+						}
+						break;
+					default:
+						break;
+					}
+				} else {
+					// When no drift is active there is a 1 in 100 chance per frame of a 120-frame
+					// drift in a random direction sm (0 down, 1 up, 2 left, 3 right).
+					driftTimer = Collision.chance(1, 100) ? 120 : 0;
+					if (driftTimer > 0) {
+						sm = Collision.random() % 4;
+					}
+				}
+				g.setColor(-1);
+				for (int i = 0; i < new_fx.length; i++) {
+					g.drawRect(new_fx[i], new_fy[i], fz[i], fz[i]);
+				}
+				// (Tflag + 20) % 19 adds 1 mod 19, so flake directions are re-randomised on every
+				// 19th frame for a random subset starting below 10.
+				Tflag = (Tflag + 20) % 19;
+				if (Tflag == 0) {
+					int start = Collision.random() % 10;
+					int step = Collision.random() % 10 + 1;
+					for (int i = start; i < new_fx.length; i += step) {
+						flakeDir[i] = Collision.random() % 2 == 0;
+						enat[i] = Collision.random() % 2 + dex;
+						flakeSpeed[i] = 1 + Collision.random() % 2;
+					}
+				}
+				for (int i = 0; i < new_fx.length; i++) {
+					new_fy[i] += flakeSpeed[i];
+					new_fx[i] = flakeDir[i] ? new_fx[i] - enat[i] : new_fx[i]
+							+ enat[i];
+					// Java % keeps the sign, so a flake drifting left past 0 gets a negative x and
+					// is drawn off screen instead of wrapping to the right edge.
+					new_fx[i] = new_fx[i] % Display.screenWidth;
+					if (new_fy[i] >= Display.screenHeight) {
+						new_fy[i] = 0;
+						new_fx[i] = Collision.random() % Display.screenWidth;
+						flakeDir[i] = Collision.random() % 2 == 0;
+						enat[i] = Collision.random() % 2 + dex;
+						flakeSpeed[i] = 1 + Collision.random() % 2;
+						// About one flake in three gets size 1; the rest are drawn as 0-size
+						// rects, a single pixel.
+						fz[i] = Collision.random() % 3 < 1 ? 1 : 0;
+					}
+				}
+				break;
+			case 3:
+				// fog: tiled background plus drifting patches
+				for (int i5 = 0; i5 < Display.screenWidth / sprFog.getWidth() + 1; i5++) {
+					for (int j = 0; j < Display.screenHeight / sprFog.getHeight() + 1; j++) {
+						g.drawImage(sprFog, i5 * sprFog.getWidth(), j * sprFog.getHeight(), 0x14);
+					}
+				}
+				for (int i12 = 0; i12 < particleCount; i12++) {
+					g.drawImage(fstart[i12] ? sprLfog : sprR_Fog, fogX[i12], fogY[i12], 0x14);
+					fogX[i12] += fogSpeed;
+					// Patches that leave one side are respawned just outside the other side at a
+					// random height, so fogSpeed may be positive or negative.
+					if (fogX[i12] > Display.screenWidth) {
+						int tmp = 0;
+						if (fstart[i12]) {
+							tmp = sprLfog.getWidth();
+						} else {
+							tmp = sprR_Fog.getWidth();
+						}
+						fogX[i12] = -tmp;
+						fogY[i12] = Collision.randomInt(Display.screenHeight);
+					} else {
+						int tmp = 0;
+						if (fstart[i12]) {
+							tmp = sprLfog.getWidth();
+						} else {
+							tmp = sprR_Fog.getWidth();
+						}
+						if (fogX[i12] + tmp < 0) {
+							fogX[i12] = Display.screenWidth;
+							fogY[i12] = Collision.randomInt(Display.screenHeight);
+						}
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		if (GameConfig.showTriggers) {
+			for (int i11 = 0; i11 < level.triggers.size(); i11++) {
+				Trigger trigger1 = (Trigger) level.triggers.elementAt(i11);
+				g.setColor(0x0000ff);
+				g.drawRect(trigger1.area.x - level.cameraX, trigger1.area.y
+						- level.cameraY, trigger1.area.width, trigger1.area.height);
+			}
+		}
+		g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+		if (Display.countdownOn) {
+			if (Display.cdK) {
+				BitmapFont.drawText(g, "" + Display.countdownNumber, Display.canvasWidth - 20, 70, 23, 25, 11, 1, 1);
+				Display.cdK = false;
+			} else {
+				BitmapFont.drawText(g, "" + Display.countdownNumber, Display.canvasWidth - 20, 70, 18, 19, 11, 0, 1);
+			}
+			Constants.tm2.play(3, -1);
+			Constants.tm2.draw(g, Display.canvasWidth - 30, 110);
+			if (displayCountdown) {
+				cdR++;
+				Constants.tm1.play(0, 1);
+				Constants.tm1.draw(g, Display.canvasWidth - 30, 150);
+				if (cdR >= 20) {
+					cdR = 0;
+					displayCountdown = false;
+				}
+			}
+		}
+		if (!Display.hideHud && !Constants.useB && Display.activeActor.curAction != 30) {
+			renderHud(g);
+		}
+		if (Display.blinkOn) {
+			g.setColor(0xff0000);
+			if (Display.condition == 0) {
+				g.drawString("体力不足", Display.activeActor.posX - level.cameraX,
+						Display.activeActor.posY - level.cameraY
+						- Display.activeActor.headOffset - 20 - Display.blink, 20);
+			} else if (Display.condition == 1) {
+				BitmapFont.drawText(g, "+" + TextUtil.format(gameMain.runner.lastItemValue),
+						Display.activeActor.posX - level.cameraX,
+						Display.activeActor.posY - level.cameraY
+						- Display.activeActor.headOffset - 20 - Display.blink, 7,
+						8, 13, 3, 0);
+			} else if (Display.condition == 2) {
+				BitmapFont.drawText(g, "+" + TextUtil.format(gameMain.runner.lastItemValue),
+						Display.activeActor.posX - level.cameraX,
+						Display.activeActor.posY - level.cameraY
+						- Display.activeActor.headOffset - 20 - Display.blink, 7,
+						8, 13, 4, 0);
+			} else {
+				g.drawString("冷却中", Display.activeActor.posX - level.cameraX, Display.activeActor.posY
+						- level.cameraY - Display.activeActor.headOffset - 20 - Display.blink,
+						20);
+			}
+		}
+		if (Display.activeActor.qteOn) {
+			level.shopBackground.play(5, -1);
+			level.shopBackground.draw(g, Display.activeActor.posX - level.cameraX, Display.activeActor.posY - level.cameraY - Display.activeActor.headOffset + 43);
+			g.setColor(0xffffff);
+			g.drawRect(Display.activeActor.posX - level.cameraX - 10,
+					Display.activeActor.posY - level.cameraY - Display.activeActor.headOffset
+					- 20, 20, 10);
+			g.setColor(0xff0000);
+			g.fillRect(Display.activeActor.posX - level.cameraX - 10 + 1,
+					Display.activeActor.posY - level.cameraY - Display.activeActor.headOffset
+					- 20 + 1, qteProgress * 6, 9);
+		}
+		if (Display.activeActor.showBattleIntro && level.introA != null) {
+			level.introA.play(1, 1);
+			level.introA.draw(g, Display.screenWidth / 2, 120);
+			level.introB.play(2, 1);
+			level.introB.draw(g, Display.screenWidth / 2, 120);
+			if (level.introA.isFinish()) {
+				Display.activeActor.showBattleIntro = false;
+				level.introA.free();
+				level.introB.free();
+				level.introA = null;
+				level.introB = null;
+			}
+		}
+		// A translate of (0,0) does not move the origin.
+		g.translate(0, 0);
+		GameMain.drawIntro(g);
+	}
+
+	private void renderHud(Graphics g) {
+		level.overlay.play(5, -1);
+		level.overlay.draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+		Rect[] rect = level.overlay.currentFrame().getCurrentRect();
+		if (!Display.isAuto) {
+			level.hudSprite.play(0, -1);
+			level.hudSprite.draw(g, Display.canvasWidth / 2 + level.xy[5].x,
+					Display.canvasHeight / 2 + level.xy[5].y);
+			BitmapFont.drawText(g, "" + Constants.getSeconds(), Display.canvasWidth / 2 + level.xy[6].x,
+					Display.canvasHeight / 2 + level.xy[6].y, 6, 7, 11, 2, 0);
+			level.nbSpr.getFrame(30).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+			level.nbSpr.getFrame(31).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+		}
+
+		for (int i = 0; i < GameMain.instance.runner.itemCounters.length; i++) {
+			if (GameMain.instance.runner.itemCounters[i] >= 0) {
+				if (GameMain.instance.runner.itemCounters[2] == 2) {
+					GameMain.instance.runner.imgSprites.getFrame(2).draw(g, Display.canvasWidth / 2
+							+ rect[2].x, Display.canvasHeight / 2
+							+ rect[2].y);
+					BitmapFont.drawText(g, "" + GameMain.instance.runner.quickCounters[2],
+							Display.canvasWidth / 2 + rect[4].x, Display.canvasHeight / 2
+							+ rect[4].y, 6, 7, 11, 2, 0);
+				} else if (GameMain.instance.runner.itemCounters[1] == 1) {
+					GameMain.instance.runner.imgSprites.getFrame(1).draw(g, Display.canvasWidth / 2
+							+ rect[2].x, Display.canvasHeight / 2
+							+ rect[2].y);
+					BitmapFont.drawText(g, "" + GameMain.instance.runner.quickCounters[1],
+							Display.canvasWidth / 2 + rect[4].x, Display.canvasHeight / 2
+							+ rect[4].y, 6, 7, 11, 2, 0);
+				} else if (GameMain.instance.runner.quickCounters[0] > 0 && GameMain.instance.runner.itemCounters[0] == 0)
+				{
+					GameMain.instance.runner.imgSprites.getFrame(0).draw(g, Display.canvasWidth / 2
+							+ rect[2].x, Display.canvasHeight
+							/ 2 + rect[2].y);
+					BitmapFont.drawText(g, "" + GameMain.instance.runner.quickCounters[0],
+							Display.canvasWidth / 2 + rect[4].x,
+							Display.canvasHeight / 2 + rect[4].y, 6, 7, 11, 2, 0);
+				}
+			}
+		}
+
+		for (int i = 0; i < GameMain.instance.runner.slotCounters.length; i++) {
+			if (GameMain.instance.runner.slotCounters[i] > 0) {
+				if (GameMain.instance.runner.slotCounters[2] == 5) {
+					GameMain.instance.runner.imgSprites.getFrame(5).draw(g,
+							Display.canvasWidth / 2 + rect[3].x,
+							Display.canvasHeight / 2 + rect[3].y);
+					BitmapFont.drawText(g, "" + GameMain.instance.runner.quickCounters[5],
+							Display.canvasWidth / 2 + rect[5].x, Display.canvasHeight / 2
+							+ rect[5].y, 6, 7, 11, 2, 0);
+				} else if (GameMain.instance.runner.slotCounters[1] == 4) {
+					GameMain.instance.runner.imgSprites.getFrame(4).draw(g, Display.canvasWidth / 2
+							+ rect[3].x, Display.canvasHeight
+							/ 2 + rect[3].y);
+					BitmapFont.drawText(g, "" + GameMain.instance.runner.quickCounters[4],
+							Display.canvasWidth / 2 + rect[5].x,
+							Display.canvasHeight / 2 + rect[5].y, 6, 7, 11, 2, 0);
+				} else if (GameMain.instance.runner.slotCounters[0] == 3) {
+					GameMain.instance.runner.imgSprites.getFrame(3).draw(g, Display.canvasWidth / 2
+							+ rect[3].x, Display.canvasHeight
+							/ 2 + rect[3].y);
+					BitmapFont.drawText(g, "" + GameMain.instance.runner.quickCounters[3],
+							Display.canvasWidth / 2 + rect[5].x,
+							Display.canvasHeight / 2 + rect[5].y, 6, 7, 11, 2, 0);
+				}
+			}
+		}
+
+		BitmapFont.drawText(g, Display.activeActor.hp() + "/"
+				+ Display.activeActor.getMaxHp(), Display.canvasWidth / 2 + rect[6].x,
+				Display.canvasHeight / 2 + rect[6].y, 6, 7, 11, 2, 0);
+		BitmapFont.drawText(g, Display.activeActor.mp() + "/"
+				+ Display.activeActor.getMaxMp(), Display.canvasWidth / 2 + rect[7].x,
+				Display.canvasHeight / 2 + rect[7].y, 6, 7, 11, 2, 0);
+		level.slotASheet.play(67 + Display.slotA, 1);
+		level.slotASheet.draw(g, Display.canvasWidth / 2 + rect[12].x, Display.canvasHeight
+				/ 2 + rect[12].y);
+		level.slotBSheet.play(67 + Display.slotB, 1);
+		level.slotBSheet.draw(g, Display.canvasWidth / 2 + rect[13].x, Display.canvasHeight
+				/ 2 + rect[13].y);
+		g.setColor(0xff0000);
+		// Bar length scales with the slot level: at slotA 2 (50 px) and half HP the red bar is 25
+		// px. The index must stay within 0..4, and a max HP of 0 would divide by zero.
+		g.fillRect(Display.canvasWidth / 2 + rect[10].x, Display.canvasHeight / 2
+				+ rect[10].y, Display.activeActor.hp()
+				* barLengths[Display.slotA] / Display.activeActor.getMaxHp(), 5);
+		g.setColor(0x12ff);
+		g.fillRect(Display.canvasWidth / 2 + rect[11].x, Display.canvasHeight / 2
+				+ rect[11].y, Display.activeActor.mp()
+				* barLengths[Display.slotB] / Display.activeActor.getMaxMp(), 5);
+		GameMain.instance.runner.icons.getFrame(
+				Display.activeActor.frames[Constants.heroKind]
+						[Display.activeActor.frameIndex[Constants.heroKind]]).draw(g,
+				Display.canvasWidth / 2 + rect[8].x, Display.canvasHeight / 2 + rect[8].y);
+		if (GameMain.keyStates[7] == 2 && level.effectSheet != null) {
+			// Each hero kind has two frames, so kind k uses frame 15 + 2k.
+			level.effectSheet.getFrame((Constants.heroKind << 1) + 15).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+		}
+		if (GameMain.keyStates[9] == 2 && level.magicSheet != null) {
+			level.magicSheet.getFrame(13).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+		}
+		if (GameMain.keyStates[8] == 2 && level.trapSheet != null) {
+			level.trapSheet.getFrame(28).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+			BitmapFont.drawText(g, "" + GameMain.instance.runner.quickCounters[6], Display.canvasWidth / 2
+					+ level.xy[15].x, Display.canvasHeight / 2
+					+ level.xy[15].y, 6, 7, 11, 2, 0);
+		}
+		if (GameMain.keyStates[3] == 2) {
+			level.heroSheet.getFrame(21 + Constants.heroKind).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+			level.pointerSheet.play(0, -1);
+			level.pointerSheet.draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+		}
+	}
+
+	public final void renderPendingEffects(Graphics g)
+	{
+		level.nbSpr.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+		if (GameMain.keyStates[7] == 2 && level.effectSheet != null) {
+			level.effectSheet.getFrame((Constants.heroKind << 1) + 15).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+		}
+		if (GameMain.keyStates[9] == 2 && level.magicSheet != null) {
+			level.magicSheet.getFrame(13).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+		}
+		if (GameMain.keyStates[8] == 2 && level.trapSheet != null) {
+			level.trapSheet.getFrame(28).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+			BitmapFont.drawText(g, "" + GameMain.instance.runner.quickCounters[6], Display.canvasWidth / 2
+					+ level.xy[15].x, Display.canvasHeight / 2
+					+ level.xy[15].y, 6, 7, 11, 2, 0);
+		}
+		if (GameMain.keyStates[3] == 2) {
+			level.heroSheet.getFrame(21 + Constants.heroKind).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+			level.pointerSheet.play(0, -1);
+			level.pointerSheet.draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+		}
+		// Acte holds at most one true entry, set by setEffect for the last touched button. Entries
+		// 6 to 9 only draw while their key is held and, for 6,7,9, while their sheet is loaded.
+		int j = 0;
+		while (j < Acte.length)
+		{
+			if (Acte[j])
+			{
+				if (j == 8)
+				{
+					if (GameMain.keyStates[3] == 2)
+					{
+						level.nbSpr.getFrame(Acti[8] + Constants.heroKind).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+					}
+				}
+				else if (j == 6)
+				{
+					if (GameMain.keyStates[7] == 2 && level.effectSheet != null)
+					{
+						level.nbSpr.getFrame(Acti[6] + (Constants.heroKind << 1)).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+					}
+				}
+				else if (j == 7)
+				{
+					if (GameMain.keyStates[9] == 2 && level.magicSheet != null)
+					{
+						level.nbSpr.getFrame(Acti[7]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+					}
+				}
+				else if (j == 9)
+				{
+					if (GameMain.keyStates[8] == 2 && level.trapSheet != null)
+					{
+						level.nbSpr.getFrame(Acti[9]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+					}
+				}
+				else
+				{
+					level.nbSpr.getFrame(Acti[j]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+				}
+			}
+			j++;
+		}
+	}
+
+	/**
+	 * kd selects the weather (1 rain, 2 snow, 3 fog, anything else none), k scales the particle
+	 * count and t the slant, drift or speed. Buffers of the old weather are dropped before the new
+	 * ones are built.
+	 */
+	public final void startEffect(int kd, int k, int t)
+	{
+		// release the buffers of the previous weather effect
+		switch (weatherType)
+		{
+		case 1:
+			bar_x = null;
+			bar_y = null;
+			bar_bright = null;
+			break;
+		case 2:
+			// flakeDir is not cleared here and is simply replaced when snow starts again.
+			new_fx = null;
+			new_fy = null;
+			enat = null;
+			flakeSpeed = null;
+			fz = null;
+			break;
+		case 3:
+			fogX = null;
+			fogY = null;
+			fstart = null;
+			sprFog = null;
+			sprLfog = null;
+			sprR_Fog = null;
+			break;
+		default:
+			break;
+		}
+		weatherType = kd;
+		emitMax = k;
+		dex = t;
+		switch (weatherType)
+		{
+		case 1:
+			// Rain uses k*10 drops; rain length is 10 plus a random value below 30-|t|*5, so |t|
+			// must stay under 6 or the modulus becomes zero or negative.
+			particleCount = emitMax * 10;
+			min_width = 10;
+			RangeW = 30 - Math.abs(dex) * 5;
+			slant = dex;
+			bar_x = new int[particleCount];
+			bar_y = new int[particleCount];
+			bar_bright = new int[particleCount];
+			int i = 0;
+			while (i < particleCount)
+			{
+				bar_bright[i] = Collision.random() % 3;
+				i++;
+			}
+			return;
+		case 2:
+			// Snow uses k*64 flakes (k << 6), fog k*2 patches (k << 1).
+			particleCount = emitMax << 6;
+			new_fx = new int[particleCount];
+			new_fy = new int[particleCount];
+			flakeDir = new boolean[particleCount];
+			enat = new int[particleCount];
+			flakeSpeed = new int[particleCount];
+			fz = new int[particleCount];
+			for (int i_0 = 0; i_0 < new_fx.length; i_0++) {
+				new_fx[i_0] = Collision.random() % Display.screenWidth;
+				new_fy[i_0] = Collision.random() % Display.screenHeight;
+				flakeDir[i_0] = Collision.rng.nextInt() % 2 == 0;
+				enat[i_0] = Collision.random() % 2 + dex;
+				flakeSpeed[i_0] = 1 + Collision.random() % 2;
+				fz[i_0] = Collision.random() % 3 < 1 ? 1 : 0;
+			}
+			return;
+		case 3:
+			sprFog = Collision.createImage("/fog.png");
+			sprLfog = Collision.createImage("/fog01.png");
+			sprR_Fog = Collision.createImage("/fog02.png");
+			particleCount = emitMax << 1;
+			fogSpeed = dex;
+			fogX = new int[particleCount];
+			fogY = new int[particleCount];
+			fstart = new boolean[particleCount];
+			int i_1 = 0;
+			while (i_1 < particleCount) {
+				fogX[i_1] = Collision.randomInt(Display.screenWidth);
+				fogY[i_1] = Collision.randomInt(Display.screenHeight);
+				fstart[i_1] = Collision.randomBoolean();
+				i_1++;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void enterMap()
+	{
+		if (GameConfig.isUseDebug)
+		{
+			System.out.println("MapManager.initDefaultStart()");
+		}
+
+		initHeroes();
+		MapData data = MapState.load("/" + GameConfig.initScript,
+				partner[t0], true);
+		MapState.apply(data);
+	}
+
+	public final void reenterMap()
+	{
+		if (GameConfig.isUseDebug)
+		{
+			System.out.println("MapManager.initDefaultStart()");
+		}
+
+		MapData data = MapState.load("/" + GameConfig.initScript,
+				partner[t0], true);
+		MapState.apply(data);
+	}
+
+	public final void initHeroes()
+	{
+		for (int i = 0; i < Display.playflag.length; i++)
+		{
+			Display.playflag[i].value = 0;
+		}
+		if (!Display.savedFlags[0])
+		{
+			for (int i = 0; i < Display.itemCounts.length; i++)
+			{
+				Display.itemCounts[i].value = 0;
+			}
+		}
+		Display.dialogQueue.clear();
+		MapState.reset();
+		if (partner == null)
+		{
+			// The array is only built once; on later calls the existing heroes are kept and only
+			// their active flags are cleared.
+			partner = new Constants[hero_number];
+			partner[0] = new Constants(Constants.heroKind, null, blinkMenu, level);
+			partner[0].active = false;
+			Display.activeActor = partner[0];
+		}
+		for (int i = 0; i < partner.length; i++)
+		{
+			partner[i].active = false;
+		}
+		// t0 keeps its earlier value across re-entry, so the previously active hero is restored;
+		// on first entry it is 0.
+		setActiveActor(t0);
+	}
+
+	public final void saveGame()
+	{
+		MessageBox.show(gameMain, GameConfig.saveMessage, 5, 6);
+	}
+
+	public final void showMessage(String itemDescription) {
+		MessageBox.show(gameMain, itemDescription, Display.msgX, Display.msgY);
+	}
+
+	public final void writeState(GameEvent s)
+	{
+		// Field order here is the save format that readState reads back; change both together.
+		s.writeInt(t0);
+		for (int i = 0; i < partner.length; i++)
+		{
+			s.writeBoolean(partner[i].active);
+		}
+		level.save(s);
+	}
+
+	public final void readState(DataInputStream is) throws IOException
+	{
+		// The read order must mirror writeState: index, one boolean per hero, then level data. It
+		// assumes partner already has the same length as when the data was written.
+		t0 = is.readInt();
+		for (int i = 0; i < partner.length; i++)
+		{
+			partner[i].active = is.readBoolean();
+		}
+		// setActiveActor forces partner[t0].active to true and rebuilds the follow chain,
+		// overriding the boolean just read for that hero.
+		setActiveActor(t0);
+		level.load(is);
+	}
+
+	public final void applyToHeroes(HeroVisitor visitor) {
+		if (partner == null)
+			return;
+		int i = 0;
+		// Links are cleared on every hero before any is visited, so a visitor never sees a stale
+		// nextActor from a previous pass.
+		while (i < partner.length) {
+			partner[i].nextActor = null;
+			i++;
+		}
+		i = 0;
+		while (i < partner.length) {
+			partner[i].refresh();
+			visitor.visit(partner[i]);
+			i++;
+		}
+	}
+
+	public final void forwardToHeroes(int x, int y)
+	{
+		if (partner == null)
+			return;
+
+		int i = 0;
+		while (i < partner.length)
+		{
+			partner[i].onTouch(x, y);
+			i++;
+		}
+	}
+
+	public final void releaseResources()
+	{
+		gameMain.releaseResources();
+		level.unload();
+	}
+
+	public final void updateLevel()
+	{
+		level.update();
+	}
+
+	public final void tickHeroes()
+	{
+		if (partner == null)
+			return;
+		int i = 0;
+		while (i < partner.length) {
+			partner[i].tick();
+			i++;
+		}
+	}
+
+	public final void handleTouch(int x, int y)
+	{
+		// Each touch zone maps to a key code and lights its matching Acte highlight. Several zones
+		// can match one point, and then the last one's highlight remains.
+		if (mode == 0 || mode == 3) {
+			if (Collision.contains(new Point(x, y), level.xy[7])) {
+				gameMain.pressKey(-1);
+				setEffect(0);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[11])) {
+				gameMain.pressKey(-2);
+				setEffect(1);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[9])) {
+				gameMain.pressKey(-3);
+				setEffect(2);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[10])) {
+				gameMain.pressKey(-4);
+				setEffect(3);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[4])) {
+				gameMain.pressKey(49);
+				setEffect(4);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[8])) {
+				gameMain.pressKey(51);
+				setEffect(5);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[2])) {
+				gameMain.pressKey(55);
+				setEffect(6);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[12])) {
+				gameMain.pressKey(48);
+				setEffect(7);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[13])) {
+				gameMain.pressKey(57);
+				setEffect(8);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[14])) {
+				gameMain.pressKey(42);
+				setEffect(9);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[3])) {
+				gameMain.pressKey(53);
+				setEffect(10);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[0])) {
+				gameMain.pressKey(-6);
+			}
+			if (Collision.contains(new Point(x, y), level.xy[1])) {
+				gameMain.pressKey(-7);
+			}
+		} else if (mode == 1) {
+			// The revive prompt uses fixed 70 px boxes in the bottom corners as the two soft keys.
+			if (Collision.inArea(new Point(x, y), Act[0]))
+				gameMain.pressKey(-6);
+			if (Collision.inArea(new Point(x, y), Act[1]))
+				gameMain.pressKey(-7);
+		} else if (mode == 2) {
+			// Touching either choice selects it and sends key -6. Request is set before the key
+			// press so the selection applies to that press.
+			if (Collision.contains(new Point(x, y), level.shopRects[0])) {
+				Request = 0;
+				gameMain.pressKey(-6);
+			}
+			if (Collision.contains(new Point(x, y), level.shopRects[1])) {
+				Request = 1;
+				gameMain.pressKey(-6);
+			}
+		}
+	}
+
+	private void setEffect(int id) {
+		clearAllEffects();
+		Acte[id] = true;
+	}
+
+	private void clearAllEffects() {
+		for (int i = 0; i < Acte.length; i++) {
+			Acte[i] = false;
+		}
+	}
+
+	public final void resetMenu() {
+		clearAllEffects();
+		Display.consumeInput();
+	}
+}
