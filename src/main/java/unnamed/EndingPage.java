@@ -111,7 +111,7 @@ public final class EndingPage implements GameStateBase {
                     this.game.soundPlayer.stop();
                 }
                 // exiting makes the right soft key quit instead of returning to the menu.
-                GameMain.instance.quit();
+                GameMain.instance.renderFrame();
             } else {
                 release();
                 game.setGameState(this.game.menuState, -1, false, true, false);
@@ -128,7 +128,7 @@ public final class EndingPage implements GameStateBase {
                 }
                 // Quits after the platform request whether or not a URL was present or the request
                 // failed.
-                GameMain.instance.quit();
+                GameMain.instance.renderFrame();
                 Display.clearKeys();
             } else {
                 if (Display.isLeftPressed()) {

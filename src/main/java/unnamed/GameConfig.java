@@ -13,6 +13,12 @@ public final class GameConfig {
     public static int effectVolume = 80;
     public static boolean cheatMode = false;
     public static boolean showFps = false;
+    /** Set for a while after a map is drawn anew. */
+    public static boolean drawMap = false;
+    /** Outlines the map's trigger areas. */
+    public static boolean showTriggers = false;
+    /** What GameScene.saveGame hands to MessageBox.show. */
+    public static String saveMessage = "";
     public static String roleEmo = "H_11";
     public static String roleTask = "task";
     public static String mapLink = "fire";

@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameMain extends BaseScreen implements InfoListener {
 	public static GameMain instance;
 	public MainMenuScreen menuState;
-	public TitleState titleState;
+	public TitleState runner;
 	public MainMenuScreen2 helpState;
 	public StageSelectScreen shopState;
 	public GameStage loadState;
@@ -147,7 +147,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		this.player = new Player(this);
 		this.battleState = new GameState(this);
 		this.mapState = new MapState(this);
-		this.titleState = new TitleState(this);
+		this.runner = new TitleState(this);
 		this.helpState = new MainMenuScreen2(this);
 		this.loadState = new GameStage(this);
 		this.shopState = new StageSelectScreen(this);
@@ -161,7 +161,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		// The menu must be initialised before instance is published, since later constructors may
 		// read GameMain.instance.
 		this.currentState = this.menuState;
-		this.currentState.init();
+		this.currentState.load();
 		instance = this;
 
 		new Bootstrap();
@@ -172,7 +172,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 	}
 	
 	// Advances the tutorial steps according to the pressed keys
-	public final void updateTutorial() {
+	public final void updateInput() {
 		// While a tutorial group is active, keys that belong to later tutorial steps are swallowed
 		// so the player cannot skip ahead; each later group blocks a smaller set.
 		if (this.keysHeld[0] && (Display.pressedKey() == 0 || Display.pressedKey() == 1 || Display.pressedKey() == 2 || Display.pressedKey() == 3 || Display.pressedKey() == 7 || Display.pressedKey() == 8 || Display.pressedKey() == 9 || Display.isConfirm() || Display.pressedKey() == 10)) {
@@ -248,22 +248,22 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			// If no weapon was picked yet, weapon type 1 is forced so onWeaponKey has one to act
 			// on.
 			if(!Display.weaponSelected) {
-				Constants.weaponType = 1;
+				Constants.heroKind = 1;
 			}
 
-			Display.hero.onWeaponKey(this.gameState.world);
+			Display.activeActor.throwItem(this.gameState.level);
 		} 
 
 		if (this.keysHeld[3]) {
 			if (Display.isSpecial()) {
-				Display.hero.special();
+				Display.activeActor.special();
 				this.keyStates[4] = 2;
 				this.keyStates[5] = 2;
 			} else if (Display.pressedKey() == 2 || Display.isUp()) {
-				Display.hero.moveUp();
+				Display.activeActor.climbUp(this.gameState.level);
 				this.keyStates[5] = 2;
 			} else if (Display.isSelect()) {
-				Display.hero.select();
+				Display.activeActor.select();
 				this.keyStates[6] = 2;
 			}
 		}
@@ -273,23 +273,23 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			// Progress is saved before the action so the step counts even if the action changes
 			// screens.
 			saveRecords();
-			Display.hero.onShopKey(this.gameState.world);
+			Display.activeActor.interact(this.gameState.level);
 		} 
 
 		if (this.keysHeld[5] && Display.pressedKey() == 10) {
 			this.keyStates[8] = 2;
 			saveRecords();
-			this.gameState.levels[this.gameState.levelIndex].activate();
+			this.gameState.partner[this.gameState.t0].special();
 		} 
 
 		if (this.keysHeld[6] && Display.pressedKey()==0) {
 			this.keyStates[9] = 2;
 			saveRecords();
-			Display.hero.onMenuKey(this.gameState.world);
+			Display.activeActor.resetState(this.gameState.level);
 		}
 	}
 
-	private void clearEffects() {
+	final void clearEffects() {
 		this.battleStarted = false;
 
 		for (int i = 0; i < this.effects.length; ++i) {
@@ -405,7 +405,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		super.releaseKey(key);
 	}
 
-	public final void draw(Graphics g) {
+	public final void paintContent(Graphics g) {
 		g.setFont(Display.font);
 		g.setColor(0x000000);
 		
@@ -464,10 +464,10 @@ public final class GameMain extends BaseScreen implements InfoListener {
 					g.drawString(Collision.wrapText(Display.font, tips[Display.tipIndex], Display.screenWidth)[i], Display.screenWidth >> 1, (Display.screenHeight >> 1) + i * 20, 17);
 				}
 
-				this.gameState.world.hintSprite.setAnimation(65, -1);
-				this.gameState.world.hintSprite.draw(g, Display.screenWidth >> 1, Display.screenHeight - 20);
-				this.gameState.world.loadingSprite.setAnimation(4 * 20, -1);
-				this.gameState.world.loadingSprite.drawAnchored(g, 20, Display.screenHeight - 5);
+				this.gameState.level.hintSprite.setAnimation(65, -1);
+				this.gameState.level.hintSprite.draw(g, Display.screenWidth >> 1, Display.screenHeight - 20);
+				this.gameState.level.loadingSprite.setAnimation(4 * 20, -1);
+				this.gameState.level.loadingSprite.drawAnchored(g, 20, Display.screenHeight - 5);
 				
 				// On reaching 100 the target is cleared so the next load must set a new one.
 				if (loadProgress == 100) {
@@ -479,7 +479,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 		
 		if (!this.hideWorld) {
-			this.currentState.draw(g);
+			this.currentState.paint(g);
 		}
 		
 		if (this.currentState instanceof GameScene) {
@@ -593,7 +593,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 		
 		// Pending world effects are skipped on menu-type screens and while gameState.mode is 1.
-		if (this.gameState.world.pendingEffect != null && !this.currentState.equals(this.titleState) && !this.currentState.equals(this.helpState) && !this.currentState.equals(this.menuState) && !this.currentState.equals(this.shopState) && this.gameState.mode != 1) {
+		if (this.gameState.level.nbSpr != null && !this.currentState.equals(this.runner) && !this.currentState.equals(this.helpState) && !this.currentState.equals(this.menuState) && !this.currentState.equals(this.shopState) && this.gameState.mode != 1) {
 			this.gameState.renderPendingEffects(g);
 		}
 		
@@ -624,14 +624,14 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				case 0:
 					if (this.effects[2] != null) {
 						this.effects[2].setAnimation(5, -1);
-						this.effects[2].draw(g, Display.hero.x - this.gameState.world.cameraX, Display.hero.y - this.gameState.world.cameraY);
+						this.effects[2].draw(g, Display.activeActor.posX - this.gameState.level.cameraX, Display.activeActor.posY - this.gameState.level.cameraY);
 					}
 		            break;
 
 				case 1:
 					if (this.effects[2] != null) {
 						this.effects[2].setAnimation(5, -1);
-						this.effects[2].draw(g, Display.hero.x - this.gameState.world.cameraX, Display.hero.y - this.gameState.world.cameraY);
+						this.effects[2].draw(g, Display.activeActor.posX - this.gameState.level.cameraX, Display.activeActor.posY - this.gameState.level.cameraY);
 					}
 		            break;
 
@@ -643,14 +643,14 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				switch (this.keyStates[3]) {
 				case 0:
 					if (this.effects[3] != null) {
-						this.effects[3].setAnimation(43 + Constants.weaponType, -1);
+						this.effects[3].setAnimation(43 + Constants.heroKind, -1);
 						this.effects[3].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
 
 				case 1:
 					if (this.effects[3] != null) {
-						this.effects[3].setAnimation(43 + Constants.weaponType, -1);
+						this.effects[3].setAnimation(43 + Constants.heroKind, -1);
 						this.effects[3].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
@@ -682,14 +682,14 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				switch(this.keyStates[7]){
 				case 0:
 					if (this.effects[7] != null) {
-						this.effects[7].setAnimation(37 + (Constants.weaponType << 1), -1);
+						this.effects[7].setAnimation(37 + (Constants.heroKind << 1), -1);
 						this.effects[7].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
 
 				case 1:
 					if (this.effects[7] != null) {
-						this.effects[7].setAnimation(37 + (Constants.weaponType << 1), -1);
+						this.effects[7].setAnimation(37 + (Constants.heroKind << 1), -1);
 						this.effects[7].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
@@ -758,7 +758,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 					if (MessageBox.portrait == 3 || MessageBox.portrait == 69 || MessageBox.portrait == 65) {
 						sideEffect.draw(g, Display.screenWidth >> 1, Display.screenHeight >> 1);
 					} else {
-						sideEffect.draw(g, Display.hero.x - (Display.viewWidth >> 1) - this.gameState.world.cameraX, Display.hero.y);
+						sideEffect.draw(g, Display.activeActor.posX - (Display.viewWidth >> 1) - this.gameState.level.cameraX, Display.activeActor.posY);
 					}
 				} else {
 					sideEffect.draw(g, Display.screenWidth >> 1, Display.screenHeight >> 1);
@@ -958,14 +958,14 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				System.out.println("====" + this.previousState + " clear");
 			}
 			// clear runs on the old state after currentState has changed.
-			this.previousState.clear();
+			this.previousState.release();
 		}
 
 		if (initNew) {
 			if(GameConfig.debugMode) {
 				System.out.println("====" + this.currentState + " init");
 			}
-			this.currentState.init();
+			this.currentState.load();
 		}
 
 		if (transition != -1) {
@@ -1000,7 +1000,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		Display.resetInput();
 	}
 	
-	public final void stopSound() {
+	public final void releaseSound() {
 		if(this.soundPlayer != null) {
 			this.soundPlayer.stop();
 			this.soundPlayer.close();
@@ -1008,6 +1008,11 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 	}
 	
+	/** Leaves play for the title, the main menu. */
+	public final void showTitle() {
+		this.setGameState(this.menuState, -1, true, true, true);
+	}
+
 	public final void setHideWorld(boolean visible) {
 		this.hideWorld = visible;
 	}
@@ -1028,7 +1033,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		if(GameConfig.debugMode) {
 			System.out.println("play");
 		}
-		System.out.println("Global.sound = " + Display.sound);
+		System.out.println("Global.sound = " + Display.soundState);
 	}
 
 	private void initTiles() {
@@ -1047,7 +1052,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 		
 		this.backBuffer = Image.createImage(Display.screenWidth, Display.screenHeight);
-		this.draw(this.backBuffer.getGraphics());
+		this.paintContent(this.backBuffer.getGraphics());
 	}
 	
 	private void stopEffect() {
@@ -1141,7 +1146,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 					break;
 				case 3:
 					helpState.state = 0;
-					titleState.showPage(6, 15);
+					runner.showPage(6, 15);
 					gameState.mode = 0;
 					GameMain.saveRecords();
 					GameMain.player.setMode(0);
@@ -1152,44 +1157,44 @@ public final class GameMain extends BaseScreen implements InfoListener {
 					GameMain.saveRecords();
 					GameMain.player.setMode(0);
 					this.setGameState(gameState, -1, true, true, false);
-					MapData map = MapState.loadMap("/jifeidian", Display.hero, false);
-					MapState.enterMap(map);
+					MapData map = MapState.load("/jifeidian", Display.activeActor, false);
+					MapState.apply(map);
 					break;
 				case 5:
-					titleState.showPage(2, 3);
-					Display.hero.frozen = false;
+					runner.showPage(2, 3);
+					Display.activeActor.frozen = false;
 					GameConfig.showFps = true;
 					GameMain.player.setMode(0);
-					Display.hero.actionState = 0;
-					Display.hero.setHp(Display.hero.getMaxHp());
-					Display.hero.setEnergy(Display.hero.getMaxEnergy());
+					Display.activeActor.curAction = 0;
+					Display.activeActor.changeHp(Display.activeActor.getMaxHp());
+					Display.activeActor.changeMp(Display.activeActor.getMaxMp());
 					gameState.mode = 0;
 					break;
 				case 6:
 					savedFlags[this.pendingState] = true;
 					GameMain.saveRecords();
-					if (Display.hero.sprite != null) {
-						Display.hero.sprite.release();
-						Display.hero.sprite = null;
+					if (Display.activeActor.spriteSet != null) {
+						Display.activeActor.spriteSet.release();
+						Display.activeActor.spriteSet = null;
 					}
 					// Weapon slot 2 is set to level 1 and its sprite, data and stats are loaded
 					// from the tables for that level.
-					Display.hero.weaponLevels[2] = Display.hero.weaponIndex = 1;
-					Display.hero.sprite = new SpriteSheet(Display.hero.sprite, "/HERO_DJ1");
-					Display.hero.setAction(0);
-					Constants.weaponType = 2;
-					Display.hero.attacking = false;
-					Display.hero.weapon = WeaponData.loadWeaponData(0, 0, Constants.weaponType);
+					Display.activeActor.weaponLevels[2] = Display.activeActor.weaponIndex = 1;
+					Display.activeActor.spriteSet = new SpriteSheet(Display.activeActor.spriteSet, "/HERO_DJ1");
+					Display.activeActor.setAction(0);
+					Constants.heroKind = 2;
+					Display.activeActor.attacking = false;
+					Display.activeActor.weapon = WeaponData.loadWeaponData(0, 0, Constants.heroKind);
 					MessageBox.show("获得收割者", true);
-					Display.weaponObtained = true;
-					Display.hero.shotCount = 0;
-					Display.hero.reloadTime = 0;
-					Display.hero.cooldownTime = 0;
-					Display.hero.setPower(Display.hero.powerTable[Constants.weaponType][Display.hero.weaponLevels[Constants.weaponType]], 2);
-					Display.hero.setRange(Display.hero.rangeTable[Constants.weaponType][Display.hero.weaponLevels[Constants.weaponType]], 2);
-					Display.hero.setRate(Display.hero.rateTable[Constants.weaponType][Display.hero.weaponLevels[Constants.weaponType]], 2);
-					this.gameState.world.pickup.active = false;
-					this.gameState.world.pickup = null;
+					Display.weaponSelected = true;
+					Display.activeActor.shotCount = 0;
+					Display.activeActor.reloadTime = 0;
+					Display.activeActor.cooldownTime = 0;
+					Display.activeActor.setPower(Display.activeActor.powerTable[Constants.heroKind][Display.activeActor.weaponLevels[Constants.heroKind]], 2);
+					Display.activeActor.setRange(Display.activeActor.rangeTable[Constants.heroKind][Display.activeActor.weaponLevels[Constants.heroKind]], 2);
+					Display.activeActor.setRate(Display.activeActor.rateTable[Constants.heroKind][Display.activeActor.weaponLevels[Constants.heroKind]], 2);
+					this.gameState.level.hazard.state = false;
+					this.gameState.level.hazard = null;
 					GameMain.player.setMode(0);
 					break;
 				default:
@@ -1407,7 +1412,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		System.out.println(" 111    Global.enableSound ==================  " + Display.enableSound); 
 		
 		if (Display.enableSound) {
-			this.stopSound();
+			this.releaseSound();
 		}
 		
 		this.paused = true;
@@ -1434,9 +1439,9 @@ public final class GameMain extends BaseScreen implements InfoListener {
 	 * Stops music and hands control to SubGameLoader. update then waits through inBattleTransition
 	 * for the result and runs the reward for gameState.
 	 */
-	public final void requestPurchase(int gameState) {
+	public final void startSubGame(int gameState) {
 		if (Display.enableSound) {
-			this.stopSound();
+			this.releaseSound();
 			Display.soundState = 1;
 		}
 
@@ -1518,8 +1523,8 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 	}
 	
-	public final void pointerPressed(int x, int y) {
-		this.currentState.pointerPressed(x, y);
+	public final void onPointerPressed(int x, int y) {
+		this.currentState.handlePointer(x, y);
 		
 		if (Display.talkActive || Display.optionMenuActive || Display.promptActive || Display.creditsActive) {
 			// A tap counts as the confirm key (-5) when text is waiting for confirm, or while a
@@ -1534,11 +1539,11 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 
 		if (this.battleStarted) {
-			this.gameState.handleTouch(x, y);
+			this.gameState.handlePointer(x, y);
 		}
 	}
 	
-	public final void pointerReleased(int x, int y) {
-		this.currentState.onPointerReleased();
+	public final void onPointerReleased(int x, int y) {
+		this.currentState.stop();
 	}
 }

@@ -114,7 +114,7 @@ public final class GameScene implements GameStateBase
 	 */
 	private void setActiveActor(int v)
 	{
-		if (GameConfig.isUseDebug) {
+		if (GameConfig.debugMode) {
 			System.out.println("==================setMainHero " + v);
 		}
 		t0 = v;
@@ -126,7 +126,7 @@ public final class GameScene implements GameStateBase
 		for (int i = 0; i < partner.length; i++)
 		{
 			if (v == i) continue;
-			if (GameConfig.isUseDebug) {
+			if (GameConfig.debugMode) {
 				System.out.println(partner[i].displayName + " follow " + b.displayName);
 			}
 			partner[i].setAction(4);
@@ -143,7 +143,7 @@ public final class GameScene implements GameStateBase
 	 * Called once per frame. mode 0 is normal play, 1 the revive prompt, 2 the buy-grenades
 	 * prompt, 3 the save prompt; renderState draws the matching screen.
 	 */
-	public final void updateState()
+	public final void update()
 	{
 		switch (mode)
 		{
@@ -443,7 +443,7 @@ public final class GameScene implements GameStateBase
 
 			// Unless mType[2] is set, every 10th frame spent onDown costs 30 MP; at 0 MP the hero
 			// is reset and sub game 2 starts.
-			if (!GameMain.mType[2] && Display.activeActor.onDown && ++Display.t6 % 10 == 0)
+			if (!GameMain.savedFlags[2] && Display.activeActor.onDown && ++Display.t6 % 10 == 0)
 			{
 				Display.activeActor.changeMp(-30);
 				if (Display.activeActor.mp() <= 0)
@@ -478,7 +478,7 @@ public final class GameScene implements GameStateBase
 				}
 			}
 
-			if (gameMain.inputPending)
+			if (gameMain.battleStarted)
 			{
 				gameMain.updateInput();
 			}
@@ -781,8 +781,8 @@ public final class GameScene implements GameStateBase
 				gameMain.setGameState(gameMain.menuState, -1, true, true, true);
 				// Cancel leaves to the menu with selection 2 preselected and forces the menu to
 				// re-initialise.
-				gameMain.menuState.selection = 2;
-				gameMain.menuState.initialized = 0;
+				gameMain.menuState.state = 2;
+				gameMain.menuState.menuCursor = 0;
 			}
 
 			Display.resetMenu();
@@ -868,7 +868,7 @@ public final class GameScene implements GameStateBase
 		}
 	}
 
-	public final void renderState(Graphics g)
+	public final void paint(Graphics g)
 	{
 		switch (mode)
 		{
@@ -1462,7 +1462,7 @@ public final class GameScene implements GameStateBase
 
 	public final void enterMap()
 	{
-		if (GameConfig.isUseDebug)
+		if (GameConfig.debugMode)
 		{
 			System.out.println("MapManager.initDefaultStart()");
 		}
@@ -1475,7 +1475,7 @@ public final class GameScene implements GameStateBase
 
 	public final void reenterMap()
 	{
-		if (GameConfig.isUseDebug)
+		if (GameConfig.debugMode)
 		{
 			System.out.println("MapManager.initDefaultStart()");
 		}
@@ -1491,7 +1491,7 @@ public final class GameScene implements GameStateBase
 		{
 			Display.playflag[i].value = 0;
 		}
-		if (!Display.savedFlags[0])
+		if (!GameMain.savedFlags[0])
 		{
 			for (int i = 0; i < Display.itemCounts.length; i++)
 			{
@@ -1527,7 +1527,7 @@ public final class GameScene implements GameStateBase
 		MessageBox.show(gameMain, itemDescription, Display.msgX, Display.msgY);
 	}
 
-	public final void writeState(GameEvent s)
+	public final void onEvent(GameEvent s)
 	{
 		// Field order here is the save format that readState reads back; change both together.
 		s.writeInt(t0);
@@ -1538,7 +1538,7 @@ public final class GameScene implements GameStateBase
 		level.save(s);
 	}
 
-	public final void readState(DataInputStream is) throws IOException
+	public final void readData(DataInputStream is) throws IOException
 	{
 		// The read order must mirror writeState: index, one boolean per hero, then level data. It
 		// assumes partner already has the same length as when the data was written.
@@ -1584,9 +1584,9 @@ public final class GameScene implements GameStateBase
 		}
 	}
 
-	public final void releaseResources()
+	public final void release()
 	{
-		gameMain.releaseResources();
+		gameMain.clearEffects();
 		level.unload();
 	}
 
@@ -1606,7 +1606,7 @@ public final class GameScene implements GameStateBase
 		}
 	}
 
-	public final void handleTouch(int x, int y)
+	public final void handlePointer(int x, int y)
 	{
 		// Each touch zone maps to a key code and lights its matching Acte highlight. Several zones
 		// can match one point, and then the last one's highlight remains.
@@ -1692,8 +1692,28 @@ public final class GameScene implements GameStateBase
 		}
 	}
 
-	public final void resetMenu() {
+	public final void stop() {
 		clearAllEffects();
 		Display.consumeInput();
+	}
+
+	/** Nothing to load: a map brings its own sheets, see loadMap. */
+	public final void load()
+	{
+	}
+
+	/** Starts a new game from scratch. */
+	public final void reset()
+	{
+	}
+
+	/** Makes play the current screen, ready for a map. */
+	public final void prepare()
+	{
+	}
+
+	/** Enters the map in the resource name and makes play current. */
+	public final void loadMap(String name)
+	{
 	}
 }

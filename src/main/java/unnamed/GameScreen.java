@@ -42,11 +42,11 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
         waitingTap = true;
         // Pose 0 when the hero's tile has value 1, otherwise pose 15.
         if (GameMain.instance.currentState.equals(GameMain.instance.gameState)) {
-            if (GameMain.instance.gameState.map.tiles[Display.hero.tileY][Display.hero.tileX]
+            if (GameMain.instance.gameState.level.tiles[Display.activeActor.tileRow][Display.activeActor.tileCol]
                     == 1) {
-                Display.hero.setPose(0);
+                Display.activeActor.setState(0);
             } else {
-                Display.hero.setPose(15);
+                Display.activeActor.setState(15);
             }
         }
         Display.syncDisplay();
@@ -159,7 +159,7 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
         currentScene.onPointerReleased(x, y);
         // A pointer release also replays a release of the last key, so latches set through touch
         // are cleared the same way as key latches.
-        keyReleased(Display.lastKey);
+        keyReleased(Display.currentKey);
     }
 
     protected final void pointerPressed(int x, int y) {

@@ -265,7 +265,7 @@ public final class GameStage implements GameStateBase {
     public final void paint(Graphics g) {
         switch (state) {
             case 0: // first scene
-                game.gameState.menuState.background.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+                game.gameState.level.background.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 
                 // Positions advance inside paint, so movement speed is tied to the paint rate
                 // rather than to update.
@@ -352,7 +352,7 @@ public final class GameStage implements GameStateBase {
                         // savedFlags[0] chooses between starting sub game 0 and moving on to the
                         // second scene.
                         if (!GameMain.savedFlags[0]) {
-                            Display.active = false;
+                            Display.gameActive = false;
                             game.startSubGame(0);
                         } else {
                             state = 1;
@@ -380,7 +380,7 @@ public final class GameStage implements GameStateBase {
                     scrollY = 300;
                 }
 
-                game.gameState.menuState.background.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+                game.gameState.level.background.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
                 // Frames 0 and 1 are stacked one view height apart and both scroll up by offsetY2,
                 // which stops at viewHeight + 70.
                 transitionAnim.getFrame(0).draw(g, Display.viewWidth / 2, (Display.viewHeight / 2) - offsetY2);
@@ -415,29 +415,29 @@ public final class GameStage implements GameStateBase {
 
         // Keypad overlay highlights the last touched button; slots 6, 7, 8 and 9 are drawn only
         // while their key state is 2, and slots 6, 7 and 9 also need their menu item present.
-        game.gameState.menuState.keypad.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+        game.gameState.level.nbSpr.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
         for (int j = 0; j < cleared.length; j++) {
             if (cleared[j]) {
                 int iconIndex;
                 boolean draw;
                 if (j == 8) {
                     draw = GameMain.keyStates[3] == 2;
-                    iconIndex = clearIconOffsets[8] + Constants.frameOffset;
+                    iconIndex = clearIconOffsets[8] + Constants.heroKind;
                 } else if (j == 6) {
-                    draw = GameMain.keyStates[7] == 2 && game.gameState.menuState.sevenKeyItem != null;
-                    iconIndex = clearIconOffsets[6] + (Constants.frameOffset << 1);
+                    draw = GameMain.keyStates[7] == 2 && game.gameState.level.effectSheet != null;
+                    iconIndex = clearIconOffsets[6] + (Constants.heroKind << 1);
                 } else if (j == 7) {
-                    draw = GameMain.keyStates[9] == 2 && game.gameState.menuState.zeroKeyItem != null;
+                    draw = GameMain.keyStates[9] == 2 && game.gameState.level.magicSheet != null;
                     iconIndex = clearIconOffsets[7];
                 } else if (j == 9) {
-                    draw = GameMain.keyStates[8] == 2 && game.gameState.menuState.starKeyItem != null;
+                    draw = GameMain.keyStates[8] == 2 && game.gameState.level.trapSheet != null;
                     iconIndex = clearIconOffsets[9];
                 } else {
                     draw = true;
                     iconIndex = clearIconOffsets[j];
                 }
                 if (draw) {
-                    game.gameState.menuState.keypad.getFrame(iconIndex).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+                    game.gameState.level.nbSpr.getFrame(iconIndex).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
                 }
             }
         }
@@ -455,54 +455,54 @@ public final class GameStage implements GameStateBase {
 
     @Override
     public final void handlePointer(int x, int y) {
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[7])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[7])) {
             game.pressKey(-1);
             markCleared(0);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[11])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[11])) {
             game.pressKey(-2);
             markCleared(1);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[9])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[9])) {
             game.pressKey(-3);
             markCleared(2);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[10])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[10])) {
             game.pressKey(-4);
             markCleared(3);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[4])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[4])) {
             game.pressKey(49);
             markCleared(4);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[8])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[8])) {
             game.pressKey(51);
             markCleared(5);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[2])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[2])) {
             game.pressKey(55);
             markCleared(6);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[12])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[12])) {
             game.pressKey(48);
             markCleared(7);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[13])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[13])) {
             game.pressKey(57);
             markCleared(8);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[14])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[14])) {
             game.pressKey(42);
             markCleared(9);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[3])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[3])) {
             game.pressKey(-5);
             markCleared(10);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[0])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[0])) {
             game.pressKey(-6);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.menuState.touchZones[1])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.xy[1])) {
             game.pressKey(-7);
         }
     }

@@ -130,7 +130,7 @@ public final class MainMenuScreen implements GameStateBase {
      * Must run before paintMenu or a touch in any menu state: the rect arrays and sprites below
      * are dereferenced without null checks there.
      */
-    public final void loadResources() {
+    public final void load() {
         this.uiRes = new Sprite("/UI");
         this.overlayRes = new Sprite("/zhucaidan");
         this.menuRes = new Sprite("/zhucaidan");
@@ -138,8 +138,8 @@ public final class MainMenuScreen implements GameStateBase {
         this.dialogRes = new Sprite("/zhucaidan");
         this.xnjpRes = new Sprite("/UI_XNJP");
         this.secondaryUiRes = new Sprite("/UI");
-        this.gameHost.gameState.resources.uiSprites = new Sprite("/UI");
-        this.gameHost.gameState.resources.heroSprites = new Sprite("/HERO_DAO");
+        this.gameHost.gameState.level.uiSprites = new Sprite("/UI");
+        this.gameHost.gameState.level.heroSprites = new Sprite("/HERO_DAO");
 
         // textRects[1] is the scroll window for help and credits, relative to screen centre.
         this.textRects = this.uiRes.getPart(139).getRects();
@@ -189,7 +189,7 @@ public final class MainMenuScreen implements GameStateBase {
      * One input step per frame. Display.endFrame runs after every branch, including states with no
      * case here.
      */
-    public final void updateMenu() {
+    public final void update() {
         switch (this.state) {
             case 22:
             case 23: {
@@ -229,11 +229,11 @@ public final class MainMenuScreen implements GameStateBase {
                 break;
             }
             // State 20 lasts one frame: it returns to state 2 and starts or stops music to match
-            // Display.musicOn.
+            // Display.enableSound.
             case 20: {
                 this.state = 2;
-                if (Display.musicOn) {
-                    SoundPlayer.setEnabled(true);
+                if (Display.enableSound) {
+                    Sound.setEnabled(true);
                     // The track is set before playSound so the call plays this file.
                     Display.musicFile = "1.mid";
                     this.gameHost.playSound();
@@ -338,7 +338,7 @@ public final class MainMenuScreen implements GameStateBase {
                     gameHost.setGameState(gameHost.dialogState, -1, true, true, false);
                     // Set after setGameState so the flag belongs to the dialog state that is now
                     // active.
-                    this.gameHost.dialogState.quitFlag = true;
+                    this.gameHost.dialogState.exiting = true;
                     break;
                 }
                 if (Display.backPressed()) {
@@ -348,7 +348,7 @@ public final class MainMenuScreen implements GameStateBase {
                 break;
             }
             case 33: {
-                Display.musicOn = !Display.musicOn;
+                Display.enableSound = !Display.enableSound;
                 if (Display.isDownPressed()) {
                     ++this.musicChoice;
                     if (this.musicChoice > 1) {
@@ -364,15 +364,15 @@ public final class MainMenuScreen implements GameStateBase {
                     break;
                 }
                 if (Display.confirmPressed()) {
-                    Display.musicOn = true;
-                    SoundPlayer.setEnabled(true);
+                    Display.enableSound = true;
+                    Sound.setEnabled(true);
                     this.gameHost.playSound();
                     this.musicChoice = 0;
                     this.state = 4;
                     break;
                 }
                 if (Display.cancelPressed()) {
-                    Display.musicOn = false;
+                    Display.enableSound = false;
                     this.gameHost.releaseSound();
                     this.musicChoice = 0;
                     this.state = 4;
@@ -469,8 +469,8 @@ public final class MainMenuScreen implements GameStateBase {
                         }
                         GameMain.saveRecords();
                         MessageBox.setCurrentSlot(0);
-                        if (Display.musicOn) {
-                            SoundPlayer.setEnabled(true);
+                        if (Display.enableSound) {
+                            Sound.setEnabled(true);
                             this.gameHost.playSound();
                             break;
                         }
@@ -526,8 +526,8 @@ public final class MainMenuScreen implements GameStateBase {
             // (state 2). Confirm turns music on and back turns it off.
             case 14: {
                 if (Display.confirmPressed()) {
-                    Display.musicOn = true;
-                    SoundPlayer.setEnabled(true);
+                    Display.enableSound = true;
+                    Sound.setEnabled(true);
                     this.gameHost.playSound();
                     Display.reset();
                     for (int i = 0; i < Display.repeatCount; ++i) {
@@ -536,7 +536,7 @@ public final class MainMenuScreen implements GameStateBase {
                     break;
                 }
                 if (Display.backPressed()) {
-                    Display.musicOn = false;
+                    Display.enableSound = false;
                     this.gameHost.releaseSound();
                     Display.reset();
                     for (int i = 0; i < Display.repeatCount; ++i) {
@@ -573,18 +573,18 @@ public final class MainMenuScreen implements GameStateBase {
      * are reset. Records are read if present, written back and flushed before the game starts.
      */
     public final void returnToStart() {
-        this.releaseResources();
+        this.release();
         Constants.score = 0;
-        this.gameHost.gameState.resetGame();
+        this.gameHost.gameState.reset();
         if (Display.hasRecord(Display.recordFile)) {
             GameMain.loadRecords();
         }
 
         GameMain.saveRecords();
-        Display.recordStore.flush();
+        GameMain.player.flush();
         System.out.println(GameConfig.initMap);
-        this.gameHost.gameState.startGame();
-        // Cleared after startGame returns.
+        this.gameHost.gameState.enterMap();
+        // Cleared after enterMap returns.
         Display.gameRunning = false;
     }
 
@@ -592,7 +592,7 @@ public final class MainMenuScreen implements GameStateBase {
      * Draws the current state only. The logo and menu-page states return early because they draw
      * everything themselves.
      */
-    public final void paintMenu(final Graphics g) {
+    public final void paint(final Graphics g) {
         switch (this.state) {
             case 0: {
                 // Logo images are nulled once the sequence ends. Reloading here lets the logo
@@ -740,13 +740,13 @@ public final class MainMenuScreen implements GameStateBase {
             case 14: {
                 g.setColor(0);
                 g.fillRect(0, 0, Display.width, Display.height);
-                Collision.drawBorderedText(GameScreen.font, "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", Display.width >> 1, Display.height >> 1, 16711680, 16777215, 1 | 64);
+                Collision.drawBorderedText(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", Display.width >> 1, Display.height >> 1, 16711680, 16777215, 1 | 64);
                 g.setColor(16711680);
                 // The precedence is (50 + height) >> 1 + 4, so with height 320 the line sits at
                 // 189, 29 px below centre.
                 g.drawString("(\u5173\u95ed\u97f3\u4e50\u53ef\u4ee5\u8ba9\u6e38\u620f\u66f4\u987a\u7545)", Display.width >> 1, (50 + Display.height >> 1) + 4, 1 | 64);
-                Collision.drawBorderedText(GameScreen.font, "\u662f", 0, Display.height, 16711680, 16777215, 4 | 32);
-                Collision.drawBorderedText(GameScreen.font, "\u5426", Display.width, Display.height, 16711680, 16777215, 8 | 32);
+                Collision.drawBorderedText(g, "\u662f", 0, Display.height, 16711680, 16777215, 4 | 32);
+                Collision.drawBorderedText(g, "\u5426", Display.width, Display.height, 16711680, 16777215, 8 | 32);
                 break;
             }
             case 12: { // quit confirmation
@@ -853,7 +853,7 @@ public final class MainMenuScreen implements GameStateBase {
      * Drops logos and the menu sprites and releases the shop state's resources. paintMenu and
      * touch handling need loadResources again before use.
      */
-    public final void releaseResources() {
+    public final void release() {
         logoImages = null;
         if (uiRes != null) {
             uiRes.release();
@@ -879,14 +879,14 @@ public final class MainMenuScreen implements GameStateBase {
             overlayRes.release();
             overlayRes = null;
         }
-        gameHost.shopState.releaseResources();
+        gameHost.shopState.release();
     }
 
-    public final void loadState(final DataInputStream stream) {
+    public final void readData(final DataInputStream stream) {
 
     }
 
-    public final void handleEvent(final GameEvent event) {
+    public final void onEvent(final GameEvent event) {
     }
 
     /**
@@ -894,7 +894,7 @@ public final class MainMenuScreen implements GameStateBase {
      * while Display.inputBlocked is set.
      */
     @Override
-    public final void handlePointerPressed(int x, int y) {
+    public final void handlePointer(int x, int y) {
         if (!Display.inputBlocked) {
             Point pt = new Point(x, y);
             int index = -1;
@@ -984,8 +984,8 @@ public final class MainMenuScreen implements GameStateBase {
                         }
                         GameMain.saveRecords();
                         MessageBox.setCurrentSlot(0);
-                        if (Display.musicOn) {
-                            SoundPlayer.setEnabled(true);
+                        if (Display.enableSound) {
+                            Sound.setEnabled(true);
                             this.gameHost.playSound();
                         }
                     } else if (Collision.hit(pt, confirmButtons[2])) {
@@ -1034,7 +1034,7 @@ public final class MainMenuScreen implements GameStateBase {
     /**
      * Clears every touch-pressed flag and ends the input frame, the same as after updateMenu.
      */
-    public final void clearPressedFlags() {
+    public final void stop() {
         for (int i = 0; i < pressedFlags.length; i++) {
             pressedFlags[i] = false;
         }

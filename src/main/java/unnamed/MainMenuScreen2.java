@@ -24,13 +24,13 @@ public final class MainMenuScreen2 implements GameState2 {
 
     public MainMenuScreen2(GameMain mainGame) {
         this.game         = mainGame;
-        loadImages();
+        load();
         this.state        = 0;
     }
 
     public final void release() { }
 
-    public final void loadImages() {
+    public final void load() {
         this.cursorFrame = new SpriteSheet("/UI");
         this.highlight   = new SpriteSheet("/UI");
         this.frame       = new SpriteSheet("/UI");
@@ -57,7 +57,7 @@ public final class MainMenuScreen2 implements GameState2 {
     }
 
     public final void paint(Graphics g) {
-        this.game.gameState.background.render(g, 0, 0, true);
+        this.game.gameState.level.render(g, 0, 0, true);
         this.cursorFrame.setFrame(31, -1);
         this.cursorFrame.draw(g, Display.viewWidth / 2, Display.viewHeight / 2);
         // The rects come from the bank set to frame 31, one per menu entry.
@@ -79,14 +79,14 @@ public final class MainMenuScreen2 implements GameState2 {
         }
     }
 
-    public final void readState(DataInputStream dis) { }
+    public final void readData(DataInputStream dis) { }
 
     public final void onEvent(GameEvent event) { }
 
     /**
      * Zones 1..3 are not in pressed-flag order; zone 1 marks flag 3 and zone 3 marks flag 1.
      */
-    public final void onPointer(int x, int y) {
+    public final void handlePointer(int x, int y) {
         if (Collision.contains(new Point(x, y), this.hitAreas[0])) { this.game.pressKey(-1); markPressed(0); }
         if (Collision.contains(new Point(x, y), this.hitAreas[1])) { this.game.pressKey(-4); markPressed(3); }
         if (Collision.contains(new Point(x, y), this.hitAreas[2])) { this.game.pressKey(-3); markPressed(2); }
@@ -107,7 +107,7 @@ public final class MainMenuScreen2 implements GameState2 {
     /**
      * Clears the highlight so it does not carry over when the screen shows again.
      */
-    public final void hide() {
+    public final void stop() {
         clearPressed();
         Display.flushInput();
     }

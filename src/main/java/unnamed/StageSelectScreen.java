@@ -43,7 +43,7 @@ public final class StageSelectScreen implements GameState2 {
      */
     public StageSelectScreen(GameMain mainGame) {
         this.game   = mainGame;
-        loadImages();
+        load();
         this.status = 0;
     }
 
@@ -70,11 +70,11 @@ public final class StageSelectScreen implements GameState2 {
      * Each sheet is created only when null, so calling this after release reloads just what was
      * freed.
      */
-    public final void loadImages() {
+    public final void load() {
         if (this.worldMap == null)           { this.worldMap = new SpriteSheet("/worldmap"); }
         if (this.routeMap == null)           { this.routeMap = new SpriteSheet("/worldmap"); }
         if (this.cityMap == null)            { this.cityMap = new SpriteSheet("/worldmap"); }
-        if (this.game.gameState.background.spriteSheet == null) { this.game.gameState.background.spriteSheet = new SpriteSheet("/AJ"); }
+        if (this.game.gameState.level.spriteSheet == null) { this.game.gameState.level.spriteSheet = new SpriteSheet("/AJ"); }
         if (this.uiSprites == null)             { this.uiSprites = new SpriteSheet("/UI_XNJP"); }
         // Rough line count for the first description at 240 px per line; a 500 px string gives 500
         // / 240 + 1 = 3 lines.
@@ -85,14 +85,14 @@ public final class StageSelectScreen implements GameState2 {
 
     public final void update() {
         // Down stops at index 5, the last area.
-        if (Display.isDown()) {
+        if (Display.isDownPressed()) {
             if (this.selectedIndex < 5) this.selectedIndex++;
             // Recomputing lines and resetting the scroll on every move restarts the text from the
             // top after a 20-tick pause.
             this.lineCount     = (Display.font.stringWidth(this.areaDescriptions[this.selectedIndex]) / 240) + 1;
             this.scrollOffset  = 0;
             this.scrollDelay   = 20;
-        } else if (Display.isUp()) {
+        } else if (Display.isUpPressed()) {
             // Once stage 1 is unlocked, up never goes below 1, so the tutorial entry at 0 can no
             // longer be reached with up.
             if (Display.stageUnlocked[1]) {
@@ -116,14 +116,14 @@ public final class StageSelectScreen implements GameState2 {
                 if (Display.hasSave(Display.saveKeyPrefix + 0)) {
                     GameMain.player.select(0, false);
                 } else {
-                    Constants.value = 0;
+                    Constants.score = 0;
                     this.game.gameState.reset();
                 }
                 // Each stage passes a map file and two numbers to MessageBox.show; stages 4 and 5
                 // turn on fieldMode before prepare.
                 switch (this.selectedIndex) {
                     case 0:
-                        if (!Display.stageUnlocked[1]) game.menuState.open();
+                        if (!Display.stageUnlocked[1]) game.menuState.returnToStart();
                         else MessageBox.show("教学关已开启", true);
                         break;
                     case 1:
@@ -155,9 +155,9 @@ public final class StageSelectScreen implements GameState2 {
         } else if (Display.isBack()) {
             // Back returns to the menu state with its cursor at 0 in mode 2.
             this.game.setGameState(this.game.menuState, -1, true, true, false);
-            this.game.menuState.visible = false;
-            this.game.menuState.mode   = 2;
-            this.game.menuState.cursor  = 0;
+            this.game.menuState.overlayShown = false;
+            this.game.menuState.state  = 2;
+            this.game.menuState.menuCursor = 0;
         }
         // Clears keys every tick so a single press is handled once.
         Display.resetKeys();
@@ -222,14 +222,14 @@ public final class StageSelectScreen implements GameState2 {
         paintOverlays(g);
     }
 
-    public final void readState(DataInputStream dis) { }
+    public final void readData(DataInputStream dis) { }
 
     public final void onEvent(GameEvent event) { }
 
     /**
      * Touches are checked against all four zones, so overlapping zones each fire their key.
      */
-    public final void onPointer(int x, int y) {
+    public final void handlePointer(int x, int y) {
         if (Collision.contains(new Point(x, y), this.hitAreas[0])) {
             this.game.pressKey(-3); markPending(0);
         }
@@ -257,5 +257,5 @@ public final class StageSelectScreen implements GameState2 {
         for (int i = 0; i < this.pendingOpen.length; i++) this.pendingOpen[i] = false;
     }
 
-    public final void hide() { Display.flushInput(); }
+    public final void stop() { Display.flushInput(); }
 }

@@ -1,0 +1,15 @@
+package unnamed;
+
+/** The canvas as GameMain sees it: repaint it now, or end the game. */
+public interface GameEventListener {
+    void repaint();
+
+    void serviceRepaints();
+
+    void requestQuit();
+
+    /** Ends the game: the frame loop stops and the MIDlet quits. */
+    default void paintNow() {
+        requestQuit();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Something shown as a label with a count. */
+public interface Labelled {
+    void setQuantity(int n);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An entry of SharedState.entries. */
+public final class SharedEntry {
+}
