@@ -1,0 +1,271 @@
+#!/usr/bin/env python3
+"""Writes the game's placeholder resources into src/main/resources. Run by hand from the project
+root: python3 tools/make_resources.py
+
+Sheets are read by FrameBank (big-endian, as DataInputStream reads them):
+  short imageCount, UTF path x n
+  short elementCount, ShapeElement record x n   (type 2 outline / 3 fill: byte type, int colour,
+                                                 short w, short h)
+  short frameCount, per frame: short partCount, (short element, short dx, short dy,
+                                byte transform) x n, short rectCount,
+                                (short x, short y, short w, short h, byte type) x n
+  short animCount, WeightedTable record x n      (byte 0, short count, (short frame,
+                                                 short weight) x count; 100 = one tick)
+Missing art is a blank placeholder: a frame draws only outlines or fills of its boxes, and the
+PNGs are blank. UI frames are drawn at the screen centre (640 x 360), so their boxes are relative
+to it.
+"""
+import os
+import struct
+import zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+
+GREY, WHITE, YELLOW, RED, GREEN, BLUE = 0x808080, 0xFFFFFF, 0xFFF000, 0xFF0000, 0x00C000, 0x4080FF
+
+
+def box(x, y, w, h, kind=0):
+    """A rect of a frame: position, size and type (0 is an attack box)."""
+    return (x, y, w, h, kind)
+
+
+def frame(rects=(), parts=None, colour=GREY):
+    """A frame with its rects; unless parts are given, it draws the outline of each rect.
+    A part is (element type 2 or 3, colour, x, y, w, h)."""
+    if parts is None:
+        parts = [(2, colour, x, y, w, h) for (x, y, w, h, _) in rects if w > 0 and h > 0]
+    return {'rects': list(rects), 'parts': list(parts)}
+
+
+def outline(x, y, w, h, colour=GREY):
+    return (2, colour, x, y, w, h)
+
+
+def fill(x, y, w, h, colour=GREY):
+    return (3, colour, x, y, w, h)
+
+
+def utf(s):
+    b = s.encode('utf-8')
+    return struct.pack('>H', len(b)) + b
+
+
+def write_sheet(name, frames, anims):
+    """frames: {index: frame}; anims: {index: [(frame, weight), ...]}. Indices left out are
+    empty frames or empty animations."""
+    elements, element_index = [], {}
+    nframes = max(frames) + 1 if frames else 0
+    body = b''
+    for i in range(nframes):
+        f = frames.get(i, frame())
+        body += struct.pack('>h', len(f['parts']))
+        for (kind, colour, x, y, w, h) in f['parts']:
+            key = (kind, colour, w, h)
+            if key not in element_index:
+                element_index[key] = len(elements)
+                elements.append(key)
+            body += struct.pack('>hhhb', element_index[key], x, y, 0)
+        body += struct.pack('>h', len(f['rects']))
+        for (x, y, w, h, kind) in f['rects']:
+            body += struct.pack('>hhhhb', x, y, w, h, kind)
+    data = struct.pack('>h', 0)
+    data += struct.pack('>h', len(elements))
+    for (kind, colour, w, h) in elements:
+        data += struct.pack('>bihh', kind, colour, w, h)
+    data += struct.pack('>h', nframes) + body
+    nanims = max(anims) + 1 if anims else 0
+    data += struct.pack('>h', nanims)
+    for i in range(nanims):
+        entries = anims.get(i, [])
+        data += struct.pack('>bh', 0, len(entries))
+        for (f, weight) in entries:
+            assert f < nframes, (name, i, f)
+            data += struct.pack('>hh', f, weight)
+    with open(os.path.join(OUT, name), 'wb') as out:
+        out.write(data)
+
+
+def png(name, w, h):
+    """A blank (fully transparent) PNG."""
+    def chunk(kind, payload):
+        return (struct.pack('>I', len(payload)) + kind + payload
+                + struct.pack('>I', zlib.crc32(kind + payload) & 0xFFFFFFFF))
+    raw = b''.join(b'\x00' + b'\x00\x00\x00\x00' * w for _ in range(h))
+    data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
+    with open(os.path.join(OUT, name), 'wb') as out:
+        out.write(data)
+
+
+def blink(f, empty, ticks=3):
+    """An animation that shows frame f, then the empty frame, ticks each."""
+    return [(f, ticks * 100), (empty, ticks * 100)]
+
+
+def hero(x=-15, y=-60, w=30, h=60, colour=WHITE):
+    """A hero-sized box standing on its origin."""
+    return frame([box(x, y, w, h, 1)], parts=[outline(x, y, w, h, colour)])
+
+
+# ---------------------------------------------------------------------------------------------
+# /zhucaidan, the main menu. menuCursor i (0..8) highlights entry i with part i; the entries 3
+# and 4 are the two empty slots. Part 1's rects are the touch buttons (confirm, up, down, back),
+# part 11 is the new-game / continue panel, part 14 the background. Anim 13 opens the menu once
+# and its last frame shows the entries and the touch buttons; anim 12 is the marker at part 0's
+# first rect, anim 11 the cursor of the panel.
+def entry(i):
+    return (-110, -130 + i * 30, 220, 26)
+
+
+CONFIRM_BTN, UP_BTN, DOWN_BTN, BACK_BTN = (-320, 110, 70, 70), (200, -70, 70, 60), (200, 10, 70, 60), (250, 110, 70, 70)
+
+
+def zhucaidan():
+    frames, anims = {}, {}
+    for i in range(9):
+        x, y, w, h = entry(i)
+        frames[i] = frame([box(x, y, w, h)], parts=[fill(x, y, w, h, 0x303060), outline(x, y, w, h, YELLOW)])
+    frames[0]['rects'] = [box(-150, -126, 0, 0)]
+    frames[1] = frame([box(*CONFIRM_BTN), box(*UP_BTN), box(*DOWN_BTN), box(*BACK_BTN)],
+                      parts=[fill(*entry(1), colour=0x303060), outline(*entry(1), colour=YELLOW)])
+    frames[11] = frame([box(-200, -30, 160, 60), box(40, -30, 160, 60), box(-230, 110, 70, 60), box(10, 0, 0, 0)],
+                       parts=[outline(-200, -30, 160, 60, WHITE), outline(40, -30, 160, 60, WHITE),
+                              outline(-230, 110, 70, 60, WHITE)])
+    frames[14] = frame(parts=[outline(-318, -178, 636, 356, BLUE)])
+    opened = [outline(*entry(i), colour=WHITE) for i in range(9) if i not in (3, 4)]
+    opened += [outline(*b, colour=GREEN) for b in (CONFIRM_BTN, UP_BTN, DOWN_BTN, BACK_BTN)]
+    frames[20] = frame(parts=[outline(-30, -20, 60, 40, WHITE)])
+    frames[21] = frame(parts=[outline(-80, -60, 160, 120, WHITE)])
+    frames[22] = frame(parts=[outline(-120, -140, 240, 280, WHITE)])
+    frames[23] = frame(parts=opened)
+    frames[24] = frame(parts=[fill(-8, -8, 16, 16, RED)])
+    frames[25] = frame(parts=[fill(0, 0, 20, 20, YELLOW)])
+    anims[11] = blink(25, 19)
+    anims[12] = blink(24, 19, 4)
+    anims[13] = [(20, 300), (21, 300), (22, 300), (23, 100)]
+    return frames, anims
+
+
+# /UI: part 139 is the help and about window (rects[1] the scrolling text), part 148 the yes / no
+# dialog ([0] text, [1] yes, [2] no). Anim 31 is the mall (one rect per entry 1..4), anim 2 its
+# highlight, frame 216 the mark of a bought entry.
+def ui():
+    frames, anims = {}, {}
+    frames[139] = frame([box(-310, -170, 620, 340), box(-300, -160, 600, 260)])
+    frames[148] = frame([box(-140, -60, 280, 60), box(-140, 20, 110, 40), box(30, 20, 110, 40)],
+                        parts=[fill(-160, -80, 320, 160, 0x202040), outline(-160, -80, 320, 160, WHITE),
+                               outline(-140, 20, 110, 40, GREEN), outline(30, 20, 110, 40, RED)])
+    mall = [box(-120, -110 + i * 50, 280, 40) for i in range(4)]
+    frames[200] = frame(mall, parts=[outline(-130, -130, 300, 220, WHITE)] +
+                        [outline(x, y, w, h) for (x, y, w, h, _) in mall])
+    frames[201] = frame(parts=[outline(-4, -4, 288, 48, YELLOW)])
+    frames[216] = frame(parts=[fill(4, 4, 24, 24, GREEN)])
+    anims[31] = [(200, 100)]
+    anims[2] = blink(201, 0, 4)
+    return frames, anims
+
+
+# /UI_XNJP, the touch keypad. Frame 0 is the keypad: its 16 rects are the zones and HUD anchors
+# GameScene, GameStage and Level read (0 left soft, 1 right soft, 2 key 7, 3 attack, 4 key 1,
+# 5 HUD sprite, 6 energy, 7 up, 8 key 3, 9 left, 10 right, 11 down, 12 key 0, 13 key 9, 14 key *,
+# 15 grenade count). Frames 2..31 light a zone; 32..36 are the world map's buttons, 37..43 the
+# mall's, 44 the back button of help and about.
+KEYPAD = [(-320, 110, 70, 70), (250, 110, 70, 70), (160, 30, 56, 56), (230, 20, 70, 70),
+          (-310, -50, 56, 56), (-300, -170, 0, 0), (-270, -165, 0, 0), (-250, -50, 56, 56),
+          (-190, -50, 56, 56), (-310, 5, 56, 56), (-190, 5, 56, 56), (-250, 60, 56, 56),
+          (160, -40, 56, 56), (235, -50, 56, 56), (170, 95, 56, 56), (175, 100, 0, 0)]
+LIGHT = {2: 7, 4: 11, 8: 9, 6: 10, 10: 4, 12: 8, 14: 12, 21: 13, 22: 13, 23: 13,
+         16: 2, 18: 2, 20: 2, 27: 3, 29: 14}
+
+
+def ui_xnjp():
+    frames, anims = {}, {}
+    frames[0] = frame([box(*z) for z in KEYPAD],
+                      parts=[outline(*z, colour=GREY) for z in KEYPAD if z[2] > 0])
+    for f, zone in LIGHT.items():
+        frames[f] = frame(parts=[fill(*KEYPAD[zone], colour=0x606060)])
+    frames[30] = frame(parts=[outline(-316, -176, 200, 40, WHITE)])
+    frames[31] = frame(parts=[outline(-112, -176, 100, 20, WHITE)])
+    world = [(-320, 110, 70, 70), (-240, 110, 70, 70), (170, 110, 70, 70), (250, 110, 70, 70)]
+    frames[32] = frame([box(*z) for z in world])
+    for i, z in enumerate(world):
+        frames[33 + i] = frame(parts=[fill(*z, colour=0x606060)])
+    mall = [(-250, -90, 56, 50), (-190, -35, 56, 50), (-310, -35, 56, 50), (-250, 20, 56, 50),
+            (-320, 110, 70, 70), (250, 110, 70, 70)]
+    frames[37] = frame([box(*z) for z in mall])
+    for i, z in enumerate(mall):
+        frames[38 + i] = frame(parts=[fill(*z, colour=0x606060)])
+    frames[44] = frame([box(*BACK_BTN)])
+    return frames, anims
+
+
+# /worldmap: frames 0..5 light the six areas, frame 9 is the map (rects 0..5 the areas, 6..11
+# their markers, 12 the name line, 13 the description box); anims 7 and 8 are the markers of the
+# chosen area and of the hero's area.
+AREAS = [(-280, -150, 120, 60), (-120, -150, 120, 60), (40, -150, 120, 60),
+         (-280, -60, 120, 60), (-120, -60, 120, 60), (40, -60, 120, 60)]
+
+
+def worldmap():
+    frames, anims = {}, {}
+    for i, a in enumerate(AREAS):
+        frames[i] = frame(parts=[fill(*a, colour=0x305030)])
+    rects = [box(*a) for a in AREAS] + [box(a[0] + 50, a[1] + 20, 0, 0) for a in AREAS]
+    rects += [box(0, 20, 0, 0), box(-118, 45, 236, 60)]
+    frames[9] = frame(rects, parts=[outline(-300, -170, 600, 320, BLUE)] +
+                      [outline(*a, colour=WHITE) for a in AREAS] + [outline(-118, 45, 236, 60)])
+    frames[10] = frame(parts=[fill(0, 0, 16, 16, YELLOW)])
+    frames[11] = frame(parts=[fill(0, 0, 10, 10, RED)])
+    anims[7] = blink(10, 6, 4)
+    anims[8] = blink(11, 6, 6)
+    return frames, anims
+
+
+# /AJ: anim 5 the "press now" prompt of the intro, anim 46 its next button.
+def aj():
+    frames = {0: frame(parts=[outline(-40, -40, 80, 80, YELLOW)]),
+              2: frame(parts=[outline(0, 0, 60, 40, WHITE)])}
+    return frames, {5: blink(0, 1), 46: blink(2, 1, 6)}
+
+
+# /xialuoguochang: the intro's falling backdrop (frame 0) and the ground below it (frame 1).
+def xialuoguochang():
+    return {0: frame(parts=[outline(-300, -170, 40, 340), outline(260, -170, 40, 340)]),
+            1: frame(parts=[outline(-300, -170, 40, 340), outline(260, -170, 40, 340),
+                            fill(-320, 100, 640, 80, 0x404040)])}, {}
+
+
+# /HERO_DAO: the hero falling (frame 25) and landing (anim 36); /HERO_N: the hero below
+# (frame 26) and standing (anim 13).
+def hero_dao():
+    return {25: hero(), 26: hero(-15, -40, 30, 40)}, {36: [(26, 300), (25, 300)]}
+
+
+def hero_n():
+    return {26: hero(colour=GREY), 13: hero()}, {13: [(13, 100)]}
+
+
+# /suduxian: the speed lines drawn over play (frame 0).
+def suduxian():
+    return {0: frame(parts=[outline(-320, y, 640, 1, WHITE) for y in (-120, -40, 40, 120)])}, {}
+
+
+def main():
+    os.makedirs(OUT, exist_ok=True)
+    for name, make in (('zhucaidan', zhucaidan), ('UI', ui), ('UI_XNJP', ui_xnjp), ('worldmap', worldmap),
+                       ('AJ', aj), ('xialuoguochang', xialuoguochang), ('HERO_DAO', hero_dao),
+                       ('HERO_N', hero_n), ('suduxian', suduxian)):
+        frames, anims = make()
+        write_sheet(name, frames, anims)
+    # A blank MIDI file: format 0, one track that only ends.
+    track = b'\x00\xff\x2f\x00'
+    with open(os.path.join(OUT, '1.mid'), 'wb') as out:
+        out.write(b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track)
+    png('logo_0.png', 240, 120)
+    png('imgRec.png', 60, 40)
+    for i in (1, 2, 3):
+        png('rcd%d.png' % i, 200, 100)
+
+
+if __name__ == '__main__':
+    main()
