@@ -1,0 +1,65 @@
+package unnamed;
+
+import cat.platform.j2me.MainLet;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the game once per test run in MicroEmulator's headless host, as the README starts it, and
+ * plays it the way a player does: keys and taps on the canvas while its own frame loop runs.
+ */
+final class Harness {
+    static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Starts the MIDlet and waits for the first-run music prompt. */
+    static GameMain game() {
+        if (MainLet.instance == null) {
+            Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "640", "360",
+                    "--propertiesjad", "game.jad", "cat.platform.j2me.MainLet" });
+            await("the game starts", () -> GameMain.instance != null);
+        }
+        return GameMain.instance;
+    }
+
+    static GameScreen canvas() {
+        return MainLet.instance.canvas;
+    }
+
+    /** Holds a key for two frames, then lets it go. */
+    static void press(int key) {
+        canvas().keyPressed(key);
+        frames(2);
+        canvas().keyReleased(key);
+        frames(1);
+    }
+
+    /** Touches the screen at (x, y) for two frames. */
+    static void tap(int x, int y) {
+        canvas().pointerPressed(x, y);
+        frames(2);
+        canvas().pointerReleased(x, y);
+        frames(1);
+    }
+
+    static void frames(int n) {
+        try {
+            Thread.sleep(n * (long) GameConfig.effectVolume + 20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void await(String what, Condition c) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!c.holds()) {
+            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+            frames(1);
+        }
+    }
+}
