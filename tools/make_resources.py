@@ -264,7 +264,7 @@ def main():
     png('logo_0.png', 240, 120)
     png('imgRec.png', 60, 40)
     for i in (1, 2, 3):
-        png('rcd%d.png' % i, 200, 100)
+        png('rcd%d.png' % i, 240, 270)
 
 
 if __name__ == '__main__':

@@ -2,7 +2,11 @@ package unnamed;
 
 import cat.platform.j2me.MainLet;
 
+import java.util.Vector;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +29,31 @@ final class Harness {
             await("the game starts", () -> GameMain.instance != null);
         }
         return GameMain.instance;
+    }
+
+    /** Answers the first-run music prompt with the given soft key and waits for the main menu. */
+    static MainMenuScreen mainMenu(int answer) {
+        MainMenuScreen menu = game().menuState;
+        await("the music prompt", () -> menu.state == 14);
+        press(answer);
+        await("the opened main menu", () -> menu.state == 2 && menu.overlayShown);
+        return menu;
+    }
+
+    /** The URLs the game asked the phone to open. */
+    static final Vector requests = new Vector();
+    static {
+        Message.addListener((level, title, text, e) -> {
+            String prefix = "MIDlet requests that the device handle the following URL: ";
+            if (text != null && text.startsWith(prefix)) {
+                requests.addElement(text.substring(prefix.length()));
+            }
+        });
+    }
+
+    /** True once the game has ended and the phone has taken the MIDlet back. */
+    static boolean quit() {
+        return MIDletBridge.getCurrentMIDlet() != MainLet.instance;
     }
 
     static GameScreen canvas() {
