@@ -162,16 +162,32 @@ def ui():
     frames[216] = frame(parts=[fill(4, 4, 24, 24, GREEN)])
     anims[31] = [(200, 100)]
     anims[2] = blink(201, 0, 4)
+    # Play: frames 0..5 the item icons (runner.imgSprites), 15 the revive prompt, 32 the yes / no
+    # panel of play (rects [0] yes, [1] no, [2] and [3] the two text lines, [4] the text box),
+    # anim 5 the QTE mark over the hero, anim 22 the panel's cursor.
+    for i, c in enumerate((RED, RED, RED, BLUE, BLUE, BLUE)):
+        frames[i] = frame(parts=[fill(0, 0, 16, 16, c), outline(0, 0, 16, 16, WHITE)])
+    frames[15] = frame(parts=[outline(-60, -90, 120, 120, WHITE)])
+    panel = [box(-120, 20, 100, 30), box(20, 20, 100, 30), box(-60, -50, 0, 0), box(-60, -28, 0, 0),
+             box(-130, -55, 260, 60)]
+    frames[32] = frame(panel, parts=[fill(-150, -70, 300, 140, 0x202040), outline(-150, -70, 300, 140, WHITE),
+                                     outline(-120, 20, 100, 30, GREEN), outline(20, 20, 100, 30, RED)])
+    frames[33] = frame(parts=[outline(-12, -12, 24, 24, YELLOW)])
+    frames[34] = frame(parts=[fill(-14, 8, 10, 10, YELLOW)])
+    anims[5] = blink(33, 6)
+    anims[22] = blink(34, 6)
     return frames, anims
 
 
 # /UI_XNJP, the touch keypad. Frame 0 is the keypad: its 16 rects are the zones and HUD anchors
 # GameScene, GameStage and Level read (0 left soft, 1 right soft, 2 key 7, 3 attack, 4 key 1,
 # 5 HUD sprite, 6 energy, 7 up, 8 key 3, 9 left, 10 right, 11 down, 12 key 0, 13 key 9, 14 key *,
-# 15 grenade count). Frames 2..31 light a zone; 32..36 are the world map's buttons, 37..43 the
-# mall's, 44 the back button of help and about.
+# 15 grenade count). Frames 2..29 light a zone, 30 and 31 are the HUD's two panels; 32..36 are the
+# world map's buttons, 37..43 the mall's, 44 the back button of help and about. Frames 15 + 2k
+# (key 7 of weapon k), 13 (key 0) and 28 (key *) are the icons of the keys play teaches; anim 0
+# points at key 9.
 KEYPAD = [(-320, 110, 70, 70), (250, 110, 70, 70), (160, 30, 56, 56), (230, 20, 70, 70),
-          (-310, -50, 56, 56), (-300, -170, 0, 0), (-270, -165, 0, 0), (-250, -50, 56, 56),
+          (-310, -50, 56, 56), (206, -172, 0, 0), (224, -170, 0, 0), (-250, -50, 56, 56),
           (-190, -50, 56, 56), (-310, 5, 56, 56), (-190, 5, 56, 56), (-250, 60, 56, 56),
           (160, -40, 56, 56), (235, -50, 56, 56), (170, 95, 56, 56), (175, 100, 0, 0)]
 LIGHT = {2: 7, 4: 11, 8: 9, 6: 10, 10: 4, 12: 8, 14: 12, 21: 13, 22: 13, 23: 13,
@@ -184,8 +200,14 @@ def ui_xnjp():
                       parts=[outline(*z, colour=GREY) for z in KEYPAD if z[2] > 0])
     for f, zone in LIGHT.items():
         frames[f] = frame(parts=[fill(*KEYPAD[zone], colour=0x606060)])
-    frames[30] = frame(parts=[outline(-316, -176, 200, 40, WHITE)])
-    frames[31] = frame(parts=[outline(-112, -176, 100, 20, WHITE)])
+    frames[30] = frame(parts=[outline(-318, -178, 200, 62, WHITE)])
+    frames[31] = frame(parts=[outline(200, -178, 118, 24, WHITE)])
+    for k, c in enumerate((RED, GREEN, BLUE)):
+        frames[15 + 2 * k] = frame(parts=[fill(172, 42, 32, 32, c)])
+    frames[13] = frame(parts=[fill(172, -28, 32, 32, YELLOW)])
+    frames[28] = frame(parts=[fill(182, 107, 32, 32, RED)])
+    frames[45] = frame(parts=[outline(231, -54, 64, 64, YELLOW)])
+    anims[0] = blink(45, 1)
     world = [(-320, 110, 70, 70), (-240, 110, 70, 70), (170, 110, 70, 70), (250, 110, 70, 70)]
     frames[32] = frame([box(*z) for z in world])
     for i, z in enumerate(world):
@@ -238,11 +260,67 @@ def xialuoguochang():
 # /HERO_DAO: the hero falling (frame 25) and landing (anim 36); /HERO_N: the hero below
 # (frame 26) and standing (anim 13).
 def hero_dao():
-    return {25: hero(), 26: hero(-15, -40, 30, 40)}, {36: [(26, 300), (25, 300)]}
+    frames, anims = {25: hero(), 26: hero(-15, -40, 30, 40)}, {36: [(26, 300), (25, 300)]}
+    hero_play(frames, anims)
+    return frames, anims
 
 
 def hero_n():
     return {26: hero(colour=GREY), 13: hero()}, {13: [(13, 100)]}
+
+
+# /HERO_DAO in play: the hero's animation is his action (Constants.curAction): 0 stands, 2 walks,
+# 6 dodges, 8 crouches, 10 jumps, 12 holds on to a wall, 15 falls, 56 climbs onto a ledge. He is
+# 20 x 40 and stands on his origin.
+def hero_play(frames, anims):
+    body = box(-10, -40, 20, 40, 1)
+    frames[0] = frame([body], parts=[outline(-10, -40, 20, 40, WHITE)])
+    frames[1] = frame([body], parts=[outline(-10, -40, 20, 40, WHITE), fill(-10, -8, 8, 8, WHITE)])
+    frames[2] = frame([body], parts=[outline(-10, -40, 20, 40, WHITE), fill(2, -8, 8, 8, WHITE)])
+    frames[3] = frame([box(-10, -26, 20, 26, 1)], parts=[outline(-10, -26, 20, 26, WHITE)])
+    frames[4] = frame([body], parts=[outline(-10, -40, 20, 32, WHITE)])
+    frames[5] = frame([body], parts=[outline(-10, -40, 20, 40, WHITE), fill(-10, -40, 20, 6, WHITE)])
+    frames[6] = frame([box(-14, -20, 28, 20, 1)], parts=[outline(-14, -20, 28, 20, WHITE)])
+    frames[7] = frame([body], parts=[outline(-10, -40, 20, 40, YELLOW)])
+    frames[8] = frame([body], parts=[outline(-10, -30, 20, 30, YELLOW)])
+    anims.update({0: [(0, 100)], 2: [(1, 200), (2, 200)], 6: [(6, 100)], 8: [(3, 100)], 10: [(4, 100)],
+                  12: [(7, 100)], 15: [(5, 100)], 56: [(8, 100)]})
+
+
+# /HUD: frame 0 the hero's portrait (runner.icons), anim 5 the HUD (frame 1; rects [2] and [3]
+# the HP and MP item, [4] and [5] their counts, [6] and [7] HP and MP, [8] the portrait, [10] and
+# [11] the HP and MP bars, [12] and [13] the two slot levels), anim 0 the energy mark, anims
+# 67..71 the slot levels, frames 21 + k the weapon k on key 9, anim 65 the loading screen's hint
+# and anim 80 its spinner.
+def hud():
+    rects = [box(0, 0, 0, 0)] * 14
+    for i, (x, y) in {2: (-314, -112), 3: (-290, -112), 4: (-314, -94), 5: (-290, -94), 6: (-196, -174),
+                      7: (-196, -164), 8: (-314, -174), 10: (-272, -172), 11: (-272, -162),
+                      12: (-272, -150), 13: (-246, -150)}.items():
+        rects[i] = box(x, y, 0, 0)
+    frames = {0: frame(parts=[outline(0, 0, 36, 36, WHITE)]),
+              1: frame(rects, parts=[outline(-273, -173, 68, 7, RED), outline(-273, -163, 68, 7, BLUE)]),
+              2: frame(parts=[fill(0, 0, 12, 12, YELLOW)]),
+              8: frame(parts=[outline(-80, -12, 160, 14, GREY)]),
+              9: frame([box(0, -16, 16, 16)], parts=[fill(0, -16, 16, 16, GREY)]),
+              10: frame([box(0, -16, 16, 16)], parts=[outline(0, -16, 16, 16, GREY)])}
+    anims = {0: [(2, 100)], 5: [(1, 100)], 65: blink(8, 11, 5), 80: [(9, 200), (10, 200)]}
+    for i in range(5):
+        frames[3 + i] = frame(parts=[outline(0, 0, 20, 8, GREEN), fill(0, 0, 4 + 4 * i, 8, GREEN)])
+        anims[67 + i] = [(3 + i, 100)]
+    for k, c in enumerate((RED, GREEN, BLUE)):
+        frames[21 + k] = frame(parts=[fill(247, -38, 32, 32, c)])
+    return frames, anims
+
+
+# /BG: frame 0 the backdrop of play and of the intro; /PATH: anim 0 a path sprite of a map.
+def bg():
+    return {0: frame(parts=[fill(-320, -180, 640, 360, 0x101828)])}, {}
+
+
+def path():
+    return {0: frame(parts=[outline(-16, -6, 32, 12, YELLOW)]),
+            1: frame(parts=[fill(-16, -6, 32, 12, YELLOW)])}, {0: [(0, 300), (1, 300)]}
 
 
 # /suduxian: the speed lines drawn over play (frame 0).
@@ -250,11 +328,63 @@ def suduxian():
     return {0: frame(parts=[outline(-320, y, 640, 1, WHITE) for y in (-120, -40, 40, 120)])}, {}
 
 
+# Maps and scripts, read by MapState: a list of commands, each a byte and its data. 0 TILES
+# (short cols, short rows, a byte a tile, 1 solid), 1 HERO (short col, short row: he stands on
+# that tile), 2 PLATFORM (shorts x0, y0, x1, y1, x, y, speed_x, speed_y, width, height in pixels),
+# 3 PATH (a PathSprite record), 4 MAP (UTF name: enters that map).
+def level_map(cols, rows, floor, hero, blocks=(), holes=(), platforms=(), paths=()):
+    """A map with side walls and ground from row floor down; blocks and holes are tile rectangles
+    (col0, row0, col1, row1) made solid or cleared."""
+    tiles = [[0] * cols for _ in range(rows)]
+    ground = [(0, floor, cols - 1, rows - 1), (0, 0, 0, rows - 1), (cols - 1, 0, cols - 1, rows - 1)]
+    for value, rects in ((1, ground), (1, blocks), (0, holes)):
+        for (c0, r0, c1, r1) in rects:
+            for r in range(r0, r1 + 1):
+                for c in range(c0, c1 + 1):
+                    tiles[r][c] = value
+    data = struct.pack('>bhh', 0, cols, rows) + bytes(v for row in tiles for v in row)
+    data += struct.pack('>bhh', 1, *hero)
+    for p in platforms:
+        data += struct.pack('>b10h', 2, *p)
+    for (start, end, points, sheet) in paths:
+        data += struct.pack('>bbhhh', 3, 0, start, end, len(points))
+        for point in points:
+            data += struct.pack('>4h', *point)
+        data += utf(sheet)
+    return data
+
+
+def platform(x0, x1, surface, width=48, speed=2):
+    """A platform of the given width moving between x0 and x1 with its top at surface."""
+    return (x0, surface - 8, x1, surface - 8, x0, surface - 8, speed, 0, width, 16)
+
+
+MAPS = {
+    # the first map: a step, a wall to climb (8 tiles), and a platform over a pit
+    'xialuojifeidian.map': level_map(60, 25, 20, (4, 20), blocks=[(14, 19, 17, 19), (24, 12, 35, 19)],
+                                     holes=[(42, 20, 49, 22)], platforms=[platform(672, 752, 320)]),
+    'jifeidian': level_map(50, 25, 20, (3, 20), blocks=[(12, 17, 15, 19), (30, 14, 33, 19)]),
+    # stage 1: a slow platform within a jump above the start, a pit with a platform, a wall to
+    # climb, and a path sprite flying to and fro
+    'shineijifei.map': level_map(70, 30, 22, (12, 22), blocks=[(50, 14, 53, 21)], holes=[(30, 22, 39, 25)],
+                                 platforms=[platform(100, 260, 304, 80, 1), platform(480, 592, 352)],
+                                 paths=[(0, 3000, [(100 + 900 * (i % 2), 80 + 20 * (i % 2), 0, 150 * i)
+                                                   for i in range(21)], 'PATH')]),
+    'ditiezhan4.map': level_map(50, 25, 17, (3, 17), blocks=[(15, 15, 18, 16), (30, 12, 34, 16)]),
+    # stage 3: a pit six tiles deep right of the start
+    'pingmingqu1.map': level_map(50, 28, 19, (3, 19), blocks=[(25, 13, 28, 18)], holes=[(8, 19, 12, 24)]),
+    'feixu1.map': level_map(50, 32, 28, (3, 28), blocks=[(14, 25, 17, 27), (30, 21, 33, 27)]),
+    'jidi1.map': level_map(50, 28, 24, (3, 24), blocks=[(12, 22, 15, 23), (28, 17, 31, 23)]),
+    # the start script of a new game: the first map
+    'init': b'\x04' + utf('xialuojifeidian.map'),
+}
+
+
 def main():
     os.makedirs(OUT, exist_ok=True)
     for name, make in (('zhucaidan', zhucaidan), ('UI', ui), ('UI_XNJP', ui_xnjp), ('worldmap', worldmap),
                        ('AJ', aj), ('xialuoguochang', xialuoguochang), ('HERO_DAO', hero_dao),
-                       ('HERO_N', hero_n), ('suduxian', suduxian)):
+                       ('HERO_N', hero_n), ('suduxian', suduxian), ('HUD', hud), ('BG', bg), ('PATH', path)):
         frames, anims = make()
         write_sheet(name, frames, anims)
     # A blank MIDI file: format 0, one track that only ends.
@@ -265,6 +395,12 @@ def main():
     png('imgRec.png', 60, 40)
     for i in (1, 2, 3):
         png('rcd%d.png' % i, 200, 100)
+    # the digit strips of BitmapFont: styles 0..4, glyph size times glyph count
+    for i, (w, h, n) in enumerate(((18, 19, 11), (23, 25, 11), (6, 7, 11), (7, 8, 13), (7, 8, 13))):
+        png('num%d.png' % i, w * n, h)
+    for name, data in MAPS.items():
+        with open(os.path.join(OUT, name), 'wb') as out:
+            out.write(data)
 
 
 if __name__ == '__main__':
