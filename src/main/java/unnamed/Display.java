@@ -115,7 +115,14 @@ public final class Display {
 
     public static void resetKeys() { clearKeys(); }
     public static void flushInput() { clearKeys(); }
-    public static void consumeInput() { clearKeys(); }
+    /**
+     * Forgets every key press but keeps currentKey, the last key, which GameScreen replays as
+     * released when a touch ends.
+     */
+    public static void consumeInput() {
+        BaseScreen.flags = 0;
+        BaseScreen.pendingKeys.removeAllElements();
+    }
     public static void resetInput() { clearKeys(); }
     public static void endFrame() { clearKeys(); }
     public static void resetMenu() { clearKeys(); }
