@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /** The hero, and the hero's global state: kind, energy and the timer sheets. */
 public final class Constants extends Actor {
     /** The hero kind, which is the weapon in use: 0 to 2. */
@@ -18,9 +20,9 @@ public final class Constants extends Actor {
     public static int score;
 
     public boolean active;
+    /** The middle of the hero's feet, in pixels of the map. */
     public int posX;
     public int posY;
-    public int curAction;
     /** 2 faces left, 3 faces right. */
     public int orientation = 3;
     public SpriteSheet spriteSet;
@@ -38,11 +40,12 @@ public final class Constants extends Actor {
     public int[] skillCost = new int[3];
     public int[][] frames = new int[3][1];
     public int[] frameIndex = new int[3];
-    public int headOffset;
+    public int headOffset = HEIGHT;
     public boolean blinking;
     public int blink;
     public boolean flagA;
     public boolean jumping;
+    /** The tile of the hero's feet: the lowest row his body is in. */
     public int tileRow;
     public int tileCol;
     public int moveMode;
@@ -64,11 +67,27 @@ public final class Constants extends Actor {
     private int maxHp = 1000;
     private int mp = 300;
     private int maxMp = 300;
+    /**
+     * What the hero does (curAction), also the animation his sheet plays: 2 walks, 15 falls and
+     * 56 climbs onto a ledge, as GameScene has them.
+     */
+    private static final int STAND = 0, WALK = 2, DODGE = 6, SNEAK = 8, JUMP = 10, CLING = 12, FALL = 15,
+            CLIMB = 56;
+    /** Half the hero's width and his height, in pixels. */
+    private static final int HALF_W = 10, HEIGHT = 40;
+    /** Speed in pixels a frame, while jumping or falling. */
+    private int vx;
+    private int vy;
+    /** Frames spent in a dodge or a ledge climb. */
+    private int timer;
+    /** Where the ridden platform was last frame. */
+    private int platformX;
 
     public Constants(int kind, Object unused, HeroMenu menu, Level level) {
         this.menu = menu;
         this.level = level;
         displayName = "hero";
+        spriteSet = new SpriteSheet("/HERO_DAO");
     }
 
     public static int getSeconds() {
@@ -79,16 +98,30 @@ public final class Constants extends Actor {
         score += amount;
     }
 
+    /**
+     * True when the hero, holding on to a wall, has its top less than 24 pixels above his feet:
+     * GameScene lifts him by 24 and he climbs onto it.
+     */
     public static boolean canClimbUp(Level level) {
-        return false;
+        Constants h = Display.activeActor;
+        return h.curAction == CLING && level.solidAt(h.ahead(), h.posY - 1)
+                && !level.solidAt(h.ahead(), h.posY - 25);
     }
 
+    /**
+     * True when the hero lets go of the wall, the wall ends below his feet, or the floor is right
+     * under him: GameScene puts him on that floor or lets him fall.
+     */
     public static boolean canDrop(Level level) {
-        return false;
+        Constants h = Display.activeActor;
+        return h.curAction != CLING || !level.solidAt(h.ahead(), h.posY - 1)
+                || level.tiles[h.tileRow + 1][h.tileCol] == 1;
     }
 
+    /** True when nothing holds the hero up: no solid tile under his feet and no platform. */
     public static boolean canLand(Level level) {
-        return false;
+        Constants h = Display.activeActor;
+        return !h.onPlatformFlag && !level.solidAt(h.posX, h.posY);
     }
 
     public int hp() {
@@ -117,19 +150,156 @@ public final class Constants extends Actor {
         mp = Math.max(0, Math.min(maxMp, mp + delta));
     }
 
+    /** Starts doing state; whatever speed the hero had is dropped. */
     public void setState(int state) {
-        curAction = state;
+        setAction(state);
+        vx = 0;
+        vy = 0;
+        timer = 0;
     }
 
+    /** Moves the hero one frame in his state, against the tiles and platforms of the level. */
     public void act(Level level) {
+        switch (curAction) {
+        case STAND:
+        case WALK:
+        case DODGE:
+        case SNEAK:
+            if (onPlatformFlag) {
+                // carried along by the platform
+                Mar p = level.movingPlatforms[platformIndex];
+                posX += p.x - platformX;
+                platformX = p.x;
+            }
+            if (curAction == WALK) {
+                if (orientation == 3 ? Display.isRight() : Display.isLeft()) {
+                    move(level, orientation == 3 ? 6 : -6);
+                } else {
+                    setState(STAND);
+                }
+            } else if (curAction == DODGE) {
+                move(level, orientation == 3 ? 12 : -12);
+                if (++timer >= 5) {
+                    setState(STAND);
+                }
+            } else if (curAction == SNEAK && !Display.isDown()) {
+                setState(STAND);
+            }
+            landTrigger = !onPlatformFlag;
+            break;
+        case JUMP:
+        case FALL:
+            move(level, vx);
+            vy = Math.min(vy + 2, 16);
+            int y = posY + vy;
+            if (vy < 0 && level.solidAt(posX, y - HEIGHT)) {
+                vy = 0;
+            } else if (vy > 0 && level.solidAt(posX, y - 1)) {
+                // feet on the top of the tile
+                posY = (y - 1) >> 4 << 4;
+                setState(STAND);
+            } else {
+                // or on a platform whose top the feet pass
+                for (int i = 0; vy > 0 && level.movingPlatforms != null && i < level.movingPlatforms.length;
+                        i++) {
+                    Mar p = level.movingPlatforms[i];
+                    int top = p.y + p.height / 2;
+                    if (posY <= top + p.speed_y && y >= top && posX + HALF_W > p.x
+                            && posX - HALF_W < p.x + p.width) {
+                        y = top;
+                        setState(STAND);
+                        onPlatformFlag = true;
+                        platformIndex = i;
+                        platformX = p.x;
+                    }
+                }
+                posY = y;
+            }
+            if (curAction == JUMP && vy >= 0 && level.solidAt(ahead(), posY - 1)) {
+                // against a wall from the top of the jump on: hold on to it
+                setState(CLING);
+                climbTrigger = true;
+            }
+            break;
+        case CLIMB:
+            move(level, orientation == 3 ? 2 : -2);
+            if (++timer >= 10) {
+                setState(FALL);
+            }
+            break;
+        default:
+            break;
+        }
+        moveMode = curAction == CLING ? 1 : curAction == CLIMB ? 2 : 0;
+        tileCol = Math.max(0, Math.min(level.tiles[0].length - 1, posX >> 4));
+        tileRow = Math.max(0, Math.min(level.tiles.length - 2, (posY - 1) >> 4));
+    }
+
+    /** Moves by dx, up to the first wall. */
+    private void move(Level level, int dx) {
+        int x = posX + dx;
+        int edge = dx > 0 ? x + HALF_W - 1 : x - HALF_W;
+        if (dx != 0 && (level.solidAt(edge, posY - 1) || level.solidAt(edge, posY - HEIGHT / 2)
+                || level.solidAt(edge, posY - HEIGHT))) {
+            x = dx > 0 ? (edge >> 4 << 4) - HALF_W : ((edge >> 4) + 1 << 4) + HALF_W;
+        }
+        posX = x;
+    }
+
+    /** The x just in front of the hero. */
+    private int ahead() {
+        return orientation == 3 ? posX + HALF_W : posX - HALF_W - 1;
+    }
+
+    private boolean onGround() {
+        return curAction == STAND || curAction == WALK || curAction == SNEAK;
+    }
+
+    /** Jumps up, and to the side dir (-1 left, 1 right) unless it is 0. */
+    private void jump(int dir) {
+        if (onGround()) {
+            if (dir != 0) {
+                orientation = dir > 0 ? 3 : 2;
+            }
+            onPlatformFlag = false;
+            landTrigger = false;
+            setState(JUMP);
+            vx = dir * 5;
+            vy = -16;
+        }
+    }
+
+    /**
+     * Walks the way facing shows (2 left, 3 right); a second press less than half a second after
+     * the key was let go dodges instead. Holding on to a wall, the other way lets go.
+     */
+    private void walk(int facing, long[] releases) {
+        if (curAction == CLING) {
+            if (facing != orientation) {
+                setState(FALL);
+            }
+        } else if (onGround()) {
+            orientation = facing;
+            if (System.currentTimeMillis() - Math.max(releases[0], releases[1]) < 500) {
+                setState(DODGE);
+            } else {
+                setState(WALK);
+            }
+        }
     }
 
     public boolean isGrounded() {
-        return true;
+        return onGround() || curAction == DODGE;
     }
 
+    /** True while climbing onto a ledge. */
     public boolean isBusy() {
-        return false;
+        return curAction == CLIMB;
+    }
+
+    public void draw(Graphics g, int x, int y) {
+        spriteSet.setAnimation(curAction, -1);
+        spriteSet.draw(g, posX + x, posY + y);
     }
 
     public void resetState(Level level) {
@@ -138,28 +308,56 @@ public final class Constants extends Actor {
     public void endAction() {
     }
 
+    /** Key 1: jumps up and to the left. */
     public void performAction() {
+        jump(-1);
     }
 
+    /** Right: walks right, or dodges. */
     public void guard() {
+        walk(3, GameScreen.rightReleaseTimes);
     }
 
+    /** Left: walks left, or dodges. */
     public void dodge() {
+        walk(2, GameScreen.leftReleaseTimes);
     }
 
+    /** Up: jumps, or climbs up the wall the hero holds on to. */
     public void climbUp(Level level) {
+        if (curAction == CLING) {
+            if (!level.solidAt(posX, posY - HEIGHT - 3)) {
+                posY -= 3;
+            }
+        } else {
+            jump(0);
+        }
     }
 
+    /** Up while transformed: as climbUp. */
     public void climbDown(Level level) {
+        climbUp(level);
     }
 
+    /** Down: crouches, or climbs down the wall the hero holds on to. */
     public void sneak(Level level) {
+        if (curAction == CLING) {
+            posY += 3;
+        } else if (onGround()) {
+            setState(SNEAK);
+        }
     }
 
+    /** Leaves the crouch. */
     public void standUp(Level level) {
+        if (curAction == SNEAK) {
+            setState(STAND);
+        }
     }
 
+    /** Key 3: jumps up and to the right. */
     public void useItem() {
+        jump(1);
     }
 
     public void interact(Level level) {
@@ -183,8 +381,9 @@ public final class Constants extends Actor {
     public void setQteKey(int key) {
     }
 
+    /** True when the hero's box overlaps the box at (x, y), w by h. */
     public boolean overlaps(int x, int y, int w, int h) {
-        return false;
+        return posX + HALF_W > x && posX - HALF_W < x + w && posY > y && posY - HEIGHT < y + h;
     }
 
     public void refresh() {

@@ -1697,23 +1697,36 @@ public final class GameScene implements GameStateBase
 		Display.consumeInput();
 	}
 
-	/** Nothing to load: a map brings its own sheets, see loadMap. */
+	/** Loads the sheets of the HUD, the keypad and the prompts; release frees them. */
 	public final void load()
 	{
+		level.loadSheets();
 	}
 
-	/** Starts a new game from scratch. */
+	/** Starts a new game from scratch: play mode and a new hero. */
 	public final void reset()
 	{
+		mode = 0;
+		partner = null;
+		initHeroes();
 	}
 
-	/** Makes play the current screen, ready for a map. */
+	/** Readies play for a stage: the script values cleared and the hero made, as every entry does. */
 	public final void prepare()
 	{
+		initHeroes();
 	}
 
-	/** Enters the map in the resource name and makes play current. */
+	/**
+	 * Makes play current and enters the map in the resource name, behind the loading screen with
+	 * one of the tips.
+	 */
 	public final void loadMap(String name)
 	{
+		gameMain.setGameState(this, -1, true, true, false);
+		MapState.apply(MapState.load(name, partner[t0], false));
+		Display.tipIndex = Collision.random() % GameMain.tips.length;
+		GameMain.loadTarget = 100;
+		GameMain.loadProgress = 0;
 	}
 }

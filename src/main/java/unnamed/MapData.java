@@ -2,4 +2,8 @@ package unnamed;
 
 /** A loaded map or script, ready for MapState.apply. */
 public final class MapData {
+    /** The commands, as the file holds them. */
+    byte[] commands = new byte[0];
+    /** The hero the map places. */
+    Constants hero;
 }
