@@ -593,7 +593,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 		
 		// Pending world effects are skipped on menu-type screens and while gameState.mode is 1.
-		if (this.gameState.level.nbSpr != null && !this.currentState.equals(this.runner) && !this.currentState.equals(this.helpState) && !this.currentState.equals(this.menuState) && !this.currentState.equals(this.shopState) && this.gameState.mode != 1) {
+		if (this.gameState.level.nbSpr != null && !this.currentState.equals(this.runner) && !this.currentState.equals(this.helpState) && !this.currentState.equals(this.menuState) && !this.currentState.equals(this.shopState) && !this.currentState.equals(this.dialogState) && this.gameState.mode != 1) {
 			this.gameState.renderPendingEffects(g);
 		}
 		
