@@ -25,6 +25,14 @@ public final class GameEvent {
         }
     }
 
+    public void writeUTF(String v) {
+        try {
+            out.writeUTF(v);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public byte[] toByteArray() {
         return bytes.toByteArray();
     }

@@ -45,6 +45,8 @@ public final class Level {
     public SpriteSheet spriteSheet;
     public Sprite uiSprites;
     public Sprite heroSprites;
+    /** The map in play, by the name MapState.load was given; null until play enters one. */
+    public String mapName;
 
     public Level(GameScene scene) {
         this.scene = scene;
@@ -146,10 +148,24 @@ public final class Level {
         }
     }
 
+    /** Writes the map, the hero's place and energy, then the items (the runner's part). */
     public void save(GameEvent out) {
+        Constants hero = Display.activeActor;
+        out.writeUTF(mapName);
+        out.writeInt(hero.posX);
+        out.writeInt(hero.posY);
+        out.writeInt(Constants.score);
+        scene.gameMain.runner.onEvent(out);
     }
 
+    /** Enters the saved map, puts the hero back in his place and restores the rest. */
     public void load(DataInputStream in) throws IOException {
+        scene.loadMap(in.readUTF());
+        Constants hero = Display.activeActor;
+        hero.posX = in.readInt();
+        hero.posY = in.readInt();
+        Constants.score = in.readInt();
+        scene.gameMain.runner.readData(in);
     }
 
     /** Frees the sheets of play; loadSheets loads them again. */

@@ -4,6 +4,8 @@ package unnamed;
 public final class MapData {
     /** The commands, as the file holds them. */
     byte[] commands = new byte[0];
+    /** The name it was loaded by. */
+    String name;
     /** The hero the map places. */
     Constants hero;
 }

@@ -27,6 +27,7 @@ public final class MapState {
     public static MapData load(String path, Constants hero, boolean start) {
         MapData data = new MapData();
         data.hero = hero;
+        data.name = path;
         try {
             DataInputStream in = Collision.openResource(path.charAt(0) == '/' ? path : "/" + path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -53,6 +54,7 @@ public final class MapState {
                 case TILES:
                     int cols = in.readShort();
                     level.tiles = new int[in.readShort()][cols];
+                    level.mapName = data.name;
                     for (int row = 0; row < level.tiles.length; row++) {
                         for (int col = 0; col < cols; col++) {
                             level.tiles[row][col] = in.readByte();

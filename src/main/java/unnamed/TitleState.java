@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -47,9 +48,29 @@ public final class TitleState implements GameState2 {
     public void stop() {
     }
 
-    public void readData(DataInputStream in) {
+    /** The counts, in the order onEvent writes them. */
+    public void readData(DataInputStream in) throws IOException {
+        for (int i = 0; i < itemCounters.length; i++) {
+            itemCounters[i] = in.readInt();
+        }
+        for (int i = 0; i < slotCounters.length; i++) {
+            slotCounters[i] = in.readInt();
+        }
+        for (int i = 0; i < quickCounters.length; i++) {
+            quickCounters[i] = in.readInt();
+        }
     }
 
+    /** Writes the counts: itemCounters, slotCounters, then quickCounters. */
     public void onEvent(GameEvent out) {
+        for (int i = 0; i < itemCounters.length; i++) {
+            out.writeInt(itemCounters[i]);
+        }
+        for (int i = 0; i < slotCounters.length; i++) {
+            out.writeInt(slotCounters[i]);
+        }
+        for (int i = 0; i < quickCounters.length; i++) {
+            out.writeInt(quickCounters[i]);
+        }
     }
 }
