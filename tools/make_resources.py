@@ -162,6 +162,7 @@ def ui():
     frames[216] = frame(parts=[fill(4, 4, 24, 24, GREEN)])
     anims[31] = [(200, 100)]
     anims[2] = blink(201, 0, 4)
+    system_menu(frames)
     # Play: frames 0..5 the item icons (runner.imgSprites), 15 the revive prompt, 32 the yes / no
     # panel of play (rects [0] yes, [1] no, [2] and [3] the two text lines, [4] the text box),
     # anim 5 the QTE mark over the hero, anim 22 the panel's cursor.
@@ -177,6 +178,19 @@ def ui():
     anims[5] = blink(33, 6)
     anims[22] = blink(34, 6)
     return frames, anims
+
+
+# /UI, the system menu of play (TitleState, runner.imgSprites): frame 217 is its panel, rects 0..6
+# the item rows, 7 the mall button (left soft), 8 the back button (right soft), 9 the title line,
+# 10 the line of the chosen item's use; frame 218 is the cursor on a row.
+def system_menu(frames):
+    rows = [box(-180, -130 + i * 32, 360, 28) for i in range(7)]
+    buttons = [box(-320, 110, 70, 70), box(250, 110, 70, 70)]
+    frames[217] = frame(rows + buttons + [box(-180, -162, 360, 24), box(-180, 96, 360, 28)],
+                        parts=[fill(-200, -170, 400, 302, 0x202040), outline(-200, -170, 400, 302, WHITE)] +
+                        [outline(x, y, w, h) for (x, y, w, h, _) in rows] +
+                        [outline(-320, 110, 70, 70, GREEN), outline(250, 110, 70, 70, RED)])
+    frames[218] = frame(parts=[outline(-2, -2, 364, 32, YELLOW)])
 
 
 # /UI_XNJP, the touch keypad. Frame 0 is the keypad: its 16 rects are the zones and HUD anchors
