@@ -161,7 +161,7 @@ def ui():
     frames[201] = frame(parts=[outline(-4, -4, 288, 48, YELLOW)])
     frames[216] = frame(parts=[fill(4, 4, 24, 24, GREEN)])
     anims[31] = [(200, 100)]
-    anims[2] = blink(201, 0, 4)
+    anims[2] = blink(201, 202, 4)
     system_menu(frames)
     # Play: frames 0..5 the item icons (runner.imgSprites), 15 the revive prompt, 32 the yes / no
     # panel of play (rects [0] yes, [1] no, [2] and [3] the two text lines, [4] the text box),
