@@ -26,7 +26,7 @@ public final class MessageBox {
         Display.activeActor.posY = y << 4;
     }
 
-    /** Continues from save slot n. */
+    /** Continues from save slot n: play resumes on its map, where the hero was saved. */
     public static void setCurrentSlot(int n) {
         GameMain.player.select(n, false);
     }
