@@ -24,9 +24,47 @@ public final class TitleState implements GameState2 {
     /** Adds count of item id. */
     public void showPage(int id, int count) {
         quickCounters[id] += count;
+        equip();
     }
 
+    /**
+     * Uses count of potion id (0 to 5): the hero gets its value in HP (0 to 2) or MP (3 to 5),
+     * lastItemValue keeps it and, with show, it floats over him as +N. The third argument is
+     * the system menu's.
+     */
     public void useItem(int id, int count, boolean all, boolean show) {
+        quickCounters[id] -= count;
+        lastItemValue = ItemTable.getValue(id) * count;
+        if (id < 3) {
+            Display.activeActor.changeHp(lastItemValue);
+        } else {
+            Display.activeActor.changeMp(lastItemValue);
+        }
+        if (show) {
+            Display.blinkOn = true;
+            Display.condition = id < 3 ? 1 : 2;
+        }
+        equip();
+    }
+
+    /** Puts the strongest HP potion held in its quick slot, and the strongest MP potion in its own. */
+    private void equip() {
+        for (int i = 0; i < 3; i++) {
+            itemCounters[i] = -1;
+            slotCounters[i] = 0;
+        }
+        for (int i = 2; i >= 0; i--) {
+            if (quickCounters[i] > 0) {
+                itemCounters[i] = i;
+                break;
+            }
+        }
+        for (int i = 2; i >= 0; i--) {
+            if (quickCounters[3 + i] > 0) {
+                slotCounters[i] = 3 + i;
+                break;
+            }
+        }
     }
 
     public void load() {
