@@ -262,6 +262,7 @@ def xialuoguochang():
 def hero_dao():
     frames, anims = {25: hero(), 26: hero(-15, -40, 30, 40)}, {36: [(26, 300), (25, 300)]}
     hero_play(frames, anims)
+    hero_combat(frames, anims)
     return frames, anims
 
 
@@ -285,6 +286,82 @@ def hero_play(frames, anims):
     frames[8] = frame([body], parts=[outline(-10, -30, 20, 30, YELLOW)])
     anims.update({0: [(0, 100)], 2: [(1, 200), (2, 200)], 6: [(6, 100)], 8: [(3, 100)], 10: [(4, 100)],
                   12: [(7, 100)], 15: [(5, 100)], 56: [(8, 100)]})
+
+
+# ---- combat ----------------------------------------------------------------------------------
+# The hero's combat animations, in /HERO_DAO and /HERO_DJ1: 22..26 the steps of a weapon's combo
+# (the slots of WeaponData's first row), 30 the QTE, 54 the skill; frame 67 the aura of the
+# transformed hero. A step's attack box (type 0) reaches both ways: the sheets are not mirrored.
+def hero_combat(frames, anims, colour=WHITE):
+    body = box(-10, -40, 20, 40, 1)
+    for i in range(5):
+        reach = box(-30 - 4 * i, -36, 60 + 8 * i, 24, 0)
+        frames[60 + i] = frame([body, reach], parts=[outline(-10, -40, 20, 40, colour), outline(*reach[:4], colour=YELLOW)])
+        anims[22 + i] = [(60 + i, 100)]
+    frames[65] = frame([body], parts=[outline(-10, -40, 20, 40, colour), fill(-4, -52, 8, 8, YELLOW)])
+    frames[66] = frame([body], parts=[outline(-10, -40, 20, 40, colour), outline(12, -36, 60, 30, GREEN)])
+    frames[67] = frame(parts=[outline(-16, -46, 32, 48, RED)])
+    anims.update({30: [(65, 100)], 54: [(66, 100)]})
+
+
+# /HERO_DJ1: the hero with 收割者 (pay point 6): every animation of /HERO_DAO in play, in blue.
+def hero_dj1():
+    frames, anims = {}, {}
+    hero_play(frames, anims)
+    hero_combat(frames, anims)
+    for f in frames.values():
+        f['parts'] = [(k, BLUE if c == WHITE else c, x, y, w, h) for (k, c, x, y, w, h) in f['parts']]
+    return frames, anims
+
+
+# /ENEMY: anims 0 stands, 1 walks, 2 is hit, 3 falls dead (its actions); frame 5 the attack key
+# over a marked enemy's head. An enemy is 24 x 40 and stands on its origin.
+def enemy():
+    body = [box(-12, -40, 24, 40, 1)]
+    frames = {0: frame(body, colour=RED),
+              1: frame(body, parts=[outline(-12, -40, 24, 40, RED), fill(-12, -8, 8, 8, RED)]),
+              2: frame(body, parts=[outline(-12, -40, 24, 40, RED), fill(4, -8, 8, 8, RED)]),
+              3: frame(body, parts=[fill(-12, -40, 24, 40, RED)]),
+              4: frame(parts=[outline(-20, -10, 40, 10, RED)]),
+              5: frame(parts=[fill(-8, -20, 16, 16, YELLOW)])}
+    return frames, {0: [(0, 100)], 1: [(1, 200), (2, 200)], 2: [(3, 100)], 3: [(4, 800)]}
+
+
+# /ITEM: anim 0 the weapon pickup 收割者 (level.hazard; its rect is the box the hero's attack
+# hits), anim 1 a flying grenade, anim 2 its blast.
+def item():
+    frames = {0: frame([box(-12, -32, 24, 32, 1)], colour=BLUE),
+              1: frame(parts=[fill(-4, -4, 8, 8, GREEN)]),
+              2: frame(parts=[outline(-64, -64, 128, 128, YELLOW), fill(-16, -16, 32, 32, RED)])}
+    return frames, {0: [(0, 100)], 1: [(1, 100)], 2: [(2, 100)]}
+
+
+# /QTE: anim 0, played once when a QTE starts, in the middle of the screen.
+def qte():
+    frames = {i: frame(parts=[outline(-40 - 40 * i, -20 - 20 * i, 80 + 80 * i, 40 + 40 * i, YELLOW)]) for i in range(3)}
+    return frames, {0: [(0, 200), (1, 200), (2, 200)]}
+
+
+def enemies(*placed):
+    """Map commands 20 ENEMY (short col, short row, short hp, byte marked: its QTE kills it) for
+    (col, row, hp, marked) tuples; a ('hazard', col, row) is command 21 HAZARD, the weapon
+    pickup."""
+    data = b''
+    for p in placed:
+        data += struct.pack('>bhh', 21, p[1], p[2]) if p[0] == 'hazard' else struct.pack('>bhhhb', 20, *p)
+    return data
+
+
+# the enemies and the weapon pickup of each map, after the map's own commands; stage 4 starts by
+# the pickup with an enemy near, stage 5 with a marked enemy near
+COMBAT = {
+    'jifeidian': enemies((22, 20, 100, 0), (40, 20, 120, 1)),
+    'shineijifei.map': enemies((44, 22, 100, 0), (47, 22, 100, 1), (60, 22, 150, 0), (66, 22, 150, 0)),
+    'ditiezhan4.map': enemies((24, 17, 100, 0), (40, 17, 120, 1), (45, 17, 120, 0)),
+    'pingmingqu1.map': enemies((35, 19, 120, 0), (40, 19, 120, 1), (45, 19, 150, 0)),
+    'feixu1.map': enemies(('hazard', 2, 28), (10, 28, 100, 0), (22, 28, 120, 1), (40, 28, 150, 0)),
+    'jidi1.map': enemies((9, 24, 100, 1), (20, 24, 120, 0), (36, 24, 150, 0), (42, 24, 150, 1)),
+}
 
 
 # /HUD: frame 0 the hero's portrait (runner.icons), anim 5 the HUD (frame 1; rects [2] and [3]
@@ -384,7 +461,8 @@ def main():
     os.makedirs(OUT, exist_ok=True)
     for name, make in (('zhucaidan', zhucaidan), ('UI', ui), ('UI_XNJP', ui_xnjp), ('worldmap', worldmap),
                        ('AJ', aj), ('xialuoguochang', xialuoguochang), ('HERO_DAO', hero_dao),
-                       ('HERO_N', hero_n), ('suduxian', suduxian), ('HUD', hud), ('BG', bg), ('PATH', path)):
+                       ('HERO_N', hero_n), ('suduxian', suduxian), ('HUD', hud), ('BG', bg), ('PATH', path),
+                       ('HERO_DJ1', hero_dj1), ('ENEMY', enemy), ('ITEM', item), ('QTE', qte)):
         frames, anims = make()
         write_sheet(name, frames, anims)
     # A blank MIDI file: format 0, one track that only ends.
@@ -400,7 +478,7 @@ def main():
         png('num%d.png' % i, w * n, h)
     for name, data in MAPS.items():
         with open(os.path.join(OUT, name), 'wb') as out:
-            out.write(data)
+            out.write(data + COMBAT.get(name, b''))
 
 
 if __name__ == '__main__':

@@ -37,7 +37,8 @@ public final class Constants extends Actor {
     public boolean qteStarted;
     public boolean canQte;
     public int[] qteKeys = new int[3];
-    public int[] skillCost = new int[3];
+    /** The MP the skill of each weapon costs. */
+    public int[] skillCost = { 60, 80, 100 };
     public int[][] frames = new int[3][1];
     public int[] frameIndex = new int[3];
     public int headOffset = HEIGHT;
@@ -58,9 +59,23 @@ public final class Constants extends Actor {
     public WeaponData[][] weapon;
     public int[] weaponLevels = new int[3];
     public int weaponIndex;
-    public int[][] powerTable = new int[3][2];
-    public int[][] rangeTable = new int[3][2];
-    public int[][] rateTable = new int[3][2];
+    /** Per weapon and weapon level: the power of a hit, the reach of the skill in pixels, and
+     * the frames a step of the combo lasts. */
+    public int[][] powerTable = { { 20, 30 }, { 30, 45 }, { 50, 70 } };
+    public int[][] rangeTable = { { 80, 100 }, { 120, 150 }, { 160, 200 } };
+    public int[][] rateTable = { { 6, 5 }, { 8, 7 }, { 6, 5 } };
+    /** The power, range and rate of the weapon in hand. */
+    private int power;
+    private int range;
+    private int rate;
+    /** The step of the combo being struck, -1 for none; comboNext if the attack key came again. */
+    private int step = -1;
+    private boolean comboNext;
+    /** Counts the swings, so an enemy takes one hit a swing; damage is the swing's. */
+    int swing;
+    int damage;
+    /** The marked enemy near the hero, whose QTE the attack key starts. */
+    Actor qteTarget;
     private final HeroMenu menu;
     private final Level level;
     private int hp = 1000;
@@ -73,6 +88,8 @@ public final class Constants extends Actor {
      */
     private static final int STAND = 0, WALK = 2, DODGE = 6, SNEAK = 8, JUMP = 10, CLING = 12, FALL = 15,
             CLIMB = 56;
+    /** The skill; its frame 67 is the aura of the transformed hero. */
+    private static final int SKILL = 54, AURA = 67;
     /** Half the hero's width and his height, in pixels. */
     private static final int HALF_W = 10, HEIGHT = 40;
     /** Speed in pixels a frame, while jumping or falling. */
@@ -87,7 +104,19 @@ public final class Constants extends Actor {
         this.menu = menu;
         this.level = level;
         displayName = "hero";
-        spriteSet = new SpriteSheet("/HERO_DAO");
+        arm();
+    }
+
+    /**
+     * Takes up the weapon heroKind: its sheet (/HERO_DJ1 for 收割者), its combo table (WeaponData)
+     * and its power, range and rate at its level.
+     */
+    private void arm() {
+        spriteSet = new SpriteSheet(heroKind == 2 ? "/HERO_DJ1" : "/HERO_DAO");
+        weapon = WeaponData.loadWeaponData(0, 0, heroKind);
+        setPower(powerTable[heroKind][weaponLevels[heroKind]], 2);
+        setRange(rangeTable[heroKind][weaponLevels[heroKind]], 2);
+        setRate(rateTable[heroKind][weaponLevels[heroKind]], 2);
     }
 
     public static int getSeconds() {
@@ -150,16 +179,41 @@ public final class Constants extends Actor {
         mp = Math.max(0, Math.min(maxMp, mp + delta));
     }
 
+    /**
+     * Takes damage, unless dodging or still blinking from the last hit; at 0 HP the hero dies and
+     * the revive prompt opens (GameScene mode 1).
+     */
+    public void hurt(int damage) {
+        if (!blinking && !frozen && curAction != DODGE) {
+            changeHp(-damage);
+            blinking = true;
+            if (hp == 0) {
+                frozen = true;
+                GameMain.instance.gameState.mode = 1;
+            }
+        }
+    }
+
     /** Starts doing state; whatever speed the hero had is dropped. */
     public void setState(int state) {
         setAction(state);
         vx = 0;
         vy = 0;
         timer = 0;
+        step = -1;
     }
 
     /** Moves the hero one frame in his state, against the tiles and platforms of the level. */
     public void act(Level level) {
+        canQte = false;
+        if (step >= 0 && ++timer >= rate) {
+            // the end of a step of the combo: the next one, if the attack key came again
+            if (comboNext && step + 1 < weapon[0].length) {
+                strike(step + 1);
+            } else {
+                setState(STAND);
+            }
+        }
         switch (curAction) {
         case STAND:
         case WALK:
@@ -225,6 +279,11 @@ public final class Constants extends Actor {
             move(level, orientation == 3 ? 2 : -2);
             if (++timer >= 10) {
                 setState(FALL);
+            }
+            break;
+        case SKILL:
+            if (++timer >= 10) {
+                setState(STAND);
             }
             break;
         default:
@@ -297,12 +356,24 @@ public final class Constants extends Actor {
         return curAction == CLIMB;
     }
 
+    /** Draws the hero, flickering while he blinks from a hit, in an aura while transformed. */
     public void draw(Graphics g, int x, int y) {
         spriteSet.setAnimation(curAction, -1);
-        spriteSet.draw(g, posX + x, posY + y);
+        if (!blinking || (blink & 1) == 0) {
+            spriteSet.draw(g, posX + x, posY + y);
+        }
+        if (onDown) {
+            spriteSet.getFrame(AURA).draw(g, posX + x, posY + y);
+        }
     }
 
+    /**
+     * Key 0: transforms, or turns back; while transformed (onDown) GameScene drains his MP and the
+     * attack key strikes through block. The cooldown of the key (GameScene.showMsg) starts.
+     */
     public void resetState(Level level) {
+        onDown = !onDown;
+        GameMain.instance.gameState.showMsg = true;
     }
 
     public void endAction() {
@@ -360,25 +431,91 @@ public final class Constants extends Actor {
         jump(1);
     }
 
+    /**
+     * Key 7, the weapon's skill, when GameScene has found MP enough: for skillCost MP it hits
+     * every enemy within the weapon's range in front of the hero at three times its power, and
+     * its cooldown (GameScene.showI) starts.
+     */
     public void interact(Level level) {
+        Display.consumeInput();
+        if (onGround()) {
+            changeMp(-skillCost[heroKind]);
+            GameMain.instance.gameState.showI = true;
+            setState(SKILL);
+            for (Actor a = level.actorList.head; a != null; a = a.nextActor) {
+                if (a instanceof Enemy) {
+                    Enemy e = (Enemy) a;
+                    int dx = orientation == 3 ? e.posX - posX : posX - e.posX;
+                    if (dx >= 0 && dx <= range && Math.abs(e.posY - posY) < 48) {
+                        e.hurt(power * 3);
+                    }
+                }
+            }
+        }
     }
 
+    /** Key 9: switches to the next weapon the hero has; 收割者 (2) only once it is bought. */
     public void throwItem(Level level) {
+        Display.consumeInput();
+        heroKind = (heroKind + 1) % (GameMain.savedFlags[6] ? 3 : 2);
+        arm();
     }
 
+    /**
+     * Key '*': throws one of the grenades (runner.quickCounters[6]), which hits at twice the
+     * weapon's power; with none left the buy prompt opens (GameScene mode 2).
+     */
     public void special() {
+        Display.consumeInput();
+        TitleState runner = GameMain.instance.runner;
+        if (runner.quickCounters[6] > 0) {
+            runner.quickCounters[6]--;
+            level.actorList.add(new Grenade(posX, posY - HEIGHT / 2, orientation == 3 ? 5 : -5,
+                    power * 2));
+        } else {
+            GameMain.instance.gameState.mode = 2;
+        }
     }
 
     public void select() {
     }
 
+    /**
+     * The attack key, once a press: standing, the first step of the weapon's combo; during a step,
+     * the next one follows it.
+     */
     public void attack2() {
+        if (!centerHeld) {
+            centerHeld = true;
+            if (step >= 0) {
+                comboNext = true;
+            } else if (onGround()) {
+                strike(0);
+            }
+        }
     }
 
+    /** The attack key while transformed: the combo's last step at twice its damage. */
     public void block() {
+        if (!centerHeld && onGround()) {
+            centerHeld = true;
+            strike(weapon[0].length - 1);
+            damage *= 2;
+        }
     }
 
+    /** Strikes step s of the combo: its animation is the step's slot, its damage power times its own. */
+    private void strike(int s) {
+        setState(weapon[0][s].slot);
+        step = s;
+        comboNext = false;
+        damage = power * weapon[0][s].damage;
+        swing++;
+    }
+
+    /** The QTE (action 30) has started on the enemy near: the attack key now counts its presses. */
     public void setQteKey(int key) {
+        qteOn = true;
     }
 
     /** True when the hero's box overlaps the box at (x, y), w by h. */
@@ -395,12 +532,16 @@ public final class Constants extends Actor {
     public void tick() {
     }
 
+    /** Sets the power of the weapon in hand; the code's only mode is 2. */
     public void setPower(int power, int mode) {
+        this.power = power;
     }
 
     public void setRange(int range, int mode) {
+        this.range = range;
     }
 
     public void setRate(int rate, int mode) {
+        this.rate = rate;
     }
 }

@@ -873,6 +873,12 @@ public final class GameScene implements GameStateBase
 		switch (mode)
 		{
 		case 0:
+			// the QTE's opening, /QTE, shows instead of the map until it has played
+			if (level.qteSheet != null)
+			{
+				renderLoading(g);
+				break;
+			}
 			renderWorld(g);
 			break;
 		case 1:

@@ -139,6 +139,9 @@ public final class Level {
         for (int i = 0; i < pathSprites.size(); i++) {
             ((PathSprite) pathSprites.elementAt(i)).render(g, x, y);
         }
+        if (hazard != null && hazard.state) {
+            hazard.spr.draw(g, x + hazard.x, y + hazard.y);
+        }
         if (all) {
             for (Actor a = actorList.head; a != null; a = a.nextActor) {
                 a.draw(g, x, y);

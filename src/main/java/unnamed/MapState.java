@@ -14,9 +14,13 @@ import java.io.IOException;
  * as its only actor. 1 HERO: short col, short row; the hero stands on top of that tile.
  * 2 PLATFORM: shorts x0, y0, x1, y1 (the range of x and y), x, y, speed_x, speed_y, width,
  * height, in pixels; a Mar. 3 PATH: a PathSprite record. 4 MAP: UTF name; enters that map.
+ * 20 ENEMY: short col, short row, short hp, byte marked (1: its QTE kills it); an Enemy stands on
+ * top of that tile. 21 HAZARD: short col, short row; the weapon pickup 收割者 (level.hazard)
+ * lies on top of that tile, unless it is bought.
  */
 public final class MapState {
     private static final int TILES = 0, HERO = 1, PLATFORM = 2, PATH = 3, MAP = 4;
+    private static final int ENEMY = 20, HAZARD = 21;
     private final GameMain game;
 
     public MapState(GameMain game) {
@@ -64,6 +68,7 @@ public final class MapState {
                     level.pathSprites.removeAllElements();
                     level.triggers.removeAllElements();
                     level.movingPlatforms = null;
+                    level.hazard = null;
                     level.actorList.head = hero;
                     hero.nextActor = null;
                     hero.onPlatformFlag = false;
@@ -102,6 +107,18 @@ public final class MapState {
                     break;
                 case MAP:
                     game.gameState.loadMap(in.readUTF());
+                    break;
+                case ENEMY:
+                    level.actorList.add(new Enemy(in.readShort(), in.readShort(), in.readShort(),
+                            in.readByte() == 1));
+                    break;
+                case HAZARD:
+                    Obs o = new Obs();
+                    o.x = in.readShort() << 4;
+                    o.y = in.readShort() << 4;
+                    o.spr = new SpriteSheet("/ITEM");
+                    o.spr.setAnimation(0, -1);
+                    level.hazard = GameMain.savedFlags[6] ? null : o;
                     break;
                 default:
                     break;
