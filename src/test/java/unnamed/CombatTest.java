@@ -137,14 +137,14 @@ public class CombatTest {
     }
 
     @Test
-    public void theWeaponKeySwitchesTablesAndPowerAndSkipsTheReaperUnbought() {
+    public void theWeaponKeyOrItsZoneSwitchesTablesAndPowerAndSkipsTheReaperUnbought() {
         Constants hero = play(1);
         GameMain.keyStates[3] = 2;
         press(WEAPON);
         assertEquals(1, Constants.heroKind);
-        press(ATTACK);
-        assertEquals(30, hero.damage);
-        press(WEAPON);
+        LevelTest.tapZone(level(), 3);
+        assertEquals("the attack zone's strike", 30, hero.damage);
+        LevelTest.tapZone(level(), 13);
         assertEquals(0, Constants.heroKind);
     }
 
