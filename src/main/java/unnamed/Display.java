@@ -234,8 +234,6 @@ public final class Display {
     public static int msgY;
     /** Script variables, cleared on each map entry. */
     public static OptionState[] playflag = table(16);
-    /** Item counters a new game clears unless the full game is bought. */
-    public static OptionState[] itemCounts = table(7);
 
     private static OptionState[] table(int n) {
         OptionState[] t = new OptionState[n];

@@ -1499,9 +1499,9 @@ public final class GameScene implements GameStateBase
 		}
 		if (!GameMain.savedFlags[0])
 		{
-			for (int i = 0; i < Display.itemCounts.length; i++)
+			for (int i = 0; i < gameMain.runner.quickCounters.length; i++)
 			{
-				Display.itemCounts[i].value = 0;
+				gameMain.runner.quickCounters[i] = 0;
 			}
 		}
 		Display.dialogQueue.clear();
