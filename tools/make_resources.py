@@ -243,11 +243,13 @@ def worldmap():
     return frames, anims
 
 
-# /AJ: anim 5 the "press now" prompt of the intro, anim 46 its next button.
+# /AJ: anim 5 the "press now" prompt of the intro, anim 46 its next button. As the sheet of a
+# talk in mode "AJ": frame 0's rect [0] is the text box, anim 3 the box drawn at the centre.
 def aj():
-    frames = {0: frame(parts=[outline(-40, -40, 80, 80, YELLOW)]),
-              2: frame(parts=[outline(0, 0, 60, 40, WHITE)])}
-    return frames, {5: blink(0, 1), 46: blink(2, 1, 6)}
+    frames = {0: frame([box(-295, -175, 590, 40)], parts=[outline(-40, -40, 80, 80, YELLOW)]),
+              2: frame(parts=[outline(0, 0, 60, 40, WHITE)]),
+              3: frame(parts=[fill(-310, -178, 620, 48, 0x202040), outline(-310, -178, 620, 48, YELLOW)])}
+    return frames, {3: [(3, 100)], 5: blink(0, 1), 46: blink(2, 1, 6)}
 
 
 # /xialuoguochang: the intro's falling backdrop (frame 0) and the ground below it (frame 1).
@@ -375,9 +377,183 @@ MAPS = {
     'pingmingqu1.map': level_map(50, 28, 19, (3, 19), blocks=[(25, 13, 28, 18)], holes=[(8, 19, 12, 24)]),
     'feixu1.map': level_map(50, 32, 28, (3, 28), blocks=[(14, 25, 17, 27), (30, 21, 33, 27)]),
     'jidi1.map': level_map(50, 28, 24, (3, 24), blocks=[(12, 22, 15, 23), (28, 17, 31, 23)]),
-    # the start script of a new game: the first map
-    'init': b'\x04' + utf('xialuojifeidian.map'),
 }
+
+
+# ---------------------------------------------------------------------------------------------
+# Scripts, run by MapState after the map commands; MapState's header has the format. Each map
+# below gets its triggers and its story beat after its map commands.
+SCREEN, TRIGGER, TALK, CHOICE, MESSAGE, PROMPT, CREDITS, TUTORIAL, WEATHER, COUNTDOWN, UNLOCK, IF, EFFECT = range(5, 18)
+INTRO, WORLD_MAP, TITLE, SAVE_PROMPT = range(4)
+
+
+def screen(s):
+    return struct.pack('>bb', SCREEN, s)
+
+
+def trigger(c0, r0, c1, r1, *script):
+    """Runs script once when the hero stands in the tiles (c0, r0)..(c1, r1)."""
+    body = b''.join(script)
+    return struct.pack('>b5h', TRIGGER, c0 << 4, r0 << 4, c1 - c0 + 1 << 4, r1 - r0 + 1 << 4, len(body)) + body
+
+
+def talk(sheet, portrait, key, speaker, text):
+    return struct.pack('>b', TALK) + utf(sheet) + struct.pack('>Bb', portrait, key) + utf(speaker) + utf(text)
+
+
+def choice(question, *options):
+    return struct.pack('>b', CHOICE) + utf(question) + utf('|'.join(options))
+
+
+def message(text, blocking=False):
+    return struct.pack('>b', MESSAGE) + utf(text) + struct.pack('>?', blocking)
+
+
+def prompt(text, left, right):
+    return struct.pack('>b', PROMPT) + utf(text) + utf(left) + utf(right)
+
+
+def credits(sheet, *lines):
+    return struct.pack('>b', CREDITS) + utf(sheet) + utf('|'.join(lines))
+
+
+def tutorial(group):
+    return struct.pack('>bb', TUTORIAL, group)
+
+
+def weather(kind, k, t):
+    return struct.pack('>bbbb', WEATHER, kind, k, t)
+
+
+def countdown(seconds):
+    return struct.pack('>bh', COUNTDOWN, seconds)
+
+
+def unlock(area):
+    return struct.pack('>bb', UNLOCK, area)
+
+
+def when(value, v, *script):
+    """Runs script only if script value number value is v."""
+    body = b''.join(script)
+    return struct.pack('>bbbh', IF, value, v, len(body)) + body
+
+
+def shake(mode, ticks):
+    return struct.pack('>bbbh', EFFECT, 0, mode, ticks)
+
+
+def flash(ticks, a, b):
+    return struct.pack('>bbhii', EFFECT, 1, ticks, a, b)
+
+
+def wipe():
+    return struct.pack('>bb', EFFECT, 2)
+
+
+def letterbox(on):
+    return struct.pack('>bb?', EFFECT, 3, on)
+
+
+def curtain(top, left, right, bottom):
+    return struct.pack('>bb4h', EFFECT, 4, top, left, right, bottom)
+
+
+def delay(ticks):
+    return struct.pack('>bbh', EFFECT, 5, ticks)
+
+
+def control(on):
+    return struct.pack('>bb?', EFFECT, 6, on)
+
+
+def stage_end(col, floor, area):
+    """The end of a stage at the map's right edge: opens area on the world map and goes there."""
+    return trigger(col, floor - 3, col + 2, floor - 1, unlock(area), wipe(), delay(12), screen(WORLD_MAP))
+
+
+STORY = {
+    # the tutorial: a talk, then the seven groups of keys in order; the player keeps no control
+    # while confirm is taught, so it does not open the world map
+    'xialuojifeidian.map': trigger(19, 17, 21, 19, screen(SAVE_PROMPT)) + stage_end(56, 20, 1)
+    + talk('AJ', 3, 5, '', '着陆成功。跟着屏幕上的提示按键，熟悉一下操作。') + letterbox(False)
+    + tutorial(0) + control(False) + tutorial(1) + control(True)
+    + b''.join(tutorial(g) for g in range(2, 7)) + message('教学结束，向右前进到出口'),
+    'jifeidian': stage_end(46, 20, 1),
+    # stage 1: a talk with coloured words over two pages, one to skip with key 7, and a choice
+    'shineijifei.map': stage_end(64, 22, 2) + trigger(24, 19, 27, 21, letterbox(True), shake(1, 10),
+        talk('duihua', 0, 5, '幸存者', '#R小心#D，前面的通道已经塌了，只能从#Y平台#D上跳过去。'
+             '大楼里到处是被感染的人，别让它们把你围住，看到补给就捡起来。'
+             '天黑以前一定要赶到地铁站，那里还有一列车能开出城去，司机只等到午夜。'),
+        talk('duihua', 69, 7, '无线电', '……沙沙……按7键跳过这段通话……'),
+        choice('要现在出发吗？', '出发', '再等等'), letterbox(False),
+        when(2, 0, message('出发！')), when(2, 1, message('等得越久，感染者越多'))),
+    # stage 2: rain, and a talk behind the curtain
+    'ditiezhan4.map': stage_end(46, 17, 3) + trigger(22, 14, 23, 16, curtain(40, 0, 640, 320),
+        talk('duihua', 1, 5, '司机', '地铁还能开，到站台等我。'), curtain(0, 0, 640, 360)) + weather(1, 3, 2),
+    # stage 3: fog, and a flash
+    'pingmingqu1.map': stage_end(46, 19, 4) + trigger(20, 16, 23, 18, flash(6, 0xFFFFFF, 0xFF0000),
+        message('什么东西炸了')) + weather(3, 2, -1),
+    # stage 4: two timed messages and a blocking one, a save point, and the end behind a prompt
+    'feixu1.map': trigger(8, 25, 10, 27, screen(SAVE_PROMPT))
+    + trigger(46, 25, 48, 27, prompt('到达出口，前往下一个区域', '确定', '返回'), unlock(5), wipe(), delay(12),
+              screen(WORLD_MAP))
+    + message('工业废墟') + message('到处是机油的味道') + message('找到出口离开这里', True),
+    # stage 5, the last: snow and a countdown; its end rolls the credits and goes to the title
+    'jidi1.map': trigger(46, 21, 48, 23, flash(6, 0xFFFFFF, 0x000000), curtain(40, 0, 640, 320),
+        credits('zhizuo', '生化危城-僵尸爆发', '', '制作', '星舟互娱工作室', '', '感谢游玩'),
+        curtain(0, 0, 640, 360), screen(TITLE)) + weather(2, 2, 1) + countdown(90),
+}
+for _name, _script in STORY.items():
+    MAPS[_name] += _script
+# the start script of a new game: the intro, in the letterbox
+MAPS['init'] = letterbox(True) + screen(INTRO)
+
+
+# /duihua, the sheet of a talk: frame 0's rects are the text box [0] and the name box [1]; anims
+# 0, 1, 33 and 34 are the talk box with a portrait (33 and 34 are portraits 69 and 65).
+def duihua():
+    rects = [box(-295, -150, 440, 44), box(-300, -175, 120, 20)]
+    talk_box = [fill(-320, -180, 640, 84, 0x202040), outline(-320, -180, 640, 84, WHITE),
+                outline(-300, -175, 120, 20, GREY)]
+    frames = {0: frame(rects, parts=[]),
+              1: frame(parts=talk_box + [outline(200, -176, 70, 76, GREEN)]),
+              2: frame(parts=talk_box + [outline(200, -176, 70, 76, RED)])}
+    return frames, {0: [(1, 100)], 1: [(2, 100)], 33: [(1, 100)], 34: [(2, 100)]}
+
+
+# /jiaoxue, the tutorial's hints (GameMain.effects): each blinks the key zone of its step (anims
+# 35, 36 left and right, 43..45 key 9, 32..34 keys 1, 2 and 3, 37 and 39 key 7, 41 key *, 40
+# key 0); anim 5 blinks over the hero (confirm).
+def jiaoxue():
+    frames, anims = {1: frame(parts=[outline(-14, -70, 28, 24, YELLOW)])}, {5: blink(1, 0)}
+    for anim, zone in {35: 9, 36: 10, 43: 13, 44: 13, 45: 13, 32: 4, 33: 7, 34: 8, 37: 2, 39: 2,
+                       41: 14, 40: 12}.items():
+        x, y, w, h = KEYPAD[zone]
+        frames[anim] = frame(parts=[outline(x - 3, y - 3, w + 6, h + 6, YELLOW)])
+        anims[anim] = blink(anim, 0)
+    return frames, anims
+
+
+# /zhizuo: the frame drawn over the credits (anim 0); /daojishi: the countdown's start mark
+# (Constants.tm1, anim 0) and clock (Constants.tm2, anim 3).
+def zhizuo():
+    return {0: frame(parts=[outline(-310, -170, 620, 340, GREY)])}, {0: [(0, 100)]}
+
+
+def daojishi():
+    return ({1: frame(parts=[outline(-14, -14, 28, 28, WHITE), fill(-1, -10, 2, 10, WHITE)]),
+             2: frame(parts=[fill(-14, -14, 28, 28, YELLOW)])}, {0: [(2, 300), (0, 100)], 3: [(1, 100)]})
+
+
+def write_scripts():
+    for name, make in (('duihua', duihua), ('jiaoxue', jiaoxue), ('zhizuo', zhizuo), ('daojishi', daojishi)):
+        frames, anims = make()
+        write_sheet(name, frames, anims)
+    # the fog of GameScene's weather 3: the tiled layer and the drifting patches
+    png('fog.png', 64, 64)
+    png('fog01.png', 160, 60)
+    png('fog02.png', 160, 60)
 
 
 def main():
@@ -401,6 +577,7 @@ def main():
     for name, data in MAPS.items():
         with open(os.path.join(OUT, name), 'wb') as out:
             out.write(data)
+    write_scripts()
 
 
 if __name__ == '__main__':

@@ -11,13 +11,47 @@ import java.io.IOException;
  * A map or script file ("/init", "/jifeidian", "name.map"; a name without a slash is read from
  * the root) is a list of commands up to its end, each a byte and its data (big-endian):
  * 0 TILES: short cols, short rows, rows x cols bytes (1 solid); starts a new map, with the hero
- * as its only actor. 1 HERO: short col, short row; the hero stands on top of that tile.
+ * as its only actor and no weather or countdown. 1 HERO: short col, short row; the hero stands
+ * on top of that tile.
  * 2 PLATFORM: shorts x0, y0, x1, y1 (the range of x and y), x, y, speed_x, speed_y, width,
  * height, in pixels; a Mar. 3 PATH: a PathSprite record. 4 MAP: UTF name; enters that map.
+ *
+ * The same list is the map's script: the commands run in order until one shows something the
+ * script waits for (a talk, a choice, a blocking message, a prompt, the credits, a tutorial group
+ * or a delay); update() runs the rest once it is over. Script commands:
+ * 5 SCREEN: byte s; 0 the intro, 1 the world map, 2 the title, 3 the save prompt.
+ * 6 TRIGGER: shorts x, y, w, h (its area in pixels), short n, n bytes: a script run once, when
+ * the hero stands in the area and no script runs.
+ * 7 TALK: UTF sheet (also MessageBox.mode), unsigned byte portrait, byte waitKey, UTF speaker,
+ * UTF text; frame 0's rects of the sheet are the text box and the name box. In a text, '#' and a
+ * ColorCodes letter start that colour.
+ * 8 CHOICE: UTF question, UTF options split by '|'; the entry taken goes to script value 2.
+ * 9 MESSAGE: UTF text, boolean blocking.
+ * 10 PROMPT: UTF text, UTF left and right soft labels; value 2 is 0 for confirm, 1 for back.
+ * 11 CREDITS: UTF sheet, UTF lines split by '|'.
+ * 12 TUTORIAL: byte group (0-6).
+ * 13 WEATHER: bytes kind, k, t (GameScene.startEffect).
+ * 14 COUNTDOWN: short seconds.
+ * 15 UNLOCK: byte area; saved at once.
+ * 16 IF: byte value number, byte v, short n; the next n bytes run only if the value is v.
+ * 17 EFFECT: byte kind and its data; 0 shake (byte mode, short ticks), 1 flash (short ticks,
+ * int colour A, int colour B), 2 wipe, 3 letterbox (boolean on), 4 curtain (shorts top, left,
+ * right, bottom), 5 delay (short ticks), 6 the player's control (boolean on; keys held are dropped).
+ * An unknown command or effect ends the script; so does a file cut short.
  */
 public final class MapState {
     private static final int TILES = 0, HERO = 1, PLATFORM = 2, PATH = 3, MAP = 4;
+    private static final int SCREEN = 5, TRIGGER = 6, TALK = 7, CHOICE = 8, MESSAGE = 9, PROMPT = 10,
+            CREDITS = 11, TUTORIAL = 12, WEATHER = 13, COUNTDOWN = 14, UNLOCK = 15, IF = 16, EFFECT = 17;
+    /** Frames a second. */
+    private static final int FPS = 1000 / GameConfig.effectVolume;
+    /** The first hint (GameMain.keyStates slot) of each tutorial group, and the end of the last. */
+    private static final int[] HINTS = { 0, 2, 3, 4, 7, 8, 9, 10 };
     private final GameMain game;
+    /** The script running, or null. */
+    MapData script;
+    /** True while the script waits for what its last command shows. */
+    private boolean held;
 
     public MapState(GameMain game) {
         this.game = game;
@@ -41,15 +75,26 @@ public final class MapState {
         return data;
     }
 
-    /** Runs the commands of data in order. */
+    /** Runs the commands of data in order, up to one the script waits for; update runs the rest. */
     public static void apply(MapData data) {
         GameMain game = GameMain.instance;
         Level level = game.gameState.level;
         Constants hero = data.hero;
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data.commands));
+        MapState runner = game.mapState;
+        if (data.in == null) {
+            data.in = new DataInputStream(new ByteArrayInputStream(data.commands));
+            runner.script = data;
+            runner.held = false;
+        }
+        DataInputStream in = data.in;
+        int code;
         try {
-            while (in.available() > 0) {
-                switch (in.readByte()) {
+            while (runner.script == data && !runner.waiting()) {
+                if (in.available() == 0) {
+                    runner.script = null;
+                    break;
+                }
+                switch (code = in.readByte()) {
                 case TILES:
                     int cols = in.readShort();
                     level.tiles = new int[in.readShort()][cols];
@@ -72,6 +117,10 @@ public final class MapState {
                     level.cameraX = 0;
                     level.cameraY = 0;
                     game.battleState.progress = 0;
+                    game.gameState.startEffect(0, 0, 0);
+                    Display.countdownOn = false;
+                    GameConfig.drawMap = true;
+                    GameConfig.showTriggers = GameConfig.debugMode;
                     break;
                 case HERO:
                     hero.posX = in.readShort() << 4;
@@ -104,17 +153,239 @@ public final class MapState {
                     game.gameState.loadMap(in.readUTF());
                     break;
                 default:
+                    runner.step(code, in);
                     break;
                 }
             }
         } catch (IOException e) {
             System.out.println("map: " + e);
+            runner.script = null;
         }
     }
 
-    public static void reset() {
+    /** Runs script command code, 5 and up. */
+    private void step(int code, DataInputStream in) throws IOException {
+        switch (code) {
+        case SCREEN:
+            switch (in.readByte()) {
+            case 0:
+                // the intro draws play's backdrop and keypad; a new one each time, since an intro
+                // once finished stays finished
+                game.gameState.load();
+                game.loadState = new GameStage(game);
+                game.setGameState(game.loadState, -1, true, true, false);
+                break;
+            case 1:
+                game.setGameState(game.shopState, -1, false, true, false);
+                break;
+            case 2:
+                Display.pendingAction = 2;
+                Display.actionReady = true;
+                break;
+            case 3:
+                game.gameState.mode = 3;
+                break;
+            }
+            break;
+        case TRIGGER:
+            Trigger t = new Trigger();
+            t.area.x = in.readShort();
+            t.area.y = in.readShort();
+            t.area.width = in.readShort();
+            t.area.height = in.readShort();
+            t.script = new byte[in.readShort()];
+            in.readFully(t.script);
+            game.gameState.level.triggers.addElement(t);
+            break;
+        case TALK:
+            MessageBox.mode = in.readUTF();
+            MessageBox.portrait = in.readUnsignedByte();
+            MessageBox.waitKey = in.readByte();
+            Display.speakers = new NamedCount[] { new NamedCount(MessageBox.portrait, in.readUTF()) };
+            Display.speakerIndex = 0;
+            GameMain.sideEffect = new SpriteSheet("/" + MessageBox.mode);
+            GameMain.textOffsets = GameMain.sideEffect.getFrame(0).getRects();
+            setText(in.readUTF(), GameMain.textOffsets[0].width);
+            Display.talkActive = held = true;
+            break;
+        case CHOICE:
+            setText(in.readUTF(), Display.screenWidth / 2);
+            Display.options = Collision.split(in.readUTF(), "|");
+            MessageBox.getOption(Ids.values[2]).setIndex(0);
+            Display.optionMenuActive = held = true;
+            break;
+        case MESSAGE:
+            String text = in.readUTF();
+            MessageBox.show(text, held = in.readBoolean());
+            break;
+        case PROMPT:
+            setText(in.readUTF(), Display.screenWidth - (GameMain.textBaseX << 1));
+            Display.leftSoftLabel = in.readUTF();
+            Display.rightSoftLabel = in.readUTF();
+            Display.promptActive = held = true;
+            break;
+        case CREDITS:
+            game.effectSprite = new SpriteSheet("/" + in.readUTF());
+            Display.textLines = Collision.split(in.readUTF(), "|");
+            Display.creditsX = Display.screenWidth / 4;
+            Display.creditsY = Display.screenHeight;
+            Display.creditsActive = held = true;
+            break;
+        case TUTORIAL:
+            int group = in.readByte();
+            for (int i = HINTS[group]; i < HINTS[group + 1]; i++) {
+                game.effects[i] = new SpriteSheet("/jiaoxue");
+            }
+            game.keysHeld[group] = true;
+            game.overlay = new Overlay();
+            game.battleStarted = held = true;
+            break;
+        case WEATHER:
+            game.gameState.startEffect(in.readByte(), in.readByte(), in.readByte());
+            break;
+        case COUNTDOWN:
+            if (Constants.tm1 == null) {
+                Constants.tm1 = new SpriteSheet("/daojishi");
+                Constants.tm2 = new SpriteSheet("/daojishi");
+            }
+            Display.countdownNumber = in.readShort();
+            Display.cnt = Display.countdownNumber * FPS;
+            Display.countdownOn = true;
+            game.gameState.displayCountdown = true;
+            break;
+        case UNLOCK:
+            Display.unlockFlags[in.readByte()] = true;
+            GameMain.saveRecords();
+            break;
+        case IF:
+            int value = Display.playflag[in.readByte()].value;
+            int v = in.readByte();
+            int n = in.readShort();
+            if (value != v) {
+                in.skipBytes(n);
+            }
+            break;
+        case EFFECT:
+            int kind = in.readByte();
+            switch (kind) {
+            case 0:
+                GameMain.shakeMode = in.readByte();
+                GameMain.shakeTicks = in.readShort();
+                break;
+            case 1:
+                GameMain.flashTicks = in.readShort();
+                GameMain.flashColorA = in.readInt();
+                GameMain.flashColorB = in.readInt();
+                break;
+            case 2:
+                Display.wipeActive = true;
+                break;
+            case 3:
+                Display.letterboxActive = in.readBoolean();
+                break;
+            case 4:
+                game.scrollTargetX = in.readShort();
+                game.scrollTargetY = in.readShort();
+                game.targetWidth = in.readShort();
+                game.targetHeight = in.readShort();
+                break;
+            case 5:
+                GameMain.delayTicks = in.readShort();
+                held = true;
+                break;
+            case 6:
+                // no key held through the handover acts
+                Display.actionA = in.readBoolean();
+                Display.consumeInput();
+                break;
+            default:
+                System.out.println("script: no effect " + kind);
+                script = null;
+                break;
+            }
+            break;
+        default:
+            System.out.println("script: no command " + code);
+            script = null;
+            break;
+        }
     }
 
+    /**
+     * Shows text without its colour marks in lines no wider than width, from the first
+     * character; each '#' and ColorCodes letter becomes a colour break.
+     */
+    static void setText(String text, int width) {
+        StringBuffer plain = new StringBuffer();
+        int[] at = new int[text.length() + 1];
+        int[] colour = new int[text.length() + 1];
+        colour[0] = ColorCodes.colors[0];
+        int n = 1;
+        for (int i = 0; i < text.length(); i++) {
+            int code = text.charAt(i) == '#' && i + 1 < text.length() ? ColorCodes.indexOfCode(text.charAt(i + 1)) : -1;
+            if (code < 0) {
+                plain.append(text.charAt(i));
+            } else {
+                // a break where the last one is replaces it
+                if (at[n - 1] == plain.length()) {
+                    n--;
+                }
+                at[n] = plain.length();
+                colour[n++] = ColorCodes.colors[code];
+                i++;
+            }
+        }
+        Display.colorBreaks = new int[n];
+        Display.colors = new int[n];
+        System.arraycopy(at, 0, Display.colorBreaks, 0, n);
+        System.arraycopy(colour, 0, Display.colors, 0, n);
+        Display.textLines = Collision.wrapText(Display.font, plain.toString(), width);
+        GameMain.charsShown = 0;
+    }
+
+    /**
+     * True while the script waits: a prompt takes confirm or back here, and keeps every other key
+     * from play.
+     */
+    private boolean waiting() {
+        if (!held) {
+            return false;
+        }
+        if (Display.promptActive) {
+            if (Display.isCancel() || Display.isConfirm()) {
+                MessageBox.getOption(Ids.values[2]).setIndex(Display.isCancel() ? 1 : 0);
+                Display.promptActive = false;
+            }
+            Display.consumeInput();
+            return true;
+        }
+        boolean blocking = false;
+        for (int i = 0; i < Display.dialogQueue.size(); i++) {
+            blocking |= ((DialogMessage) Display.dialogQueue.elementAt(i)).blocking;
+        }
+        held &= blocking || Display.talkActive || Display.optionMenuActive || Display.creditsActive
+                || game.battleStarted || GameMain.delayTicks > 0;
+        return held;
+    }
+
+    /** Ends the script in play and the tutorial group it started, as each entry into play does. */
+    public static void reset() {
+        GameMain game = GameMain.instance;
+        game.mapState.script = null;
+        for (int i = 0; i < game.keysHeld.length; i++) {
+            game.keysHeld[i] = false;
+        }
+        game.clearEffects();
+    }
+
+    /** Runs the script in play on, and counts the countdown's seconds down. */
     public void update() {
+        if (Display.countdownOn && (Display.cnt + FPS - 1) / FPS != Display.countdownNumber) {
+            Display.countdownNumber = (Display.cnt + FPS - 1) / FPS;
+            Display.cdK = true;
+        }
+        if (script != null) {
+            apply(script);
+        }
     }
 }
