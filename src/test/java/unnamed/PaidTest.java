@@ -1,0 +1,103 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+import static unnamed.Harness.*;
+
+/** Issue 3 with the billing stand-in set to paid by this test, and issue 6's tutorial on the first map. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PaidTest {
+    @BeforeClass
+    public static void paid() {
+        SubGameLoader.answer = 2;
+    }
+
+    @AfterClass
+    public static void unpaid() {
+        SubGameLoader.answer = 1;
+        GameMain.savedFlags[0] = false;
+        Display.unlockFlags[3] = false;
+        GameMain.saveRecords();
+    }
+
+    /** Plays a new game's two intro scenes to the first map, unless play is on already. */
+    static void firstMap(GameMain game) {
+        if (game.currentState != game.gameState) {
+            GameStage stage = IntroTest.newGame(game);
+            IntroTest.land(stage);
+            await("the second scene", () -> (Integer) IntroTest.field(stage, "state") == 1);
+            IntroTest.land(stage);
+            await("play", () -> game.currentState == game.gameState && GameMain.loadProgress == 100);
+        }
+    }
+
+    static void hold(int key) {
+        canvas().keyPressed(key);
+        frames(4);
+        canvas().keyReleased(key);
+        frames(1);
+    }
+
+    @Test
+    public void aThePaidPurchaseIsKeptAndTheSecondSceneStartsPlayOnTheFirstMap() {
+        GameMain game = game();
+        firstMap(game);
+        assertTrue(GameMain.savedFlags[0]);
+        assertEquals(60, game.gameState.level.tiles[0].length);
+        assertEquals(25, game.gameState.level.tiles.length);
+    }
+
+    @Test
+    public void bTheTutorialTeachesItsKeyGroupsInOrderAndHoldsBackLaterKeys() {
+        GameMain game = game();
+        firstMap(game);
+        await("the talk", () -> Display.talkActive && "AJ".equals(MessageBox.mode));
+        await("its end", () -> {
+            press(FIRE);
+            return game.keysHeld[0];
+        });
+        assertNotNull(game.effects[0]);
+        Constants hero = Display.activeActor;
+        int y = hero.posY;
+        press(Canvas.KEY_NUM1);
+        frames(3);
+        assertEquals("a jump is a later group's", y, hero.posY);
+        hold(LEFT);
+        hold(RIGHT);
+        await("group 1", () -> game.keysHeld[1]);
+        press(FIRE);
+        await("group 2", () -> game.keysHeld[2]);
+        assertSame("confirm did not open the world map", game.gameState, game.currentState);
+        int[] keys = { Canvas.KEY_NUM9, Canvas.KEY_NUM1, Canvas.KEY_NUM7, Canvas.KEY_STAR, Canvas.KEY_NUM0 };
+        for (int g = 2; g < 7; g++) {
+            int next = g + 1;
+            press(keys[g - 2]);
+            if (g == 3) {
+                press(Canvas.KEY_NUM3);
+            }
+            await("group " + next, () -> next == 7 ? !game.battleStarted : game.keysHeld[next]);
+        }
+        await("the message", () -> Display.dialogActive && "教学结束，向右前进到出口".equals(Display.currentDialog.text));
+    }
+
+    @Test
+    public void cPurchaseAndUnlockFlagsComeBackFromTheRecord() {
+        GameMain game = game();
+        firstMap(game);
+        Display.unlockFlags[3] = true;
+        GameMain.saveRecords();
+        // a restart starts from the defaults
+        GameMain.savedFlags[0] = false;
+        Display.unlockFlags[3] = false;
+        LevelTest.toArea(game, 3);
+        assertTrue(GameMain.savedFlags[0]);
+        assertTrue(Display.unlockFlags[3]);
+    }
+}
