@@ -496,7 +496,7 @@ STORY = {
         message('什么东西炸了')) + weather(3, 2, -1),
     # stage 4: two timed messages and a blocking one, a save point, and the end behind a prompt
     'feixu1.map': trigger(8, 25, 10, 27, screen(SAVE_PROMPT))
-    + trigger(46, 25, 48, 27, prompt('到达出口，前往下一个区域', '确定', '返回'), unlock(5), wipe(), delay(12),
+    + trigger(46, 25, 48, 27, prompt('到达出口，前往下一个区域', '确定', ''), unlock(5), wipe(), delay(12),
               screen(WORLD_MAP))
     + message('工业废墟') + message('到处是机油的味道') + message('找到出口离开这里', True),
     # stage 5, the last: snow and a countdown; its end rolls the credits and goes to the title

@@ -25,7 +25,8 @@ import java.io.IOException;
  * 7 TALK: UTF sheet (also MessageBox.mode), unsigned byte portrait, byte waitKey, UTF speaker,
  * UTF text; frame 0's rects of the sheet are the text box and the name box. In a text, '#' and a
  * ColorCodes letter start that colour.
- * 8 CHOICE: UTF question, UTF options split by '|'; the entry taken goes to script value 2.
+ * 8 CHOICE: UTF question, UTF options split by '|'; the entry taken goes to script value 2. A
+ * choice and a prompt take a tap as confirm.
  * 9 MESSAGE: UTF text, boolean blocking.
  * 10 PROMPT: UTF text, UTF left and right soft labels; value 2 is 0 for confirm, 1 for back.
  * 11 CREDITS: UTF sheet, UTF lines split by '|'.
@@ -212,6 +213,8 @@ public final class MapState {
             setText(in.readUTF(), Display.screenWidth / 2);
             Display.options = Collision.split(in.readUTF(), "|");
             MessageBox.getOption(Ids.values[2]).setIndex(0);
+            // a tap confirms
+            MessageBox.waitKey = 5;
             Display.optionMenuActive = held = true;
             break;
         case MESSAGE:
@@ -222,6 +225,7 @@ public final class MapState {
             setText(in.readUTF(), Display.screenWidth - (GameMain.textBaseX << 1));
             Display.leftSoftLabel = in.readUTF();
             Display.rightSoftLabel = in.readUTF();
+            MessageBox.waitKey = 5;
             Display.promptActive = held = true;
             break;
         case CREDITS:
