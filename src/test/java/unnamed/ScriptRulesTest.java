@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,11 +19,6 @@ public class ScriptRulesTest {
         mainMenu(RIGHT_SOFT);
         canvas().hideNotify();
         frames(2);
-    }
-
-    @Before
-    public void noMessages() {
-        Display.dialogQueue.removeAllElements();
     }
 
     /** Commands: an Integer is a byte, a Short a short, a String UTF, a Boolean a boolean. */
@@ -45,7 +39,9 @@ public class ScriptRulesTest {
         return bytes.toByteArray();
     }
 
+    /** Runs commands with no message queued before. */
     static MapState run(byte[] commands) {
+        Display.dialogQueue.removeAllElements();
         MapData data = new MapData();
         data.commands = commands;
         MapState.apply(data);
@@ -77,7 +73,7 @@ public class ScriptRulesTest {
         assertNull(run(script(MESSAGE, "a", false, 99, MESSAGE, "b", false)).script);
         assertEquals("a", queued());
         assertNull(run(script(MESSAGE, (short) 9, 120)).script);
-        assertEquals("a", queued());
+        assertEquals("", queued());
     }
 
     @Test
