@@ -477,9 +477,6 @@ public final class Constants extends Actor {
         }
     }
 
-    public void select() {
-    }
-
     /**
      * The attack key, once a press: standing, the first step of the weapon's combo; during a step,
      * the next one follows it.

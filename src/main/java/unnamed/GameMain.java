@@ -256,14 +256,14 @@ public final class GameMain extends BaseScreen implements InfoListener {
 
 		if (this.keysHeld[3]) {
 			if (Display.isSpecial()) {
-				Display.activeActor.special();
+				Display.activeActor.performAction();
 				this.keyStates[4] = 2;
 				this.keyStates[5] = 2;
 			} else if (Display.pressedKey() == 2 || Display.isUp()) {
 				Display.activeActor.climbUp(this.gameState.level);
 				this.keyStates[5] = 2;
 			} else if (Display.isSelect()) {
-				Display.activeActor.select();
+				Display.activeActor.useItem();
 				this.keyStates[6] = 2;
 			}
 		}

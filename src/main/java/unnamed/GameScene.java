@@ -1703,10 +1703,20 @@ public final class GameScene implements GameStateBase
 		Display.consumeInput();
 	}
 
-	/** Loads the sheets of the HUD, the keypad and the prompts; release frees them. */
+	/**
+	 * Loads the sheets of the HUD, the keypad and the prompts; release frees them. The end of the
+	 * tutorial opens area 1, so once it is open the keys the tutorial teaches are known.
+	 */
 	public final void load()
 	{
 		level.loadSheets();
+		if (Display.unlockFlags[1])
+		{
+			for (int i = 0; i < GameMain.keyStates.length; i++)
+			{
+				GameMain.keyStates[i] = 2;
+			}
+		}
 	}
 
 	/** Starts a new game from scratch: play mode and a new hero. */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+
 /** A loaded map or script, ready for MapState.apply. */
 public final class MapData {
     /** The commands, as the file holds them. */
@@ -8,4 +10,6 @@ public final class MapData {
     String name;
     /** The hero the map places. */
     Constants hero;
+    /** Where apply has read to; null until it starts. */
+    DataInputStream in;
 }

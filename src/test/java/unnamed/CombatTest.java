@@ -20,7 +20,13 @@ public class CombatTest {
     static Constants play(int area) {
         GameMain game = game();
         Constants.heroKind = 0;
-        return LevelTest.enterStage(game, area);
+        Constants hero = LevelTest.enterStage(game, area);
+        if (area == 4) {
+            // the stage's story ends its opening messages with one that waits for confirm
+            await("the stage's message", () -> Display.dialogActive && Display.currentDialog.blocking);
+            press(FIRE);
+        }
+        return hero;
     }
 
     static Level level() {

@@ -8,11 +8,16 @@ import static unnamed.Harness.*;
 
 /** Issue 4: the world map, a stage in play, the hero's moves and the touch keypad. */
 public class LevelTest {
-    /** Returns to the main menu from the music prompt, play or the world map. */
+    /** Returns to the main menu from the music prompt, play or the world map, answering what shows. */
     static void toMenu(GameMain game) {
         MainMenuScreen menu = game.menuState;
         await("the main menu", () -> {
-            if (GameMain.loadProgress == 100 && (game.currentState == game.gameState || menu.state == 14)) {
+            if (Display.talkActive && MessageBox.waitKey != 3 && MessageBox.waitKey != 5) {
+                press('0' + MessageBox.waitKey);
+            } else if (Display.dialogActive && Display.currentDialog.blocking || Display.talkActive
+                    || Display.optionMenuActive || Display.promptActive) {
+                press(FIRE);
+            } else if (GameMain.loadProgress == 100 && (game.currentState == game.gameState || menu.state == 14)) {
                 press(LEFT_SOFT);
             } else if (game.currentState == game.shopState) {
                 press(RIGHT_SOFT);
@@ -72,6 +77,7 @@ public class LevelTest {
         Constants hero = enterStage(game, 1);
         assertEquals(12 << 4, hero.posX);
         assertEquals(22 << 4, hero.posY);
+        assertEquals("area 1 is open: the tutorial's keys are known", 2, GameMain.keyStates[9]);
         press(LEFT_SOFT);
         assertSame(game.shopState, game.currentState);
         press(RIGHT_SOFT);

@@ -107,6 +107,9 @@ public class SaveTest {
     @Test
     public void theWorldMapStartsAStageFromTheSavedHero() {
         GameMain game = game();
+        // a player who reaches the world map's stages has bought the full game, which keeps the items
+        GameMain.savedFlags[0] = true;
+        GameMain.saveRecords();
         saveInPlay(game, 3);
         Constants hero = LevelTest.enterStage(game, 1);
         assertEquals("shineijifei.map", game.gameState.level.mapName);

@@ -48,8 +48,8 @@ public class SystemMenuTest {
         MainMenuScreen2 mall = openMall(game);
         int energy = Constants.score;
         press(FIRE);
-        await("the refusal", () -> SubGameLoader.result == 1 && mall.state == 0 && Display.gameActive);
-        assertNotNull(game.soundPlayer);
+        await("the refusal, and the music back", () -> SubGameLoader.result == 1 && mall.state == 0
+                && Display.gameActive && game.soundPlayer != null);
         assertEquals(energy, Constants.score);
         press(RIGHT_SOFT);
         assertSame(game.gameState, game.currentState);
