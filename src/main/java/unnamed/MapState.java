@@ -33,7 +33,7 @@ import java.io.IOException;
  * 12 TUTORIAL: byte group (0-6).
  * 13 WEATHER: bytes kind, k, t (GameScene.startEffect).
  * 14 COUNTDOWN: short seconds.
- * 15 UNLOCK: byte area; saved at once.
+ * 15 UNLOCK: byte area; saved at once, and the world map marks the hero there.
  * 16 IF: byte value number, byte v, short n; the next n bytes run only if the value is v.
  * 17 EFFECT: byte kind and its data; 0 shake (byte mode, short ticks), 1 flash (short ticks,
  * int colour A, int colour B), 2 wipe, 3 letterbox (boolean on), 4 curtain (shorts top, left,
@@ -277,7 +277,9 @@ public final class MapState {
             game.gameState.displayCountdown = true;
             break;
         case UNLOCK:
-            Display.unlockFlags[in.readByte()] = true;
+            // the hero goes on to the area opened, where the world map marks him
+            Display.cursorIndex = in.readByte();
+            Display.unlockFlags[Display.cursorIndex] = true;
             GameMain.saveRecords();
             break;
         case IF:

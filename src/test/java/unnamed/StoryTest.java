@@ -105,6 +105,7 @@ public class StoryTest {
         press(LEFT_SOFT);
         await("the world map", () -> game.currentState == game.shopState);
         assertTrue(Display.unlockFlags[5]);
+        assertEquals("the world map marks the hero in the area opened", 5, Display.cursorIndex);
         press(DOWN);
         press(FIRE);
         await("the next stage", () -> game.currentState == game.gameState && game.shopState.selectedIndex == 5);
