@@ -141,7 +141,7 @@ public final class GameScene implements GameStateBase
 
 	/**
 	 * Called once per frame. mode 0 is normal play, 1 the revive prompt, 2 the buy-grenades
-	 * prompt, 3 the save prompt; renderState draws the matching screen.
+	 * prompt, 3 the save prompt; paint draws the matching screen.
 	 */
 	public final void update()
 	{
@@ -1535,7 +1535,7 @@ public final class GameScene implements GameStateBase
 
 	public final void onEvent(GameEvent s)
 	{
-		// Field order here is the save format that readState reads back; change both together.
+		// Field order here is the save format that readData reads back; change both together.
 		s.writeInt(t0);
 		for (int i = 0; i < partner.length; i++)
 		{
@@ -1546,7 +1546,7 @@ public final class GameScene implements GameStateBase
 
 	public final void readData(DataInputStream is) throws IOException
 	{
-		// The read order must mirror writeState: index, one boolean per hero, then level data. It
+		// The read order must mirror onEvent: index, one boolean per hero, then level data. It
 		// assumes partner already has the same length as when the data was written.
 		t0 = is.readInt();
 		for (int i = 0; i < partner.length; i++)

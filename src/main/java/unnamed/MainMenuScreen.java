@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Main menu, logo sequence, help and credits scrollers, music prompt, save slot dialogs and quit
- * confirmations, driven by the integer state field. updateMenu handles keys, handlePointerPressed
- * maps touches onto the same transitions, and paintMenu draws whichever state is current.
+ * confirmations, driven by the integer state field. update handles keys, handlePointer
+ * maps touches onto the same transitions, and paint draws whichever state is current.
  */
 public final class MainMenuScreen implements GameStateBase {
     private int restartChoice;
@@ -127,7 +127,7 @@ public final class MainMenuScreen implements GameStateBase {
     }
 
     /**
-     * Must run before paintMenu or a touch in any menu state: the rect arrays and sprites below
+     * Must run before paint or a touch in any menu state: the rect arrays and sprites below
      * are dereferenced without null checks there.
      */
     public final void load() {
@@ -143,7 +143,7 @@ public final class MainMenuScreen implements GameStateBase {
 
         // textRects[1] is the scroll window for help and credits, relative to screen centre.
         this.textRects = this.uiRes.getPart(139).getRects();
-        // Loaded only once, so calling loadResources again after releaseResources reuses the
+        // Loaded only once, so calling load again after release reuses the
         // image.
         if (this.recordImage == null) {
             this.recordImage = Collision.loadImage("/imgRec.png");
@@ -850,8 +850,8 @@ public final class MainMenuScreen implements GameStateBase {
     }
 
     /**
-     * Drops logos and the menu sprites and releases the shop state's resources. paintMenu and
-     * touch handling need loadResources again before use.
+     * Drops logos and the menu sprites and releases the shop state's resources. paint and
+     * touch handling need load again before use.
      */
     public final void release() {
         logoImages = null;
@@ -952,7 +952,7 @@ public final class MainMenuScreen implements GameStateBase {
                 case 23:
                     break;
                 case 34:
-                    // Same rules as confirm in updateMenu state 34, but the touch also sets
+                    // Same rules as confirm in update state 34, but the touch also sets
                     // archiveChoice so the cursor moves to the pressed button.
                     if (Collision.hit(pt, archiveButtons[0])) {
                         archiveChoice = 0;
@@ -1011,7 +1011,7 @@ public final class MainMenuScreen implements GameStateBase {
                     break;
                 case 12: // quit
                     // Corner touches map to -6 (bottom-left) and -7 (bottom-right). Key handling
-                    // in updateMenu then decides what each one does.
+                    // in update then decides what each one does.
                     if (Collision.hitRect(pt, buttonHitRects[0])) {
                         gameHost.pressKey(-6);
                     }
@@ -1032,7 +1032,7 @@ public final class MainMenuScreen implements GameStateBase {
     }
 
     /**
-     * Clears every touch-pressed flag and ends the input frame, the same as after updateMenu.
+     * Clears every touch-pressed flag and ends the input frame, the same as after update.
      */
     public final void stop() {
         for (int i = 0; i < pressedFlags.length; i++) {

@@ -39,7 +39,7 @@ public final class StageSelectScreen implements GameState2 {
     private boolean[] pendingOpen = new boolean[4]; // 按下状态数组
 
     /**
-     * Loads all sprites up front so paint and onPointer never see null sheets or hitAreas.
+     * Loads all sprites up front so paint and handlePointer never see null sheets or hitAreas.
      */
     public StageSelectScreen(GameMain mainGame) {
         this.game   = mainGame;
@@ -49,7 +49,7 @@ public final class StageSelectScreen implements GameState2 {
 
     /**
      * Frees only the three map sheets; uiSprites and the shared background stay loaded, and
-     * loadImages recreates only what is null.
+     * load recreates only what is null.
      */
     public final void release() {
         if (this.worldMap != null) {
@@ -79,7 +79,7 @@ public final class StageSelectScreen implements GameState2 {
         // Rough line count for the first description at 240 px per line; a 500 px string gives 500
         // / 240 + 1 = 3 lines.
         this.lineCount = (Display.font.stringWidth(this.areaDescriptions[0]) / 240) + 1;
-        // Touch zones come from frame 32 of the UI sheet; onPointer reads indexes 0..3.
+        // Touch zones come from frame 32 of the UI sheet; handlePointer reads indexes 0..3.
         this.hitAreas  = this.uiSprites.getFrame(32).getRects();
     }
 
