@@ -1740,9 +1740,10 @@ public final class GameScene implements GameStateBase
 	public final void loadMap(String name)
 	{
 		gameMain.setGameState(this, -1, true, true, false);
-		MapState.apply(MapState.load(name, partner[t0], false));
-		Display.tipIndex = Collision.random() % GameMain.tips.length;
+		// the loading screen shows from now until the map is in
 		GameMain.loadTarget = 100;
 		GameMain.loadProgress = 0;
+		Display.tipIndex = Collision.random() % GameMain.tips.length;
+		MapState.apply(MapState.load(name, partner[t0], false));
 	}
 }
