@@ -52,24 +52,27 @@ public final class Level {
         this.scene = scene;
     }
 
-    /** Loads the sheets of the HUD, the keypad and the prompts of play, unless they are loaded. */
+    /**
+     * Loads the sheets of the HUD, the keypad and the prompts of play, unless they are loaded. A
+     * sheet that only lends frames is shared; each one that plays an animation is its own.
+     */
     public void loadSheets() {
         if (nbSpr == null) {
             nbSpr = new SpriteSheet("/UI_XNJP");
             xy = nbSpr.getFrame(0).getRects();
-            effectSheet = new SpriteSheet("/UI_XNJP");
-            magicSheet = new SpriteSheet("/UI_XNJP");
-            trapSheet = new SpriteSheet("/UI_XNJP");
+            effectSheet = nbSpr;
+            magicSheet = nbSpr;
+            trapSheet = nbSpr;
             pointerSheet = new SpriteSheet("/UI_XNJP");
             overlay = new SpriteSheet("/HUD");
             hudSprite = new SpriteSheet("/HUD");
             slotASheet = new SpriteSheet("/HUD");
             slotBSheet = new SpriteSheet("/HUD");
-            heroSheet = new SpriteSheet("/HUD");
+            heroSheet = overlay;
             hintSprite = new SpriteSheet("/HUD");
             loadingSprite = new SpriteSheet("/HUD");
-            reviveSprite = new SpriteSheet("/UI");
             shopBackground = new SpriteSheet("/UI");
+            reviveSprite = shopBackground;
             shopRects = shopBackground.getFrame(32).getRects();
             menuCursor = new SpriteSheet("/UI");
             background = new SpriteSheet("/BG");
