@@ -393,10 +393,16 @@ public final class MapState {
         return held;
     }
 
-    /** Ends the script in play and the tutorial group it started, as each entry into play does. */
+    /**
+     * Ends the script in play, what it shows and the tutorial group it started, and the loading
+     * screen of a map entered before, as each entry into play does.
+     */
     public static void reset() {
         GameMain game = GameMain.instance;
         game.mapState.script = null;
+        Display.talkActive = Display.optionMenuActive = Display.promptActive = Display.letterboxActive = false;
+        GameMain.delayTicks = 0;
+        GameMain.loadProgress = 100;
         for (int i = 0; i < game.keysHeld.length; i++) {
             game.keysHeld[i] = false;
         }

@@ -11,7 +11,10 @@ import org.junit.runners.MethodSorters;
 import static org.junit.Assert.*;
 import static unnamed.Harness.*;
 
-/** Issue 3 with the billing stand-in set to paid by this test, and issue 6's tutorial on the first map. */
+/**
+ * A new game with the billing stand-in set to paid by this test: the purchase kept, the tutorial on
+ * the first map, a save there entered from the world map, and the flags read back from the record.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PaidTest {
     @BeforeClass
@@ -93,7 +96,18 @@ public class PaidTest {
     }
 
     @Test
-    public void cPurchaseAndUnlockFlagsComeBackFromTheRecord() {
+    public void cTheWorldMapStartsAStageFromASaveOnTheFirstMapWithNoneOfItsScript() {
+        GameMain game = game();
+        firstMap(game);
+        game.gameState.mode = 3;
+        press(FIRE); // slot 0 keeps the first map, whose script opens with a talk
+        LevelTest.enterStage(game, 1);
+        assertEquals("shineijifei.map", game.gameState.level.mapName);
+        assertFalse(Display.talkActive || Display.letterboxActive);
+    }
+
+    @Test
+    public void dPurchaseAndUnlockFlagsComeBackFromTheRecord() {
         GameMain game = game();
         firstMap(game);
         Display.unlockFlags[3] = true;
@@ -104,5 +118,16 @@ public class PaidTest {
         LevelTest.toArea(game, 3);
         assertTrue(GameMain.savedFlags[0]);
         assertTrue(Display.unlockFlags[3]);
+    }
+
+    /** Runs last: with slot 0 there and area 1 locked, area 0 starts a new game, with no loading screen left. */
+    @Test
+    public void eAreaZeroOverASaveStartsTheIntro() {
+        GameMain game = game();
+        LevelTest.closeAreas();
+        LevelTest.toArea(game, 0);
+        press(FIRE);
+        await("the intro", () -> game.currentState instanceof GameStage);
+        assertEquals(100, GameMain.loadProgress);
     }
 }
