@@ -592,7 +592,7 @@ STORY = {
     + message('工业废墟') + message('到处是机油的味道') + message('找到出口离开这里', True),
     # stage 5, the last: snow and a countdown; its end rolls the credits and goes to the title
     'jidi1.map': trigger(46, 21, 48, 23, flash(6, 0xFFFFFF, 0x000000), curtain(40, 0, 640, 320),
-        credits('zhizuo', '生化危城-僵尸爆发', '', '制作', '星舟互娱工作室', '', '感谢游玩'),
+        credits('zhizuo', '全剧终', '', '感谢游玩'),
         curtain(0, 0, 640, 360), screen(TITLE)) + weather(2, 2, 1) + countdown(90),
 }
 # the enemies come before the story, so that they stand there while the story waits

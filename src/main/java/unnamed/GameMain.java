@@ -245,7 +245,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		if (this.keysHeld[2] && Display.pressedKey()==9) {
 			this.keyStates[3] = 2;
 
-			// If no weapon was picked yet, weapon type 1 is forced so onWeaponKey has one to act
+			// If no weapon was picked yet, weapon type 1 is forced so throwItem has one to act
 			// on.
 			if(!Display.weaponSelected) {
 				Constants.heroKind = 1;

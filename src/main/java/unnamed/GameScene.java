@@ -441,7 +441,7 @@ public final class GameScene implements GameStateBase
 				}
 			}
 
-			// Unless mType[2] is set, every 10th frame spent onDown costs 30 MP; at 0 MP the hero
+			// Unless savedFlags[2] is set, every 10th frame spent onDown costs 30 MP; at 0 MP the hero
 			// is reset and sub game 2 starts.
 			if (!GameMain.savedFlags[2] && Display.activeActor.onDown && ++Display.t6 % 10 == 0)
 			{
@@ -779,8 +779,7 @@ public final class GameScene implements GameStateBase
 				Constants.heroKind = 0;
 				Display.activeActor.qteOn = false;
 				gameMain.setGameState(gameMain.menuState, -1, true, true, true);
-				// Cancel leaves to the menu with selection 2 preselected and forces the menu to
-				// re-initialise.
+				// Cancel leaves to the menu in state 2 with menuCursor back at 0.
 				gameMain.menuState.state = 2;
 				gameMain.menuState.menuCursor = 0;
 			}

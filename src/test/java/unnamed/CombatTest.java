@@ -9,7 +9,7 @@ import static org.junit.Assert.*;
 import static unnamed.Harness.*;
 
 /**
- * Issue 5: enemies, attacks, the QTE, skill, weapons, grenades, transform, potions, death and the
+ * Combat: enemies, attacks, the QTE, skill, weapons, grenades, transform, potions, death and the
  * purchases of play.
  */
 public class CombatTest {

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 import static org.junit.Assert.*;
 import static unnamed.Harness.*;
 
-/** Issue 3: a new game's intro and its purchase, refused; the first run's second chance comes once, so first. */
+/** A new game's intro and its purchase, refused; the first run's second chance comes once, so first. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IntroTest {
     /** A field the intro keeps to itself: where the fall is, and how the presses went. */

@@ -6,7 +6,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static unnamed.Harness.*;
 
-/** Issue 4: the world map, a stage in play, the hero's moves and the touch keypad. */
+/** The world map, a stage in play, the hero's moves and the touch keypad. */
 public class LevelTest {
     /** Returns to the main menu from the music prompt, play or the world map, answering what shows. */
     static void toMenu(GameMain game) {
@@ -72,7 +72,7 @@ public class LevelTest {
                 && "关卡没有开启".equals(Display.currentDialog.text));
         press(FIRE);
         assertSame(game.shopState, game.currentState);
-        press(UP);
+        tap(35, 325); // the left arrow moves the cursor as up does
         assertEquals(1, game.shopState.selectedIndex);
         Constants hero = enterStage(game, 1);
         assertEquals(12 << 4, hero.posX);

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import static org.junit.Assert.*;
 import static unnamed.Harness.*;
 
-/** Issue 7: the save prompt, Continue, a new game over a save, the world map from a save. */
+/** Saves: the save prompt, Continue, a new game over a save, the world map from a save. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
     @BeforeClass

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static unnamed.Harness.*;
 
-/** Issue 6: the stages' story beats, played through the world map. */
+/** The stages' story beats, played through the world map. */
 public class StoryTest {
     @AfterClass
     public static void closeAreas() {

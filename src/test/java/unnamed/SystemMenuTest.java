@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static unnamed.Harness.*;
 
-/** Issue 7: the system menu of play, the mall and its pay points, the upload result. */
+/** The system menu of play, the mall and its pay points, the upload result. */
 public class SystemMenuTest {
     @BeforeClass
     public static void start() {
@@ -60,19 +60,15 @@ public class SystemMenuTest {
         GameMain game = game();
         openMall(game);
         int energy = Constants.score;
-        int grenades = game.runner.quickCounters[6];
         assertFalse(Display.hasRecord("save0"));
         SubGameLoader.answer = 2;
         try {
             press(FIRE);
             await("3000 energy", () -> Constants.score == energy + 3000);
             assertTrue(Display.hasRecord("save0")); // kept by setMode(0)
+            // the rewards of the next two entries, no drain and grenades, are CombatTest's, bought in play
             press(DOWN);
-            press(FIRE);
-            await("no transform drain", () -> GameMain.savedFlags[2]);
             press(DOWN);
-            press(FIRE);
-            await("15 grenades", () -> game.runner.quickCounters[6] == grenades + 15);
             press(DOWN);
             press(FIRE);
             await("the jump to /jifeidian", () -> GameMain.savedFlags[4] && game.currentState == game.gameState
