@@ -564,10 +564,10 @@ def stage_end(col, floor, area):
 
 
 STORY = {
-    # the tutorial: a talk, then the seven groups of keys in order; the player keeps no control
-    # while confirm is taught, so it does not open the world map
+    # the tutorial: a talk in the letterbox, then the seven groups of keys in order; the player keeps
+    # no control while confirm is taught, so it does not open the world map
     'xialuojifeidian.map': trigger(19, 17, 21, 19, screen(SAVE_PROMPT)) + stage_end(56, 20, 1)
-    + talk('AJ', 3, 5, '', '着陆成功。跟着屏幕上的提示按键，熟悉一下操作。') + letterbox(False)
+    + letterbox(True) + talk('AJ', 3, 5, '', '着陆成功。跟着屏幕上的提示按键，熟悉一下操作。') + letterbox(False)
     + tutorial(0) + control(False) + tutorial(1) + control(True)
     + b''.join(tutorial(g) for g in range(2, 7)) + message('教学结束，向右前进到出口'),
     'jifeidian': stage_end(46, 20, 1),
@@ -575,7 +575,8 @@ STORY = {
     'shineijifei.map': stage_end(64, 22, 2) + trigger(24, 19, 27, 21, letterbox(True), shake(1, 10),
         talk('duihua', 0, 5, '幸存者', '#R小心#D，前面的通道已经塌了，只能从#Y平台#D上跳过去。'
              '大楼里到处是被感染的人，别让它们把你围住，看到补给就捡起来。'
-             '天黑以前一定要赶到地铁站，那里还有一列车能开出城去，司机只等到午夜。'),
+             '天黑以前一定要赶到地铁站，那里还有一列车能开出城去，司机只等到午夜。'
+             '我会在站台那边接应你，记得多带些弹药和急救药品，路上遇到落单的感染者能躲就躲，千万不要恋战。'),
         talk('duihua', 69, 7, '无线电', '……沙沙……按7键跳过这段通话……'),
         choice('要现在出发吗？', '出发', '再等等'), letterbox(False),
         when(2, 0, message('出发！')), when(2, 1, message('等得越久，感染者越多'))),

@@ -62,6 +62,7 @@ public class PaidTest {
         GameMain game = game();
         firstMap(game);
         await("the talk", () -> Display.talkActive && "AJ".equals(MessageBox.mode));
+        assertTrue("the landing talk is in the letterbox", Display.letterboxActive);
         await("its end", () -> {
             press(FIRE);
             return game.keysHeld[0];
