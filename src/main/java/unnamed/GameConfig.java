@@ -44,6 +44,7 @@ public final class GameConfig {
             DataInputStream stream = Collision.openResource("/setting.ini");
             byte[] data = new byte[stream.available()];
             stream.read(data);
+            stream.close();
             // Bytes are decoded with the platform default charset.
             String raw = new String(data);
             // Lines are split only on "\r\n", so a file with bare "\n" endings is read as one

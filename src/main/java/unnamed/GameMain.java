@@ -518,17 +518,20 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			if (!wipeDone) {
 				g.setColor(0x000000);
 
-				// The first half grows ten black bars to full width; wipeWidth is then reset to 0
-				// so the second half can count again while drawing 24 - wipeWidth. The bar pitch
-				// of 24 assumes a view about 240 px wide.
+				// The first half grows ten black bars to full width; once that frame is drawn,
+				// wipeWidth is reset to 0 so the second half can count again while drawing 24 -
+				// wipeWidth. The bar pitch of 24 assumes a view about 240 px wide.
 				if (++wipeWidth >= Display.viewWidth / 10) {
 					wipeWidth = Display.viewWidth / 10;
-					wipeWidth = 0;
 					wipeDone = true;
 				}
 
 				for (int i = 0; i < 10; ++i) {
 					g.fillRect(i * 24, 0, wipeWidth, Display.viewHeight);
+				}
+
+				if (wipeDone) {
+					wipeWidth = 0;
 				}
 			} else {
 				g.setColor(0x000000);
@@ -765,21 +768,21 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				}
 			}
 
-			// textBaseX/Y are static and overwritten here, so prompts drawn later reuse these
-			// positions.
-			GameMain.textBaseX = (Display.screenWidth >> 1) + textOffsets[0].x;
-			GameMain.textBaseY = (Display.screenHeight >> 1) + textOffsets[0].y;
-			this.drawTypewriterText(g, GameMain.textBaseX, GameMain.textBaseY);
+			// The talk box's positions are local, so the margins textBaseX/Y that prompts and
+			// option menus use keep their values.
+			int talkX = (Display.screenWidth >> 1) + textOffsets[0].x;
+			int talkY = (Display.screenHeight >> 1) + textOffsets[0].y;
+			this.drawTypewriterText(g, talkX, talkY);
 			
 			if (!MessageBox.mode.equals("AJ")) {
 				// Centres the speaker name in the textOffsets[1] box: box x + (box width - name
 				// width) / 2.
-				GameMain.textBaseX = Display.screenWidth / 2 + textOffsets[1].x + (textOffsets[1].width - Display.font.stringWidth(Display.speakers[Display.speakerIndex].name)) / 2;
-				GameMain.textBaseY = (Display.screenHeight >> 1) + textOffsets[1].y;
+				talkX = Display.screenWidth / 2 + textOffsets[1].x + (textOffsets[1].width - Display.font.stringWidth(Display.speakers[Display.speakerIndex].name)) / 2;
+				talkY = (Display.screenHeight >> 1) + textOffsets[1].y;
 			}
 			
 			g.setColor(0xFFFFFF);
-			g.drawString(Display.speakers[Display.speakerIndex].name, GameMain.textBaseX, GameMain.textBaseY - 2, 0);
+			g.drawString(Display.speakers[Display.speakerIndex].name, talkX, talkY - 2, 0);
 		} else if (Display.promptActive) {
 			this.drawTypewriterText(g, GameMain.textBaseX, Display.screenHeight - textHeight + textBaseY);
 			TextDraw.drawString(g, Display.leftSoftLabel, GameMain.textBaseX, Display.screenHeight - textBaseY, 36);
@@ -1350,7 +1353,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				if (Display.isCreditsSkip()) {
 					this.stopEffect();
 				} else {
-					this.scrollStep = 2;
+					this.scrollStep = Display.isSkip() ? 2 : 1;
 				}
 			} else if (Display.optionMenuActive) {
 				OptionState st = MessageBox.getOption(Ids.values[2]);

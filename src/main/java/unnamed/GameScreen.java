@@ -98,9 +98,10 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
     /** Clear held-direction latches and record release times used for
      *  double-tap detection. */
     protected final void keyReleased(int k) {
-        // A release while waiting only clears the flag. The matching press normally resumed the
-        // scene already, so the scene never sees an unpaired release.
+        // A release while waiting comes from a key held through the hide: it resumes the scene as
+        // a press would, and the scene never sees that unpaired release.
         if (waitingTap) {
+            currentScene.resume();
             waitingTap = false;
             return;
         }

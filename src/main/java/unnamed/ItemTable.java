@@ -9,7 +9,7 @@ public final class ItemTable {
     /**
      * Index 6, the grenade, has no value, so getValue(6) throws.
      */
-    private static int[] values = new int[] { 300, 550, 1000, 100, 150, 300 };
+    private static int[] values = new int[] { 300, 500, 1000, 100, 150, 300 };
 
     public static int getValue(int index) { return values[index]; }
 }

@@ -112,6 +112,12 @@ public class MenuTest {
         press(UP); // only resumes
         assertEquals(4, menu.state);
         assertNotNull(game.soundPlayer);
+        MainLet.instance.display.setCurrent(new Form("call"));
+        await("the pause", () -> game.soundPlayer == null);
+        MainLet.instance.display.setCurrent(canvas());
+        frames(2);
+        canvas().keyReleased(UP); // a key held through the call
+        assertNotNull("its release resumes", game.soundPlayer);
         press(UP);
         assertEquals(30, menu.state);
         moveTo(4);
