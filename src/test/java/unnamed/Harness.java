@@ -4,6 +4,8 @@ import cat.platform.j2me.MainLet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -74,6 +76,19 @@ final class Harness {
         frames(2);
         canvas().pointerReleased(x, y);
         frames(1);
+    }
+
+    /** Paints the canvas and tells whether near-white (text) shows anywhere in the given box. */
+    static boolean lit(int x, int y, int w, int h) {
+        Image shot = Image.createImage(640, 360);
+        canvas().paint(shot.getGraphics());
+        int[] box = new int[w * h];
+        shot.getRGB(box, 0, w, x, y, w, h);
+        boolean text = false;
+        for (int i = 0; i < box.length; i++) {
+            text |= (box[i] & 0xC0C0C0) == 0xC0C0C0;
+        }
+        return text;
     }
 
     static void frames(int n) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 
 import cat.platform.j2me.MainLet;
 
@@ -100,15 +99,7 @@ public class MenuTest {
         await("the pause", () -> game.soundPlayer == null);
         MainLet.instance.display.setCurrent(canvas());
         frames(2);
-        Image shot = Image.createImage(640, 360);
-        canvas().paint(shot.getGraphics());
-        int[] row = new int[640];
-        shot.getRGB(row, 0, 640, 0, 176, 640, 1);
-        boolean text = false;
-        for (int i = 0; i < row.length; i++) {
-            text |= (row[i] & 0xC0C0C0) == 0xC0C0C0;
-        }
-        assertTrue("点击屏幕继续 is shown", text);
+        assertTrue("点击屏幕继续 is shown", lit(0, 176, 640, 1));
         press(UP); // only resumes
         assertEquals(4, menu.state);
         assertNotNull(game.soundPlayer);

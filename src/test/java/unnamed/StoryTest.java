@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -71,15 +70,7 @@ public class StoryTest {
         press(UP);
         assertEquals(1, MessageBox.getOption(Ids.values[2]).getIndex());
         // the question at the menu's margin, (640 >> 3) + 25, though the talk box stood elsewhere
-        Image shot = Image.createImage(640, 360);
-        canvas().paint(shot.getGraphics());
-        int[] band = new int[20 * Display.lineHeight];
-        shot.getRGB(band, 0, 20, 105, (360 - 4 * Display.lineHeight) / 2 + 5, 20, Display.lineHeight);
-        boolean atMargin = false;
-        for (int i = 0; i < band.length; i++) {
-            atMargin |= (band[i] & 0xC0C0C0) == 0xC0C0C0;
-        }
-        assertTrue("the question at its margin", atMargin);
+        assertTrue("the question at its margin", lit(105, (360 - 4 * Display.lineHeight) / 2 + 5, 20, Display.lineHeight));
         press(FIRE);
         await("what the choice leads to", () -> shows("等得越久，感染者越多"));
         assertFalse(Display.letterboxActive);
