@@ -369,11 +369,11 @@ public final class Constants extends Actor {
 
     /**
      * Key 0: transforms, or turns back; while transformed (onDown) GameScene drains his MP and the
-     * attack key strikes through block. The cooldown of the key (GameScene.showMsg) starts.
+     * attack key strikes through block. The cooldown of the key (GameScene.transformCooling) starts.
      */
     public void resetState(Level level) {
         onDown = !onDown;
-        GameMain.instance.gameState.showMsg = true;
+        GameMain.instance.gameState.transformCooling = true;
     }
 
     public void endAction() {
@@ -434,13 +434,13 @@ public final class Constants extends Actor {
     /**
      * Key 7, the weapon's skill, when GameScene has found MP enough: for skillCost MP it hits
      * every enemy within the weapon's range in front of the hero at three times its power, and
-     * its cooldown (GameScene.showI) starts.
+     * its cooldown (GameScene.skillCooling) starts.
      */
     public void interact(Level level) {
         Display.consumeInput();
         if (onGround()) {
             changeMp(-skillCost[heroKind]);
-            GameMain.instance.gameState.showI = true;
+            GameMain.instance.gameState.skillCooling = true;
             setState(SKILL);
             for (Actor a = level.actorList.head; a != null; a = a.nextActor) {
                 if (a instanceof Enemy) {

@@ -279,7 +279,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		if (this.keysHeld[5] && Display.pressedKey() == 10) {
 			this.keyStates[8] = 2;
 			saveRecords();
-			this.gameState.partner[this.gameState.t0].special();
+			this.gameState.partner[this.gameState.heroIndex].special();
 		} 
 
 		if (this.keysHeld[6] && Display.pressedKey()==0) {

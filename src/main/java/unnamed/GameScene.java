@@ -10,13 +10,13 @@ public final class GameScene implements GameStateBase
 {
 	public GameMain gameMain;
 	public Level level;
-	private int t4 = 400;
+	private int overTicks = 400;
 	public boolean showOver = false;
-	public int t0;
-	private int t3 = 105;
-	public boolean showMsg;
-	private int t7 = 105;
-	public boolean showI;
+	public int heroIndex;
+	private int transformCoolTicks = 105;
+	public boolean transformCooling;
+	private int skillCoolTicks = 105;
+	public boolean skillCooling;
 	private int hudFlashTimer = 20;
 	public boolean showItemEffect;
 	private int itemEffectTimer;
@@ -28,48 +28,47 @@ public final class GameScene implements GameStateBase
 	public static boolean enabled = false;
 	private int qteProgress;
 	private int qteDecayTimer;
-	private int hero_number = 1;
-	private int Request;
-	private int t5 = 0;
+	private int heroCount = 1;
+	private int promptChoice;
+	private int mapDrawTicks = 0;
 	private int[] barLengths;
 	public boolean displayCountdown;
-	private int cdR;
+	private int countdownIntroTicks;
 	private int weatherType;
 	private int emitMax;
-	private int dex;
+	private int wind;
 	private int particleCount;
-	private int min_width;
-	private int RangeW;
+	private int minDropLength;
+	private int dropLengthRange;
 	private int slant;
-	private int[] bar_x;
-	private int[] bar_y;
-	private int[] bar_bright;
+	private int[] splashX;
+	private int[] splashY;
+	private int[] splashTicks;
 	private boolean[] flakeDir;
-	private int[] new_fx;
-	private int[] new_fy;
-	private int[] enat;
+	private int[] flakeX;
+	private int[] flakeY;
+	private int[] flakeDrift;
 	private int[] flakeSpeed;
-	private int[] fz;
-	private int Tflag;
-	private Image sprFog;
-	private Image sprLfog;
-	private Image sprR_Fog;
+	private int[] flakeSize;
+	private int flakeFrame;
+	private Image fogTile;
+	private Image fogLeft;
+	private Image fogRight;
 	private int[] fogX;
 	private int[] fogY;
-	private boolean[] fstart;
+	private boolean[] fogIsLeft;
 	private int fogSpeed;
 	private int driftTimer;
-	private int sm;
-	private int[][] Act;
-	private boolean[] Acte;
-	private int[] Acti;
+	private int driftDirection;
+	private int[][] buttonHitRects;
+	private boolean[] pressed;
+	private int[] pressedFrames;
 
 	public GameScene(GameMain g)
 	{
-		int[] w = {100, 103, 106, 109, 112, 114, 116};
 		barLengths = new int[] {33, 41, 50, 58, 66};
 		displayCountdown = false;
-		Act = new int[][]
+		buttonHitRects = new int[][]
 			{
 				{
 					0, Display.canvasHeight - 70, // bottom-left soft key
@@ -81,13 +80,13 @@ public final class GameScene implements GameStateBase
 					Display.canvasWidth, Display.canvasHeight
 				}
 			};
-		Acte = new boolean[]
+		pressed = new boolean[]
 			{
 				false, false, false, false, false,
 				false, false, false, false, false,
 				false
 			};
-		Acti = new int[]
+		pressedFrames = new int[]
 			{
 				2, 4, 8, 6, 10,
 				12, 16, 14, 21, 29,
@@ -104,7 +103,7 @@ public final class GameScene implements GameStateBase
 	public final Actor getActiveActor()
 	{
 		if (partner == null) return null;
-		return partner[t0];
+		return partner[heroIndex];
 	}
 
 	/**
@@ -117,7 +116,7 @@ public final class GameScene implements GameStateBase
 		if (GameConfig.debugMode) {
 			System.out.println("==================setMainHero " + v);
 		}
-		t0 = v;
+		heroIndex = v;
 		Constants hero = partner[v];
 		Actor b = hero;
 		hero.active = true;
@@ -154,10 +153,10 @@ public final class GameScene implements GameStateBase
 			}
 			if (GameConfig.drawMap)
 			{
-				t5++;
-				if (t5 > 50)
+				mapDrawTicks++;
+				if (mapDrawTicks > 50)
 				{
-					t5 = 0;
+					mapDrawTicks = 0;
 					GameConfig.drawMap = false;
 				}
 			}
@@ -247,90 +246,89 @@ public final class GameScene implements GameStateBase
 
 			if (appear && popup != null)
 			{
-				PopupEffect popup1 = popup;
-				switch (popup1.phase)
+				switch (popup.phase)
 				{
 				case 0:
-					if (!popup1.onFly)
+					if (!popup.onFly)
 					{
 						// Phase 0 first rises by 4 per frame up to weight, then falls by 4. Once
 						// power reaches -24, jump grows by 3 each frame, and at 12 (four frames)
 						// the popup moves to phase 1.
-						popup1.power += 4;
-						if (popup1.power > popup1.weight)
+						popup.power += 4;
+						if (popup.power > popup.weight)
 						{
-							popup1.power = popup1.weight;
-							popup1.onFly = true;
+							popup.power = popup.weight;
+							popup.onFly = true;
 						}
 					}
 					else
 					{
-						popup1.power -= 4;
-						if (popup1.power <= -24)
+						popup.power -= 4;
+						if (popup.power <= -24)
 						{
-							popup1.jump += 3;
-							if (popup1.jump >= 12)
+							popup.jump += 3;
+							if (popup.jump >= 12)
 							{
-								popup1.onFly = false;
-								popup1.phase = 1;
+								popup.onFly = false;
+								popup.phase = 1;
 							}
 						}
 					}
-					if (popup1.onFly)
+					if (popup.onFly)
 					{
 						// While flying with power at 0 the popup still moves 4 px down, so it
 						// never hangs at the apex.
-						if (popup1.power >= 0)
+						if (popup.power >= 0)
 						{
-							if (popup1.power > 0)
+							if (popup.power > 0)
 							{
-								popup1.y += popup1.power;
+								popup.y += popup.power;
 							}
 							else
 							{
-								popup1.y += 4;
+								popup.y += 4;
 							}
 						}
-						else if (popup1.jump == 0)
+						else if (popup.jump == 0)
 						{
-							popup1.y -= popup1.power;
+							popup.y -= popup.power;
 						}
 					}
 					else
 					{
-						popup1.y -= popup1.power;
+						popup.y -= popup.power;
 					}
 
-					if (popup1.orientation == 3)
+					if (popup.orientation == 3)
 					{
-						if (popup1.jump == 0)
+						if (popup.jump == 0)
 						{
-							popup1.x += popup1.volume + popup1.jump;
+							popup.x += popup.volume + popup.jump;
 						}
 						else
 						{
-							popup1.x += popup1.jump;
+							popup.x += popup.jump;
 						}
 					}
 					else
 					{
-						if (popup1.jump == 0)
+						if (popup.jump == 0)
 						{
-							popup1.x -= popup1.volume + popup1.jump;
+							popup.x -= popup.volume + popup.jump;
 						}
 						else
 						{
-							popup1.x -= popup1.jump;
+							popup.x -= popup.jump;
 						}
 					}
 					break;
 				case 1:
 					// Phase 1 waits for the sprite animation to end, then hides the popup and
 					// clears the shared static appear flag.
-					if (popup1.spriteSet.isFinish())
+					if (popup.spriteSet.isFinish())
 					{
 						appear = false;
-						popup1.active = false;
+						popup.active = false;
 					}
 					break;
 				default:
@@ -340,9 +338,9 @@ public final class GameScene implements GameStateBase
 
 			// Every actor in the level list acts before input is handled, so input below reacts to
 			// this frame's positions.
-			for (Actor gamePlayer = level.actorList.head; gamePlayer != null; gamePlayer = gamePlayer.nextActor)
+			for (Actor actor = level.actorList.head; actor != null; actor = actor.nextActor)
 			{
-				gamePlayer.act(level);
+				actor.act(level);
 			}
 
 			if (Display.pendingAction == 2 && Display.actionReady) {
@@ -363,7 +361,7 @@ public final class GameScene implements GameStateBase
 			}
 			if ((Display.isDown() || Display.isUp()) && (Display.activeActor.moveMode == 1 || Display.activeActor.moveMode == 2))
 			{
-				level.followHero(partner[t0].posX, partner[t0].posY);
+				level.followHero(partner[heroIndex].posX, partner[heroIndex].posY);
 			}
 
 			// The countdown is decremented only while countdownOn; when it hits 0 the value is
@@ -389,35 +387,35 @@ public final class GameScene implements GameStateBase
 					}
 				}
 			}
-			// t4, t3 and t7 are one-shot display timers: showOver lasts 400 frames and
-			// showMsg/showI 105, then reset for the next use.
+			// overTicks, transformCoolTicks and skillCoolTicks are one-shot display timers: showOver
+			// lasts 400 frames and transformCooling/skillCooling 105, then reset for the next use.
 			if (showOver)
 			{
-				t4--;
-				if (t4 <= 0)
+				overTicks--;
+				if (overTicks <= 0)
 				{
 					showOver = false;
-					t4 = 400;
+					overTicks = 400;
 				}
 			}
 
-			if (showMsg)
+			if (transformCooling)
 			{
-				t3--;
-				if (t3 <= 0)
+				transformCoolTicks--;
+				if (transformCoolTicks <= 0)
 				{
-					t3 = 105;
-					showMsg = false;
+					transformCoolTicks = 105;
+					transformCooling = false;
 				}
 			}
 
-			if (showI)
+			if (skillCooling)
 			{
-				t7--;
-				if (t7 <= 0)
+				skillCoolTicks--;
+				if (skillCoolTicks <= 0)
 				{
-					t7 = 105;
-					showI = false;
+					skillCoolTicks = 105;
+					skillCooling = false;
 				}
 			}
 
@@ -484,8 +482,8 @@ public final class GameScene implements GameStateBase
 			}
 			// Precedence makes this (actionA && idle conditions) || actionB, so actionB alone is
 			// enough to enter the block.
-			if (Display.actionA && partner[t0].stamina == 0 && partner[t0].staminaCost == 0
-					&& !partner[t0].isBusy() && partner[t0].spriteSet != null || Display.actionB)
+			if (Display.actionA && partner[heroIndex].stamina == 0 && partner[heroIndex].staminaCost == 0
+					&& !partner[heroIndex].isBusy() && partner[heroIndex].spriteSet != null || Display.actionB)
 			{
 				if (!Display.isAuto)
 				{
@@ -561,61 +559,61 @@ public final class GameScene implements GameStateBase
 
 				if (Display.isActionKey() && !Display.activeActor.onDown)
 				{
-					partner[t0].performAction();
+					partner[heroIndex].performAction();
 				}
 
 				if (Display.isGuardKey())
 				{
-					if (!Display.activeActor.onDown && (partner[t0].orientation != 3 || partner[t0].curAction != 2))
+					if (!Display.activeActor.onDown && (partner[heroIndex].orientation != 3 || partner[heroIndex].curAction != 2))
 					{
-						partner[t0].guard();
+						partner[heroIndex].guard();
 					}
 				}
 				else if (Display.isDodgeKey())
 				{
-					if (!Display.activeActor.onDown && (partner[t0].orientation != 2 || partner[t0].curAction != 2))
+					if (!Display.activeActor.onDown && (partner[heroIndex].orientation != 2 || partner[heroIndex].curAction != 2))
 					{
-						partner[t0].dodge();
+						partner[heroIndex].dodge();
 					}
 				}
 				else if (Display.isUp())
 				{
 					if (!Display.activeActor.onDown) {
-						partner[t0].climbUp(level);
+						partner[heroIndex].climbUp(level);
 					} else {
-						partner[t0].climbDown(level);
+						partner[heroIndex].climbDown(level);
 					}
 				}
 				else if (Display.isDown())
 				{
 					if (!Display.activeActor.onDown)
 					{
-						partner[t0].sneak(level);
+						partner[heroIndex].sneak(level);
 					}
 					else
 					{
-						partner[t0].standUp(level);
+						partner[heroIndex].standUp(level);
 					}
 				}
 				else if (Display.isItem())
 				{
 					if (!Display.activeActor.onDown)
 					{
-						partner[t0].useItem();
+						partner[heroIndex].useItem();
 					}
 				}
 				else if (Display.isSkill() && GameMain.keyStates[7] == 2)
 				{
 					if (!Display.activeActor.onDown && !Display.activeActor.qteOn)
 					{
-						if (!showI)
+						if (!skillCooling)
 						{
 							// If MP is below this hero kind's skill cost, the "not enough stamina"
-							// warning (condition 0) is shown. While showI is on, the cooldown
+							// warning (condition 0) is shown. While skillCooling is on, the cooldown
 							// warning (condition 3) is shown instead.
 							if (Display.activeActor.mp() >= Display.activeActor.skillCost[Constants.heroKind])
 							{
-								partner[t0].interact(level);
+								partner[heroIndex].interact(level);
 							}
 							else if (!Display.isMaxAct)
 							{
@@ -634,12 +632,12 @@ public final class GameScene implements GameStateBase
 				{
 					if (!Display.activeActor.onDown)
 					{
-						partner[t0].throwItem(level);
+						partner[heroIndex].throwItem(level);
 					}
 				}
 				else if (Display.isSpecialB() && GameMain.keyStates[8] == 2)
 				{
-					partner[t0].special();
+					partner[heroIndex].special();
 				}
 				else if (Display.isAttackKey())
 				{
@@ -665,8 +663,8 @@ public final class GameScene implements GameStateBase
 						{
 							if (Display.activeActor.curAction != 30)
 							{
-								partner[t0].setState(30);
-								partner[t0].setQteKey(Display.activeActor.qteKeys[Constants.heroKind]);
+								partner[heroIndex].setState(30);
+								partner[heroIndex].setQteKey(Display.activeActor.qteKeys[Constants.heroKind]);
 								Display.activeActor.qteStarted = true;
 								Constants.qteKind = true;
 
@@ -680,21 +678,21 @@ public final class GameScene implements GameStateBase
 						}
 						else if (Display.activeActor.curAction != 54)
 						{
-							partner[t0].attack2();
+							partner[heroIndex].attack2();
 						}
 					}
 					else
 					{
-						partner[t0].block();
+						partner[heroIndex].block();
 					}
 				}
 				else if (Display.isMenuKey() && GameMain.keyStates[9] == 2)
 				{
-					if (!showMsg)
+					if (!transformCooling)
 					{
 						if (Display.activeActor.curAction == 0)
 						{
-							partner[t0].resetState(level);
+							partner[heroIndex].resetState(level);
 						}
 						Display.consumeInput();
 					}
@@ -705,53 +703,53 @@ public final class GameScene implements GameStateBase
 					}
 				}
 
-				if (partner[t0].climbTrigger)
+				if (partner[heroIndex].climbTrigger)
 				{
 					if (Constants.canClimbUp(level))
 					{
-						partner[t0].climbTrigger = false;
+						partner[heroIndex].climbTrigger = false;
 						Display.activeActor.flagA = false;
 						Display.activeActor.jumping = false;
 						// Climbing up lifts the hero 24 px before switching to state 56.
-						partner[t0].posY = partner[t0].posY - 24;
-						partner[t0].setState(56);
+						partner[heroIndex].posY = partner[heroIndex].posY - 24;
+						partner[heroIndex].setState(56);
 					}
 					else if (Constants.canDrop(level))
 					{
-						partner[t0].climbTrigger = false;
+						partner[heroIndex].climbTrigger = false;
 						Display.activeActor.flagA = false;
 						Display.activeActor.jumping = false;
 						if (level.tiles[Display.activeActor.tileRow + 1][Display.activeActor.tileCol] == 1)
 						{
 							// snap onto the top of the tile row below (16 px tiles)
 							Display.activeActor.posY = Display.activeActor.tileRow + 1 << 4;
-							partner[t0].setState(0);
+							partner[heroIndex].setState(0);
 						}
 						else
 						{
-							partner[t0].setState(15);
+							partner[heroIndex].setState(15);
 						}
 					}
 				}
 
-				if (partner[t0].landTrigger && Display.activeActor.curAction != 4 && Constants.canLand(level))
+				if (partner[heroIndex].landTrigger && Display.activeActor.curAction != 4 && Constants.canLand(level))
 				{
-					partner[t0].landTrigger = false;
-					partner[t0].setState(15);
+					partner[heroIndex].landTrigger = false;
+					partner[heroIndex].setState(15);
 				}
 
-				if (level.movingPlatforms != null && partner[t0].onPlatformFlag)
+				if (level.movingPlatforms != null && partner[heroIndex].onPlatformFlag)
 				{
 					// The hero is kept at mid-height of its platform each frame. Stepping off the
 					// platform's box drops the hero into the fall state 15.
-					partner[t0].posY = level.movingPlatforms[partner[t0].platformIndex].y + level.movingPlatforms[partner[t0].platformIndex].height / 2;
-					if (!partner[t0].overlaps(level.movingPlatforms[partner[t0].platformIndex].x,
-							level.movingPlatforms[partner[t0].platformIndex].y,
-							level.movingPlatforms[partner[t0].platformIndex].width,
-							level.movingPlatforms[partner[t0].platformIndex].height))
+					partner[heroIndex].posY = level.movingPlatforms[partner[heroIndex].platformIndex].y + level.movingPlatforms[partner[heroIndex].platformIndex].height / 2;
+					if (!partner[heroIndex].overlaps(level.movingPlatforms[partner[heroIndex].platformIndex].x,
+							level.movingPlatforms[partner[heroIndex].platformIndex].y,
+							level.movingPlatforms[partner[heroIndex].platformIndex].width,
+							level.movingPlatforms[partner[heroIndex].platformIndex].height))
 					{
-						partner[t0].onPlatformFlag = false;
-						partner[t0].setState(15);
+						partner[heroIndex].onPlatformFlag = false;
+						partner[heroIndex].setState(15);
 					}
 				}
 			}
@@ -764,7 +762,7 @@ public final class GameScene implements GameStateBase
 
 			// While the revive prompt is up the hero is forced idle and any onDown action is ended
 			// every frame.
-			partner[t0].curAction = 0;
+			partner[heroIndex].curAction = 0;
 			if (Display.activeActor.onDown)
 			{
 				Display.activeActor.endAction();
@@ -789,29 +787,29 @@ public final class GameScene implements GameStateBase
 		case 2:
 			if (Display.isCancel()) {
 				mode = 0;
-				Request = 0;
+				promptChoice = 0;
 			} else {
 				if (Display.isDown()) {
-					Request++;
-					// Request toggles between the two choices 0 and 1, wrapping in both
+					promptChoice++;
+					// promptChoice toggles between the two choices 0 and 1, wrapping in both
 					// directions.
-					if (Request > 1) {
-						Request = 0;
+					if (promptChoice > 1) {
+						promptChoice = 0;
 					}
 				} else if (Display.isUp()) {
-					Request--;
-					if (Request < 0) {
-						Request = 1;
+					promptChoice--;
+					if (promptChoice < 0) {
+						promptChoice = 1;
 					}
 				} else if (Display.isSelect()) {
-					switch (Request) {
+					switch (promptChoice) {
 					case 0:
 						gameMain.startSubGame(3);
-						Request = 0;
+						promptChoice = 0;
 						break;
 					case 1:
 						mode = 0;
-						Request = 0;
+						promptChoice = 0;
 						break;
 					default:
 						break;
@@ -825,29 +823,29 @@ public final class GameScene implements GameStateBase
 			if (Display.isCancel())
 			{
 				mode = 0;
-				Request = 0;
+				promptChoice = 0;
 			}
 			else
 			{
 				if (Display.isDown())
 				{
-					Request++;
-					if (Request > 1)
+					promptChoice++;
+					if (promptChoice > 1)
 					{
-						Request = 0;
+						promptChoice = 0;
 					}
 				}
 				else if (Display.isUp())
 				{
-					Request--;
-					if (Request < 0)
+					promptChoice--;
+					if (promptChoice < 0)
 					{
-						Request = 1;
+						promptChoice = 1;
 					}
 				}
 				else if (Display.isSelect())
 				{
-					switch (Request)
+					switch (promptChoice)
 					{
 					case 0:
 						GameMain.player.save(0);
@@ -857,7 +855,7 @@ public final class GameScene implements GameStateBase
 					}
 					// Any selection closes the save prompt; only choice 0 writes save slot 0.
 					mode = 0;
-					Request = 0;
+					promptChoice = 0;
 				}
 			}
 			Display.consumeInput();
@@ -890,24 +888,23 @@ public final class GameScene implements GameStateBase
 			g.drawString("返回", Display.screenWidth, Display.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 			break;
 		case 2:
-			String txt[];
 			renderWorld(g);
 			level.shopBackground.getFrame(32).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-			Rect curR = level.shopRects[4];
-			String w = "手雷不足,是否购买";
-			txt = Collision.wrapText(Display.font, w, curR.width);
-			if (txt.length > 1)
+			Rect box = level.shopRects[4];
+			String text = "手雷不足,是否购买";
+			String[] lines = Collision.wrapText(Display.font, text, box.width);
+			if (lines.length > 1)
 			{
-				for (int x = 0; x < txt.length; x++)
+				for (int x = 0; x < lines.length; x++)
 				{
-					g.drawString(txt[x], curR.x + Display.screenWidth / 2, curR.y + Display.screenHeight / 2 + 20 * x, 0);
+					g.drawString(lines[x], box.x + Display.screenWidth / 2, box.y + Display.screenHeight / 2 + 20 * x, 0);
 				}
 			}
 			else
 			{
-				int lx1 = (curR.width - Display.font.stringWidth(w)) / 2;
-				int ly1 = (curR.height - Display.font.getHeight()) / 2;
-				g.drawString(txt[0], curR.x + Display.screenWidth / 2 + lx1, curR.y + Display.screenHeight / 2 + ly1, 0);
+				int offsetX = (box.width - Display.font.stringWidth(text)) / 2;
+				int offsetY = (box.height - Display.font.getHeight()) / 2;
+				g.drawString(lines[0], box.x + Display.screenWidth / 2 + offsetX, box.y + Display.screenHeight / 2 + offsetY, 0);
 			}
 			break;
 		case 3:
@@ -920,9 +917,9 @@ public final class GameScene implements GameStateBase
 
 			level.menuCursor.play(22, -1);
 
-			// The cursor is placed at rect[Request], so frame 32 of shopBackground must hold at
-			// least two rects before the text rects 2 and 3.
-			level.menuCursor.drawAnchored(g, Display.screenWidth / 2 + rect[Request].x, Display.screenHeight / 2 + rect[Request].y, Graphics.TOP | Graphics.LEFT);
+			// The cursor is placed at rect[promptChoice], so frame 32 of shopBackground must hold
+			// at least two rects before the text rects 2 and 3.
+			level.menuCursor.drawAnchored(g, Display.screenWidth / 2 + rect[promptChoice].x, Display.screenHeight / 2 + rect[promptChoice].y, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:
 			break;
@@ -967,57 +964,57 @@ public final class GameScene implements GameStateBase
 				for (int i = 0; i < particleCount; i++) {
 					int xc = Collision.random() % Display.screenWidth;
 					int yc = Collision.random() % Display.screenHeight;
-					int tmp = Collision.random() % RangeW + min_width;
+					int length = Collision.random() % dropLengthRange + minDropLength;
 					// slant/10 sets the lean: with slant 2 and length 30 the streak starts 6 px
 					// left of its end.
-					g.drawLine(xc - (tmp * slant / 10), yc, xc, yc + tmp);
-					if (bar_bright[i] == 0) {
-						bar_x[i] = xc;
-						bar_y[i] = yc + tmp;
-						bar_bright[i] = 3;
+					g.drawLine(xc - (length * slant / 10), yc, xc, yc + length);
+					if (splashTicks[i] == 0) {
+						splashX[i] = xc;
+						splashY[i] = yc + length;
+						splashTicks[i] = 3;
 					} else {
-						bar_bright[i]--;
+						splashTicks[i]--;
 					}
 				}
-				for (int i4 = 0; i4 < particleCount; i4++) {
-					if (bar_bright[i4] > 1) {
-						g.drawLine(bar_x[i4] - 3 - bar_bright[i4], bar_y[i4] - 3,
-								(bar_x[i4] - 3 - bar_bright[i4]), bar_y[i4] - 3);
-						g.drawLine(bar_x[i4] + 3 + bar_bright[i4], bar_y[i4] - 3,
-								(bar_x[i4] + 3 + bar_bright[i4]), bar_y[i4] - 3);
+				for (int i = 0; i < particleCount; i++) {
+					if (splashTicks[i] > 1) {
+						g.drawLine(splashX[i] - 3 - splashTicks[i], splashY[i] - 3,
+								(splashX[i] - 3 - splashTicks[i]), splashY[i] - 3);
+						g.drawLine(splashX[i] + 3 + splashTicks[i], splashY[i] - 3,
+								(splashX[i] + 3 + splashTicks[i]), splashY[i] - 3);
 					}
 					// splash ring where a drop landed
-					int aY = bar_y[i4] + (6 - bar_bright[i4]);
-					int aX = (bar_x[i4] - bar_bright[i4]);
+					int ringY = splashY[i] + (6 - splashTicks[i]);
+					int ringX = (splashX[i] - splashTicks[i]);
 					// The ring shrinks as brightness falls: brightness 3 gives 10x6, brightness 0
 					// gives 1x0.
-					g.drawArc(aX, aY, 10 - (3 - bar_bright[i4]) * 3,
-							6 - ((3 - bar_bright[i4]) << 1), 0, 360);
+					g.drawArc(ringX, ringY, 10 - (3 - splashTicks[i]) * 3,
+							6 - ((3 - splashTicks[i]) << 1), 0, 360);
 				}
 				break;
 			case 2:
 				// snow; now and then all flakes drift in one direction for a while
 				if (driftTimer > 0) {
 					driftTimer--;
-					switch (sm) {
+					switch (driftDirection) {
 					case 0:
-						for (int i = 0; i < new_fy.length; i++) {
-							new_fy[i]++;
+						for (int i = 0; i < flakeY.length; i++) {
+							flakeY[i]++;
 						}
 						break;
 					case 1:
-						for (int i = 0; i < new_fy.length; i++) {
-							new_fy[i]--;
+						for (int i = 0; i < flakeY.length; i++) {
+							flakeY[i]--;
 						}
 						break;
 					case 2:
-						for (int i = 0; i < new_fx.length; i++) {
-							new_fx[i]--;
+						for (int i = 0; i < flakeX.length; i++) {
+							flakeX[i]--;
 						}
 						break;
 					case 3:
-						for (int i = 0; i < new_fx.length; i++) {
-							new_fx[i]++;
+						for (int i = 0; i < flakeX.length; i++) {
+							flakeX[i]++;
 						}
 						break;
 					default:
@@ -1025,78 +1022,78 @@ public final class GameScene implements GameStateBase
 					}
 				} else {
 					// When no drift is active there is a 1 in 100 chance per frame of a 120-frame
-					// drift in a random direction sm (0 down, 1 up, 2 left, 3 right).
+					// drift in a random driftDirection (0 down, 1 up, 2 left, 3 right).
 					driftTimer = Collision.chance(1, 100) ? 120 : 0;
 					if (driftTimer > 0) {
-						sm = Collision.random() % 4;
+						driftDirection = Collision.random() % 4;
 					}
 				}
 				g.setColor(-1);
-				for (int i = 0; i < new_fx.length; i++) {
-					g.drawRect(new_fx[i], new_fy[i], fz[i], fz[i]);
+				for (int i = 0; i < flakeX.length; i++) {
+					g.drawRect(flakeX[i], flakeY[i], flakeSize[i], flakeSize[i]);
 				}
-				// (Tflag + 20) % 19 adds 1 mod 19, so flake directions are re-randomised on every
-				// 19th frame for a random subset starting below 10.
-				Tflag = (Tflag + 20) % 19;
-				if (Tflag == 0) {
+				// (flakeFrame + 20) % 19 adds 1 mod 19, so flake directions are re-randomised on
+				// every 19th frame for a random subset starting below 10.
+				flakeFrame = (flakeFrame + 20) % 19;
+				if (flakeFrame == 0) {
 					int start = Collision.random() % 10;
 					int step = Collision.random() % 10 + 1;
-					for (int i = start; i < new_fx.length; i += step) {
+					for (int i = start; i < flakeX.length; i += step) {
 						flakeDir[i] = Collision.random() % 2 == 0;
-						enat[i] = Collision.random() % 2 + dex;
+						flakeDrift[i] = Collision.random() % 2 + wind;
 						flakeSpeed[i] = 1 + Collision.random() % 2;
 					}
 				}
-				for (int i = 0; i < new_fx.length; i++) {
-					new_fy[i] += flakeSpeed[i];
-					new_fx[i] = flakeDir[i] ? new_fx[i] - enat[i] : new_fx[i]
-							+ enat[i];
+				for (int i = 0; i < flakeX.length; i++) {
+					flakeY[i] += flakeSpeed[i];
+					flakeX[i] = flakeDir[i] ? flakeX[i] - flakeDrift[i] : flakeX[i]
+							+ flakeDrift[i];
 					// Java % keeps the sign, so a flake drifting left past 0 gets a negative x and
 					// is drawn off screen instead of wrapping to the right edge.
-					new_fx[i] = new_fx[i] % Display.screenWidth;
-					if (new_fy[i] >= Display.screenHeight) {
-						new_fy[i] = 0;
-						new_fx[i] = Collision.random() % Display.screenWidth;
+					flakeX[i] = flakeX[i] % Display.screenWidth;
+					if (flakeY[i] >= Display.screenHeight) {
+						flakeY[i] = 0;
+						flakeX[i] = Collision.random() % Display.screenWidth;
 						flakeDir[i] = Collision.random() % 2 == 0;
-						enat[i] = Collision.random() % 2 + dex;
+						flakeDrift[i] = Collision.random() % 2 + wind;
 						flakeSpeed[i] = 1 + Collision.random() % 2;
 						// About one flake in three gets size 1; the rest are drawn as 0-size
 						// rects, a single pixel.
-						fz[i] = Collision.random() % 3 < 1 ? 1 : 0;
+						flakeSize[i] = Collision.random() % 3 < 1 ? 1 : 0;
 					}
 				}
 				break;
 			case 3:
 				// fog: tiled background plus drifting patches
-				for (int i5 = 0; i5 < Display.screenWidth / sprFog.getWidth() + 1; i5++) {
-					for (int j = 0; j < Display.screenHeight / sprFog.getHeight() + 1; j++) {
-						g.drawImage(sprFog, i5 * sprFog.getWidth(), j * sprFog.getHeight(), 0x14);
+				for (int col = 0; col < Display.screenWidth / fogTile.getWidth() + 1; col++) {
+					for (int j = 0; j < Display.screenHeight / fogTile.getHeight() + 1; j++) {
+						g.drawImage(fogTile, col * fogTile.getWidth(), j * fogTile.getHeight(), 0x14);
 					}
 				}
-				for (int i12 = 0; i12 < particleCount; i12++) {
-					g.drawImage(fstart[i12] ? sprLfog : sprR_Fog, fogX[i12], fogY[i12], 0x14);
-					fogX[i12] += fogSpeed;
+				for (int i = 0; i < particleCount; i++) {
+					g.drawImage(fogIsLeft[i] ? fogLeft : fogRight, fogX[i], fogY[i], 0x14);
+					fogX[i] += fogSpeed;
 					// Patches that leave one side are respawned just outside the other side at a
 					// random height, so fogSpeed may be positive or negative.
-					if (fogX[i12] > Display.screenWidth) {
-						int tmp = 0;
-						if (fstart[i12]) {
-							tmp = sprLfog.getWidth();
+					if (fogX[i] > Display.screenWidth) {
+						int width = 0;
+						if (fogIsLeft[i]) {
+							width = fogLeft.getWidth();
 						} else {
-							tmp = sprR_Fog.getWidth();
+							width = fogRight.getWidth();
 						}
-						fogX[i12] = -tmp;
-						fogY[i12] = Collision.randomInt(Display.screenHeight);
+						fogX[i] = -width;
+						fogY[i] = Collision.randomInt(Display.screenHeight);
 					} else {
-						int tmp = 0;
-						if (fstart[i12]) {
-							tmp = sprLfog.getWidth();
+						int width = 0;
+						if (fogIsLeft[i]) {
+							width = fogLeft.getWidth();
 						} else {
-							tmp = sprR_Fog.getWidth();
+							width = fogRight.getWidth();
 						}
-						if (fogX[i12] + tmp < 0) {
-							fogX[i12] = Display.screenWidth;
-							fogY[i12] = Collision.randomInt(Display.screenHeight);
+						if (fogX[i] + width < 0) {
+							fogX[i] = Display.screenWidth;
+							fogY[i] = Collision.randomInt(Display.screenHeight);
 						}
 					}
 				}
@@ -1106,11 +1103,11 @@ public final class GameScene implements GameStateBase
 			}
 		}
 		if (GameConfig.showTriggers) {
-			for (int i11 = 0; i11 < level.triggers.size(); i11++) {
-				Trigger trigger1 = (Trigger) level.triggers.elementAt(i11);
+			for (int i = 0; i < level.triggers.size(); i++) {
+				Trigger trigger = (Trigger) level.triggers.elementAt(i);
 				g.setColor(0x0000ff);
-				g.drawRect(trigger1.area.x - level.cameraX, trigger1.area.y
-						- level.cameraY, trigger1.area.width, trigger1.area.height);
+				g.drawRect(trigger.area.x - level.cameraX, trigger.area.y
+						- level.cameraY, trigger.area.width, trigger.area.height);
 			}
 		}
 		g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
@@ -1124,11 +1121,11 @@ public final class GameScene implements GameStateBase
 			Constants.tm2.play(3, -1);
 			Constants.tm2.draw(g, Display.canvasWidth - 30, 110);
 			if (displayCountdown) {
-				cdR++;
+				countdownIntroTicks++;
 				Constants.tm1.play(0, 1);
 				Constants.tm1.draw(g, Display.canvasWidth - 30, 150);
-				if (cdR >= 20) {
-					cdR = 0;
+				if (countdownIntroTicks >= 20) {
+					countdownIntroTicks = 0;
 					displayCountdown = false;
 				}
 			}
@@ -1325,44 +1322,45 @@ public final class GameScene implements GameStateBase
 			level.pointerSheet.play(0, -1);
 			level.pointerSheet.draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
 		}
-		// Acte holds at most one true entry, set by setEffect for the last touched button. Entries
-		// 6 to 9 only draw while their key is held and, for 6,7,9, while their sheet is loaded.
+		// pressed holds at most one true entry, set by markPressed for the last touched button.
+		// Entries 6 to 9 only draw while their key is held and, for 6,7,9, while their sheet is
+		// loaded.
 		int j = 0;
-		while (j < Acte.length)
+		while (j < pressed.length)
 		{
-			if (Acte[j])
+			if (pressed[j])
 			{
 				if (j == 8)
 				{
 					if (GameMain.keyStates[3] == 2)
 					{
-						level.nbSpr.getFrame(Acti[8] + Constants.heroKind).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+						level.nbSpr.getFrame(pressedFrames[8] + Constants.heroKind).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 					}
 				}
 				else if (j == 6)
 				{
 					if (GameMain.keyStates[7] == 2 && level.effectSheet != null)
 					{
-						level.nbSpr.getFrame(Acti[6] + (Constants.heroKind << 1)).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+						level.nbSpr.getFrame(pressedFrames[6] + (Constants.heroKind << 1)).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 					}
 				}
 				else if (j == 7)
 				{
 					if (GameMain.keyStates[9] == 2 && level.magicSheet != null)
 					{
-						level.nbSpr.getFrame(Acti[7]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+						level.nbSpr.getFrame(pressedFrames[7]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 					}
 				}
 				else if (j == 9)
 				{
 					if (GameMain.keyStates[8] == 2 && level.trapSheet != null)
 					{
-						level.nbSpr.getFrame(Acti[9]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+						level.nbSpr.getFrame(pressedFrames[9]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 					}
 				}
 				else
 				{
-					level.nbSpr.getFrame(Acti[j]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+					level.nbSpr.getFrame(pressedFrames[j]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 				}
 			}
 			j++;
@@ -1370,94 +1368,94 @@ public final class GameScene implements GameStateBase
 	}
 
 	/**
-	 * kd selects the weather (1 rain, 2 snow, 3 fog, anything else none), k scales the particle
+	 * kind selects the weather (1 rain, 2 snow, 3 fog, anything else none), k scales the particle
 	 * count and t the slant, drift or speed. Buffers of the old weather are dropped before the new
 	 * ones are built.
 	 */
-	public final void startEffect(int kd, int k, int t)
+	public final void startEffect(int kind, int k, int t)
 	{
 		// release the buffers of the previous weather effect
 		switch (weatherType)
 		{
 		case 1:
-			bar_x = null;
-			bar_y = null;
-			bar_bright = null;
+			splashX = null;
+			splashY = null;
+			splashTicks = null;
 			break;
 		case 2:
 			// flakeDir is not cleared here and is simply replaced when snow starts again.
-			new_fx = null;
-			new_fy = null;
-			enat = null;
+			flakeX = null;
+			flakeY = null;
+			flakeDrift = null;
 			flakeSpeed = null;
-			fz = null;
+			flakeSize = null;
 			break;
 		case 3:
 			fogX = null;
 			fogY = null;
-			fstart = null;
-			sprFog = null;
-			sprLfog = null;
-			sprR_Fog = null;
+			fogIsLeft = null;
+			fogTile = null;
+			fogLeft = null;
+			fogRight = null;
 			break;
 		default:
 			break;
 		}
-		weatherType = kd;
+		weatherType = kind;
 		emitMax = k;
-		dex = t;
+		wind = t;
 		switch (weatherType)
 		{
 		case 1:
 			// Rain uses k*10 drops; rain length is 10 plus a random value below 30-|t|*5, so |t|
 			// must stay under 6 or the modulus becomes zero or negative.
 			particleCount = emitMax * 10;
-			min_width = 10;
-			RangeW = 30 - Math.abs(dex) * 5;
-			slant = dex;
-			bar_x = new int[particleCount];
-			bar_y = new int[particleCount];
-			bar_bright = new int[particleCount];
+			minDropLength = 10;
+			dropLengthRange = 30 - Math.abs(wind) * 5;
+			slant = wind;
+			splashX = new int[particleCount];
+			splashY = new int[particleCount];
+			splashTicks = new int[particleCount];
 			int i = 0;
 			while (i < particleCount)
 			{
-				bar_bright[i] = Collision.random() % 3;
+				splashTicks[i] = Collision.random() % 3;
 				i++;
 			}
 			return;
 		case 2:
 			// Snow uses k*64 flakes (k << 6), fog k*2 patches (k << 1).
 			particleCount = emitMax << 6;
-			new_fx = new int[particleCount];
-			new_fy = new int[particleCount];
+			flakeX = new int[particleCount];
+			flakeY = new int[particleCount];
 			flakeDir = new boolean[particleCount];
-			enat = new int[particleCount];
+			flakeDrift = new int[particleCount];
 			flakeSpeed = new int[particleCount];
-			fz = new int[particleCount];
-			for (int i_0 = 0; i_0 < new_fx.length; i_0++) {
-				new_fx[i_0] = Collision.random() % Display.screenWidth;
-				new_fy[i_0] = Collision.random() % Display.screenHeight;
-				flakeDir[i_0] = Collision.rng.nextInt() % 2 == 0;
-				enat[i_0] = Collision.random() % 2 + dex;
-				flakeSpeed[i_0] = 1 + Collision.random() % 2;
-				fz[i_0] = Collision.random() % 3 < 1 ? 1 : 0;
+			flakeSize = new int[particleCount];
+			for (int flake = 0; flake < flakeX.length; flake++) {
+				flakeX[flake] = Collision.random() % Display.screenWidth;
+				flakeY[flake] = Collision.random() % Display.screenHeight;
+				flakeDir[flake] = Collision.rng.nextInt() % 2 == 0;
+				flakeDrift[flake] = Collision.random() % 2 + wind;
+				flakeSpeed[flake] = 1 + Collision.random() % 2;
+				flakeSize[flake] = Collision.random() % 3 < 1 ? 1 : 0;
 			}
 			return;
 		case 3:
-			sprFog = Collision.createImage("/fog.png");
-			sprLfog = Collision.createImage("/fog01.png");
-			sprR_Fog = Collision.createImage("/fog02.png");
+			fogTile = Collision.createImage("/fog.png");
+			fogLeft = Collision.createImage("/fog01.png");
+			fogRight = Collision.createImage("/fog02.png");
 			particleCount = emitMax << 1;
-			fogSpeed = dex;
+			fogSpeed = wind;
 			fogX = new int[particleCount];
 			fogY = new int[particleCount];
-			fstart = new boolean[particleCount];
-			int i_1 = 0;
-			while (i_1 < particleCount) {
-				fogX[i_1] = Collision.randomInt(Display.screenWidth);
-				fogY[i_1] = Collision.randomInt(Display.screenHeight);
-				fstart[i_1] = Collision.randomBoolean();
-				i_1++;
+			fogIsLeft = new boolean[particleCount];
+			int patch = 0;
+			while (patch < particleCount) {
+				fogX[patch] = Collision.randomInt(Display.screenWidth);
+				fogY[patch] = Collision.randomInt(Display.screenHeight);
+				fogIsLeft[patch] = Collision.randomBoolean();
+				patch++;
 			}
 			break;
 		default:
@@ -1474,7 +1472,7 @@ public final class GameScene implements GameStateBase
 
 		initHeroes();
 		MapData data = MapState.load("/" + GameConfig.initScript,
-				partner[t0], true);
+				partner[heroIndex], true);
 		MapState.apply(data);
 	}
 
@@ -1486,7 +1484,7 @@ public final class GameScene implements GameStateBase
 		}
 
 		MapData data = MapState.load("/" + GameConfig.initScript,
-				partner[t0], true);
+				partner[heroIndex], true);
 		MapState.apply(data);
 	}
 
@@ -1509,7 +1507,7 @@ public final class GameScene implements GameStateBase
 		{
 			// The array is only built once; on later calls the existing heroes are kept and only
 			// their active flags are cleared.
-			partner = new Constants[hero_number];
+			partner = new Constants[heroCount];
 			partner[0] = new Constants(Constants.heroKind, null, blinkMenu, level);
 			partner[0].active = false;
 			Display.activeActor = partner[0];
@@ -1518,9 +1516,9 @@ public final class GameScene implements GameStateBase
 		{
 			partner[i].active = false;
 		}
-		// t0 keeps its earlier value across re-entry, so the previously active hero is restored;
-		// on first entry it is 0.
-		setActiveActor(t0);
+		// heroIndex keeps its earlier value across re-entry, so the previously active hero is
+		// restored; on first entry it is 0.
+		setActiveActor(heroIndex);
 	}
 
 	public final void saveGame()
@@ -1535,7 +1533,7 @@ public final class GameScene implements GameStateBase
 	public final void onEvent(GameEvent s)
 	{
 		// Field order here is the save format that readData reads back; change both together.
-		s.writeInt(t0);
+		s.writeInt(heroIndex);
 		for (int i = 0; i < partner.length; i++)
 		{
 			s.writeBoolean(partner[i].active);
@@ -1547,14 +1545,14 @@ public final class GameScene implements GameStateBase
 	{
 		// The read order must mirror onEvent: index, one boolean per hero, then level data. It
 		// assumes partner already has the same length as when the data was written.
-		t0 = is.readInt();
+		heroIndex = is.readInt();
 		for (int i = 0; i < partner.length; i++)
 		{
 			partner[i].active = is.readBoolean();
 		}
-		// setActiveActor forces partner[t0].active to true and rebuilds the follow chain,
+		// setActiveActor forces partner[heroIndex].active to true and rebuilds the follow chain,
 		// overriding the boolean just read for that hero.
-		setActiveActor(t0);
+		setActiveActor(heroIndex);
 		level.load(is);
 	}
 
@@ -1613,52 +1611,52 @@ public final class GameScene implements GameStateBase
 
 	public final void handlePointer(int x, int y)
 	{
-		// Each touch zone maps to a key code and lights its matching Acte highlight. Several zones
-		// can match one point, and then the last one's highlight remains.
+		// Each touch zone maps to a key code and lights its matching pressed highlight. Several
+		// zones can match one point, and then the last one's highlight remains.
 		if (mode == 0 || mode == 3) {
 			if (Collision.contains(new Point(x, y), level.xy[7])) {
 				gameMain.pressKey(-1);
-				setEffect(0);
+				markPressed(0);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[11])) {
 				gameMain.pressKey(-2);
-				setEffect(1);
+				markPressed(1);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[9])) {
 				gameMain.pressKey(-3);
-				setEffect(2);
+				markPressed(2);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[10])) {
 				gameMain.pressKey(-4);
-				setEffect(3);
+				markPressed(3);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[4])) {
 				gameMain.pressKey(49);
-				setEffect(4);
+				markPressed(4);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[8])) {
 				gameMain.pressKey(51);
-				setEffect(5);
+				markPressed(5);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[2])) {
 				gameMain.pressKey(55);
-				setEffect(6);
+				markPressed(6);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[12])) {
 				gameMain.pressKey(48);
-				setEffect(7);
+				markPressed(7);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[13])) {
 				gameMain.pressKey(57);
-				setEffect(8);
+				markPressed(8);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[14])) {
 				gameMain.pressKey(42);
-				setEffect(9);
+				markPressed(9);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[3])) {
 				gameMain.pressKey(53);
-				setEffect(10);
+				markPressed(10);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[0])) {
 				gameMain.pressKey(-6);
@@ -1668,37 +1666,37 @@ public final class GameScene implements GameStateBase
 			}
 		} else if (mode == 1) {
 			// The revive prompt uses fixed 70 px boxes in the bottom corners as the two soft keys.
-			if (Collision.inArea(new Point(x, y), Act[0]))
+			if (Collision.inArea(new Point(x, y), buttonHitRects[0]))
 				gameMain.pressKey(-6);
-			if (Collision.inArea(new Point(x, y), Act[1]))
+			if (Collision.inArea(new Point(x, y), buttonHitRects[1]))
 				gameMain.pressKey(-7);
 		} else if (mode == 2) {
-			// Touching either choice selects it and sends key -6. Request is set before the key
-			// press so the selection applies to that press.
+			// Touching either choice selects it and sends key -6. promptChoice is set before the
+			// key press so the selection applies to that press.
 			if (Collision.contains(new Point(x, y), level.shopRects[0])) {
-				Request = 0;
+				promptChoice = 0;
 				gameMain.pressKey(-6);
 			}
 			if (Collision.contains(new Point(x, y), level.shopRects[1])) {
-				Request = 1;
+				promptChoice = 1;
 				gameMain.pressKey(-6);
 			}
 		}
 	}
 
-	private void setEffect(int id) {
-		clearAllEffects();
-		Acte[id] = true;
+	private void markPressed(int id) {
+		clearPressed();
+		pressed[id] = true;
 	}
 
-	private void clearAllEffects() {
-		for (int i = 0; i < Acte.length; i++) {
-			Acte[i] = false;
+	private void clearPressed() {
+		for (int i = 0; i < pressed.length; i++) {
+			pressed[i] = false;
 		}
 	}
 
 	public final void stop() {
-		clearAllEffects();
+		clearPressed();
 		Display.consumeInput();
 	}
 
@@ -1743,6 +1741,6 @@ public final class GameScene implements GameStateBase
 		GameMain.loadTarget = 100;
 		GameMain.loadProgress = 0;
 		Display.tipIndex = Collision.random() % GameMain.tips.length;
-		MapState.apply(MapState.load(name, partner[t0], false));
+		MapState.apply(MapState.load(name, partner[heroIndex], false));
 	}
 }

@@ -8,7 +8,7 @@ public final class Trigger {
 
     /** Runs the trigger's script, once, if the hero is in its area and no script runs; true if it ran. */
     public boolean check(GameScene scene) {
-        Constants hero = scene.partner[scene.t0];
+        Constants hero = scene.partner[scene.heroIndex];
         if (scene.gameMain.mapState.script != null || !hero.overlaps(area.x, area.y, area.width, area.height)) {
             return false;
         }

@@ -63,7 +63,7 @@ public class CombatTest {
     static void quiet() {
         GameScene play = game().gameState;
         await("no warning or cooldown",
-                () -> !Display.blinkOn && !Display.isMaxAct && !play.showI && !play.showMsg);
+                () -> !Display.blinkOn && !Display.isMaxAct && !play.skillCooling && !play.transformCooling);
     }
 
     @AfterClass
@@ -131,7 +131,7 @@ public class CombatTest {
         press(SKILL);
         assertEquals(hero.getMaxMp() - 60, hero.mp());
         assertEquals(100 - 3 * 20, e.hp);
-        assertTrue(game().gameState.showI);
+        assertTrue(game().gameState.skillCooling);
         press(SKILL);
         assertTrue(Display.blinkOn && Display.condition == 3);
         assertEquals(hero.getMaxMp() - 60, hero.mp());
@@ -179,7 +179,7 @@ public class CombatTest {
         GameMain.keyStates[9] = 2;
         quiet();
         press(TRANSFORM);
-        assertTrue(hero.onDown && game().gameState.showMsg);
+        assertTrue(hero.onDown && game().gameState.transformCooling);
         press(TRANSFORM);
         assertTrue(hero.onDown && Display.blinkOn && Display.condition == 3);
         press(ATTACK);
