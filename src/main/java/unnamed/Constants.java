@@ -9,8 +9,8 @@ public final class Constants extends Actor {
     public static boolean qteKind;
     public static boolean useB;
     public static int situ;
-    public static SpriteSheet tm1;
-    public static SpriteSheet tm2;
+    public static SpriteSheet countdownIntro;
+    public static SpriteSheet countdownIcon;
     public static boolean leftHeld;
     public static boolean rightHeld;
     public static boolean centerHeld;

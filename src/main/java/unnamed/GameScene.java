@@ -366,9 +366,9 @@ public final class GameScene implements GameStateBase
 
 			// The countdown is decremented only while countdownOn; when it hits 0 the value is
 			// clamped and the countdown hidden.
-			if (Display.countdownOn && --Display.cnt <= 0)
+			if (Display.countdownOn && --Display.countdownTicks <= 0)
 			{
-				Display.cnt = 0;
+				Display.countdownTicks = 0;
 				Display.countdownOn = false;
 				Display.countdownNumber = 0;
 			}
@@ -441,12 +441,12 @@ public final class GameScene implements GameStateBase
 
 			// Unless savedFlags[2] is set, every 10th frame spent onDown costs 30 MP; at 0 MP the hero
 			// is reset and sub game 2 starts.
-			if (!GameMain.savedFlags[2] && Display.activeActor.onDown && ++Display.t6 % 10 == 0)
+			if (!GameMain.savedFlags[2] && Display.activeActor.onDown && ++Display.drainTicks % 10 == 0)
 			{
 				Display.activeActor.changeMp(-30);
 				if (Display.activeActor.mp() <= 0)
 				{
-					Display.t6 = 0;
+					Display.drainTicks = 0;
 					Display.activeActor.resetState(level);
 					gameMain.startSubGame(2);
 				}
@@ -457,13 +457,13 @@ public final class GameScene implements GameStateBase
 			{
 				Display.blink = 0;
 				Display.blinkOn = false;
-				Display.isMaxAct = true;
+				Display.warningLocked = true;
 			}
 
-			if (Display.isMaxAct && --Display.maxAct <= 0)
+			if (Display.warningLocked && --Display.warningLockTicks <= 0)
 			{
-				Display.maxAct = 100;
-				Display.isMaxAct = false;
+				Display.warningLockTicks = 100;
+				Display.warningLocked = false;
 			}
 
 			if (showItemEffect)
@@ -615,13 +615,13 @@ public final class GameScene implements GameStateBase
 							{
 								partner[heroIndex].interact(level);
 							}
-							else if (!Display.isMaxAct)
+							else if (!Display.warningLocked)
 							{
 								Display.blinkOn = true;
 								Display.condition = 0;
 							}
 						}
-						else if (!Display.isMaxAct)
+						else if (!Display.warningLocked)
 						{
 							Display.blinkOn = true;
 							Display.condition = 3;
@@ -696,7 +696,7 @@ public final class GameScene implements GameStateBase
 						}
 						Display.consumeInput();
 					}
-					else if (!Display.isMaxAct)
+					else if (!Display.warningLocked)
 					{
 						Display.blinkOn = true;
 						Display.condition = 3;
@@ -1112,18 +1112,18 @@ public final class GameScene implements GameStateBase
 		}
 		g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 		if (Display.countdownOn) {
-			if (Display.cdK) {
+			if (Display.countdownChanged) {
 				BitmapFont.drawText(g, "" + Display.countdownNumber, Display.canvasWidth - 20, 70, 23, 25, 11, 1, 1);
-				Display.cdK = false;
+				Display.countdownChanged = false;
 			} else {
 				BitmapFont.drawText(g, "" + Display.countdownNumber, Display.canvasWidth - 20, 70, 18, 19, 11, 0, 1);
 			}
-			Constants.tm2.play(3, -1);
-			Constants.tm2.draw(g, Display.canvasWidth - 30, 110);
+			Constants.countdownIcon.play(3, -1);
+			Constants.countdownIcon.draw(g, Display.canvasWidth - 30, 110);
 			if (displayCountdown) {
 				countdownIntroTicks++;
-				Constants.tm1.play(0, 1);
-				Constants.tm1.draw(g, Display.canvasWidth - 30, 150);
+				Constants.countdownIntro.play(0, 1);
+				Constants.countdownIntro.draw(g, Display.canvasWidth - 30, 150);
 				if (countdownIntroTicks >= 20) {
 					countdownIntroTicks = 0;
 					displayCountdown = false;

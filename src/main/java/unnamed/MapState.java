@@ -267,12 +267,12 @@ public final class MapState {
             game.gameState.startEffect(in.readByte(), in.readByte(), in.readByte());
             break;
         case COUNTDOWN:
-            if (Constants.tm1 == null) {
-                Constants.tm1 = new SpriteSheet("/daojishi");
-                Constants.tm2 = new SpriteSheet("/daojishi");
+            if (Constants.countdownIntro == null) {
+                Constants.countdownIntro = new SpriteSheet("/daojishi");
+                Constants.countdownIcon = new SpriteSheet("/daojishi");
             }
             Display.countdownNumber = in.readShort();
-            Display.cnt = Display.countdownNumber * FPS;
+            Display.countdownTicks = Display.countdownNumber * FPS;
             Display.countdownOn = true;
             game.gameState.displayCountdown = true;
             break;
@@ -411,9 +411,9 @@ public final class MapState {
 
     /** Runs the script in play on, and counts the countdown's seconds down. */
     public void update() {
-        if (Display.countdownOn && (Display.cnt + FPS - 1) / FPS != Display.countdownNumber) {
-            Display.countdownNumber = (Display.cnt + FPS - 1) / FPS;
-            Display.cdK = true;
+        if (Display.countdownOn && (Display.countdownTicks + FPS - 1) / FPS != Display.countdownNumber) {
+            Display.countdownNumber = (Display.countdownTicks + FPS - 1) / FPS;
+            Display.countdownChanged = true;
         }
         if (script != null) {
             apply(script);

@@ -63,7 +63,7 @@ public class CombatTest {
     static void quiet() {
         GameScene play = game().gameState;
         await("no warning or cooldown",
-                () -> !Display.blinkOn && !Display.isMaxAct && !play.skillCooling && !play.transformCooling);
+                () -> !Display.blinkOn && !Display.warningLocked && !play.skillCooling && !play.transformCooling);
     }
 
     @AfterClass
