@@ -221,7 +221,7 @@ public final class Constants extends Actor {
         case SNEAK:
             if (onPlatformFlag) {
                 // carried along by the platform
-                Mar p = level.movingPlatforms[platformIndex];
+                MovingPlatform p = level.movingPlatforms[platformIndex];
                 posX += p.x - platformX;
                 platformX = p.x;
             }
@@ -256,7 +256,7 @@ public final class Constants extends Actor {
                 // or on a platform whose top the feet pass
                 for (int i = 0; vy > 0 && level.movingPlatforms != null && i < level.movingPlatforms.length;
                         i++) {
-                    Mar p = level.movingPlatforms[i];
+                    MovingPlatform p = level.movingPlatforms[i];
                     int top = p.y + p.height / 2;
                     if (posY <= top + p.speed_y && y >= top && posX + HALF_W > p.x
                             && posX - HALF_W < p.x + p.width) {

@@ -166,51 +166,51 @@ public final class GameScene implements GameStateBase
 			{
 				for (int idx = 0; idx < level.movingPlatforms.length; idx++)
 				{
-					Mar w = level.movingPlatforms[idx];
-					int sx0 = w.ranges[w.nowal][0];
-					int sy0 = w.ranges[w.nowal][1];
-					int ex1 = w.ranges[w.nowal][2];
-					int ey1 = w.ranges[w.nowal][3];
+					MovingPlatform p = level.movingPlatforms[idx];
+					int x0 = p.ranges[p.rangeIndex][0];
+					int y0 = p.ranges[p.rangeIndex][1];
+					int x1 = p.ranges[p.rangeIndex][2];
+					int y1 = p.ranges[p.rangeIndex][3];
 
 					// A platform only moves on an axis whose range start and end differ. It turns
-					// back one step before the bound: with sy0=0, ey1=100 and speed_y=4, it flips
+					// back one step before the bound: with y0=0, y1=100 and speed_y=4, it flips
 					// direction once y passes 96.
-					if (w.ranges[w.nowal][1] != w.ranges[w.nowal][3])
+					if (p.ranges[p.rangeIndex][1] != p.ranges[p.rangeIndex][3])
 					{
-						if (w.yFdown)
+						if (p.movingDown)
 						{
-							w.y += w.speed_y;
-							if (w.y > ey1 - w.speed_y)
+							p.y += p.speed_y;
+							if (p.y > y1 - p.speed_y)
 							{
-								w.yFdown = false;
+								p.movingDown = false;
 							}
 						}
 						else
 						{
-							w.y -= w.speed_y;
-							if (w.y < sy0 + w.speed_y)
+							p.y -= p.speed_y;
+							if (p.y < y0 + p.speed_y)
 							{
-								w.yFdown = true;
+								p.movingDown = true;
 							}
 						}
 					}
 
-					if (w.ranges[w.nowal][0] != w.ranges[w.nowal][2])
+					if (p.ranges[p.rangeIndex][0] != p.ranges[p.rangeIndex][2])
 					{
-						if (w.xFleft)
+						if (p.movingRight)
 						{
-							w.x += w.speed_x;
-							if (w.x > ex1 - w.speed_x)
+							p.x += p.speed_x;
+							if (p.x > x1 - p.speed_x)
 							{
-								w.xFleft = false;
+								p.movingRight = false;
 							}
 						}
 						else
 						{
-							w.x -= w.speed_x;
-							if (w.x < sx0 + w.speed_x)
+							p.x -= p.speed_x;
+							if (p.x < x0 + p.speed_x)
 							{
-								w.xFleft = true;
+								p.movingRight = true;
 							}
 						}
 					}

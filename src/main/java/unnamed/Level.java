@@ -15,7 +15,7 @@ public final class Level {
     /** [row][col]; 1 is solid. */
     public int[][] tiles = new int[1][1];
     public Vector triggers = new Vector();
-    public Mar[] movingPlatforms;
+    public MovingPlatform[] movingPlatforms;
     /** The PathSprites of the map, drawn along their waypoints. */
     public Vector pathSprites = new Vector();
     public Obs hazard;
@@ -137,7 +137,7 @@ public final class Level {
         }
         // a platform stands on the lower half of its box
         for (int i = 0; movingPlatforms != null && i < movingPlatforms.length; i++) {
-            Mar p = movingPlatforms[i];
+            MovingPlatform p = movingPlatforms[i];
             g.setColor(0xA08040);
             g.fillRect(x + p.x, y + p.y + p.height / 2, p.width, p.height / 2);
         }

@@ -14,7 +14,7 @@ import java.io.IOException;
  * as its only actor and no weather or countdown. 1 HERO: short col, short row; the hero stands
  * on top of that tile.
  * 2 PLATFORM: shorts x0, y0, x1, y1 (the range of x and y), x, y, speed_x, speed_y, width,
- * height, in pixels; a Mar. 3 PATH: a PathSprite record. 4 MAP: UTF name; enters that map.
+ * height, in pixels; a MovingPlatform. 3 PATH: a PathSprite record. 4 MAP: UTF name; enters that map.
  *
  * The same list is the map's script: the commands run in order until one shows something the
  * script waits for (a talk, a choice, a blocking message, a prompt, the credits, a tutorial group
@@ -136,7 +136,7 @@ public final class MapState {
                     hero.setState(0);
                     break;
                 case PLATFORM:
-                    Mar p = new Mar();
+                    MovingPlatform p = new MovingPlatform();
                     p.ranges = new int[][] {
                         { in.readShort(), in.readShort(), in.readShort(), in.readShort() } };
                     p.x = in.readShort();
@@ -145,7 +145,7 @@ public final class MapState {
                     p.speed_y = in.readShort();
                     p.width = in.readShort();
                     p.height = in.readShort();
-                    Mar[] all = new Mar[level.movingPlatforms == null ? 1 : level.movingPlatforms.length + 1];
+                    MovingPlatform[] all = new MovingPlatform[level.movingPlatforms == null ? 1 : level.movingPlatforms.length + 1];
                     if (level.movingPlatforms != null) {
                         System.arraycopy(level.movingPlatforms, 0, all, 0, all.length - 1);
                     }

@@ -157,7 +157,7 @@ public class LevelTest {
     public void theHeroLandsOnAMovingPlatformAndTravelsWithIt() {
         GameMain game = game();
         Constants hero = enterStage(game, 1);
-        Mar platform = game.gameState.level.movingPlatforms[0];
+        MovingPlatform platform = game.gameState.level.movingPlatforms[0];
         await("the platform above the hero",
                 () -> Math.abs(platform.x + platform.width / 2 - hero.posX) < 16);
         press(UP);

@@ -1,18 +1,18 @@
 package unnamed;
 
-/** A moving platform: GameScene moves it back and forth inside ranges[nowal]. */
-public final class Mar {
+/** A moving platform: GameScene moves it back and forth inside ranges[rangeIndex]. */
+public final class MovingPlatform {
     /** {x0, y0, x1, y1} per range. */
     public int[][] ranges;
-    public int nowal;
+    public int rangeIndex;
     public int x;
     public int y;
     public int speed_x;
     public int speed_y;
     /** True while moving towards +x. */
-    public boolean xFleft;
+    public boolean movingRight;
     /** True while moving towards +y. */
-    public boolean yFdown;
+    public boolean movingDown;
     public int width;
     public int height;
 }
