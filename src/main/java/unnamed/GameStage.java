@@ -22,8 +22,8 @@ public final class GameStage implements GameStateBase {
 
     private boolean finished = false;
 
-    private int heroY1; // first backdrop tile y offset
-    private int heroY2 = Display.screenHeight; // second backdrop tile y offset
+    private int backdropY1; // first backdrop tile y offset
+    private int backdropY2 = Display.screenHeight; // second backdrop tile y offset
     private int frameCounter; // frames waited before leaving the second scene
     private int spriteOffsetY; // lower hero sprite y offset
     private int scrollY; // falling hero y position
@@ -40,7 +40,7 @@ public final class GameStage implements GameStateBase {
     private int landThreshold = 100; // hero y at which pressing starts in the second scene
 
     private int fadeCount; // used for screen fade animation
-    private int offsetY2; // backdrop scroll offset in the second scene
+    private int backdropScroll; // backdrop scroll offset in the second scene
     private int stepY = 10;
 
     private Sprite heroDao;
@@ -56,12 +56,12 @@ public final class GameStage implements GameStateBase {
      */
     private int state; // 0: first scene, 1: second scene, 2: restart first, 3: restart second
     /**
-     * Only one entry is true at a time; markCleared clears the rest before setting its index.
+     * Only one entry is true at a time; markPressed clears the rest before setting its index.
      */
-    private boolean[] cleared = {false, false, false, false, false, false, false, false, false, false, false};
+    private boolean[] pressed = {false, false, false, false, false, false, false, false, false, false, false};
 
     // keypad overlay frames for each pressed button
-    private int[] clearIconOffsets = {2, 4, 8, 6, 10, 12, 16, 14, 21, 29, 27};
+    private int[] pressedFrames = {2, 4, 8, 6, 10, 12, 16, 14, 21, 29, 27};
 
     public GameStage(GameMain game) {
         this.game = game;
@@ -80,8 +80,8 @@ public final class GameStage implements GameStateBase {
         pressing = false;
         falling = false;
         landed = false;
-        heroY1 = 0;
-        heroY2 = Display.screenHeight;
+        backdropY1 = 0;
+        backdropY2 = Display.screenHeight;
         spriteOffsetY = 0;
         scrollY = 0;
         scrollX = 0;
@@ -89,7 +89,7 @@ public final class GameStage implements GameStateBase {
         hitCount = 0;
         landTimer = 0;
         fadeCount = 0;
-        offsetY2 = 0;
+        backdropScroll = 0;
         stepY = 10;
     }
 
@@ -278,15 +278,15 @@ public final class GameStage implements GameStateBase {
                     }
                     // Each backdrop copy moves up by fallSpeed and jumps back to the bottom after
                     // passing half a screen above the top, so the two copies tile endlessly.
-                    if (heroY1 >= -Display.screenHeight / 2) {
-                        heroY1 -= fallSpeed;
+                    if (backdropY1 >= -Display.screenHeight / 2) {
+                        backdropY1 -= fallSpeed;
                     } else {
-                        heroY1 = Display.screenHeight;
+                        backdropY1 = Display.screenHeight;
                     }
-                    if (heroY2 >= -Display.screenHeight / 2) {
-                        heroY2 -= fallSpeed;
+                    if (backdropY2 >= -Display.screenHeight / 2) {
+                        backdropY2 -= fallSpeed;
                     } else {
-                        heroY2 = Display.screenHeight;
+                        backdropY2 = Display.screenHeight;
                     }
                     if (bottomSprite != null) {
                         if (spriteOffsetY > -(Display.viewHeight << 1)) {
@@ -303,8 +303,8 @@ public final class GameStage implements GameStateBase {
                     scrollX = Display.viewWidth - 30;
                 }
 
-                transitionAnim.getFrame(0).draw(g, Display.screenWidth / 2, (Display.screenHeight / 2) + heroY1);
-                transitionAnim.getFrame(0).draw(g, Display.screenWidth / 2, (Display.screenHeight / 2) + heroY2);
+                transitionAnim.getFrame(0).draw(g, Display.screenWidth / 2, (Display.screenHeight / 2) + backdropY1);
+                transitionAnim.getFrame(0).draw(g, Display.screenWidth / 2, (Display.screenHeight / 2) + backdropY2);
 
                 if (landed) {
                     if (heroDao != null) {
@@ -369,10 +369,10 @@ public final class GameStage implements GameStateBase {
                 break;
 
             case 1: // second scene
-                if (offsetY2 < Display.viewHeight + 70) {
-                    offsetY2 += stepY;
+                if (backdropScroll < Display.viewHeight + 70) {
+                    backdropScroll += stepY;
                 } else {
-                    offsetY2 = Display.viewHeight + 70;
+                    backdropScroll = Display.viewHeight + 70;
                 }
                 if (scrollY < (Display.viewHeight + 70)) {
                     scrollY += scrollSpeed;
@@ -381,10 +381,10 @@ public final class GameStage implements GameStateBase {
                 }
 
                 game.gameState.level.background.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-                // Frames 0 and 1 are stacked one view height apart and both scroll up by offsetY2,
-                // which stops at viewHeight + 70.
-                transitionAnim.getFrame(0).draw(g, Display.viewWidth / 2, (Display.viewHeight / 2) - offsetY2);
-                transitionAnim.getFrame(1).draw(g, Display.viewWidth / 2, (Display.viewHeight / 2) + Display.viewHeight - offsetY2);
+                // Frames 0 and 1 are stacked one view height apart and both scroll up by
+                // backdropScroll, which stops at viewHeight + 70.
+                transitionAnim.getFrame(0).draw(g, Display.viewWidth / 2, (Display.viewHeight / 2) - backdropScroll);
+                transitionAnim.getFrame(1).draw(g, Display.viewWidth / 2, (Display.viewHeight / 2) + Display.viewHeight - backdropScroll);
 
                 if (!landed) {
                     heroSprite.setAnimation(13, -1);
@@ -416,25 +416,25 @@ public final class GameStage implements GameStateBase {
         // Keypad overlay highlights the last touched button; slots 6, 7, 8 and 9 are drawn only
         // while their key state is 2, and slots 6, 7 and 9 also need their menu item present.
         game.gameState.level.nbSpr.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-        for (int j = 0; j < cleared.length; j++) {
-            if (cleared[j]) {
+        for (int j = 0; j < pressed.length; j++) {
+            if (pressed[j]) {
                 int iconIndex;
                 boolean draw;
                 if (j == 8) {
                     draw = GameMain.keyStates[3] == 2;
-                    iconIndex = clearIconOffsets[8] + Constants.heroKind;
+                    iconIndex = pressedFrames[8] + Constants.heroKind;
                 } else if (j == 6) {
                     draw = GameMain.keyStates[7] == 2 && game.gameState.level.effectSheet != null;
-                    iconIndex = clearIconOffsets[6] + (Constants.heroKind << 1);
+                    iconIndex = pressedFrames[6] + (Constants.heroKind << 1);
                 } else if (j == 7) {
                     draw = GameMain.keyStates[9] == 2 && game.gameState.level.magicSheet != null;
-                    iconIndex = clearIconOffsets[7];
+                    iconIndex = pressedFrames[7];
                 } else if (j == 9) {
                     draw = GameMain.keyStates[8] == 2 && game.gameState.level.trapSheet != null;
-                    iconIndex = clearIconOffsets[9];
+                    iconIndex = pressedFrames[9];
                 } else {
                     draw = true;
-                    iconIndex = clearIconOffsets[j];
+                    iconIndex = pressedFrames[j];
                 }
                 if (draw) {
                     game.gameState.level.nbSpr.getFrame(iconIndex).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
@@ -457,47 +457,47 @@ public final class GameStage implements GameStateBase {
     public final void handlePointer(int x, int y) {
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[7])) {
             game.pressKey(-1);
-            markCleared(0);
+            markPressed(0);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[11])) {
             game.pressKey(-2);
-            markCleared(1);
+            markPressed(1);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[9])) {
             game.pressKey(-3);
-            markCleared(2);
+            markPressed(2);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[10])) {
             game.pressKey(-4);
-            markCleared(3);
+            markPressed(3);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[4])) {
             game.pressKey(49);
-            markCleared(4);
+            markPressed(4);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[8])) {
             game.pressKey(51);
-            markCleared(5);
+            markPressed(5);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[2])) {
             game.pressKey(55);
-            markCleared(6);
+            markPressed(6);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[12])) {
             game.pressKey(48);
-            markCleared(7);
+            markPressed(7);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[13])) {
             game.pressKey(57);
-            markCleared(8);
+            markPressed(8);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[14])) {
             game.pressKey(42);
-            markCleared(9);
+            markPressed(9);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[3])) {
             game.pressKey(-5);
-            markCleared(10);
+            markPressed(10);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[0])) {
             game.pressKey(-6);
@@ -507,20 +507,20 @@ public final class GameStage implements GameStateBase {
         }
     }
 
-    private void markCleared(int index) {
-        clearFlags();
-        cleared[index] = true;
+    private void markPressed(int index) {
+        clearPressed();
+        pressed[index] = true;
     }
 
-    private void clearFlags() {
-        for (int i = 0; i < cleared.length; i++) {
-            cleared[i] = false;
+    private void clearPressed() {
+        for (int i = 0; i < pressed.length; i++) {
+            pressed[i] = false;
         }
     }
 
     @Override
     public final void stop() {
-        clearFlags();
+        clearPressed();
         Display.resetKeys();
     }
 }
