@@ -9,8 +9,8 @@ public final class GameConfig {
     public static boolean debugMode = true;
     public static boolean verbose = true;
     public static boolean usePngTextures = true;
-    public static int musicVolume = 100;
-    public static int effectVolume = 80;
+    public static int tickWeight = 100;
+    public static int frameMillis = 80;
     public static boolean cheatMode = false;
     public static boolean showFps = false;
     /** Set for a while after a map is drawn anew. */
@@ -72,7 +72,7 @@ public final class GameConfig {
                         // ignored
                     } else if (fields[0].equals("map")) {
                         initMap = fields[1];
-                        System.out.println(new StringBuffer().append("initMap = ").append(initMap).toString());
+                        System.out.println("initMap = " + initMap);
                     } else if (fields[0].equals("voc")) {
                         // A "voc" line must carry a third field, because fields[2] is read.
                         items.addElement(fields[1]);

@@ -174,7 +174,7 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
 
     /** Game loop: derive double-tap flags from the release histories, update
      *  and repaint the scene, yield or sleep to pace each frame to
-     *  {@code GameConfig.effectVolume}, and loop until quit. */
+     *  {@code GameConfig.frameMillis}, and loop until quit. */
     public final void run() {
         System.currentTimeMillis();
 
@@ -207,13 +207,13 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
             // includes drawing.
             serviceRepaints();
             long elapsed = System.currentTimeMillis() - frameStart;
-            // If effectVolume is 50 and the frame took 20 ms, the thread sleeps 30 ms. An
+            // If frameMillis is 50 and the frame took 20 ms, the thread sleeps 30 ms. An
             // overrunning frame only yields.
-            if (elapsed >= GameConfig.effectVolume) {
+            if (elapsed >= GameConfig.frameMillis) {
                 Thread.yield();
             } else {
                 try {
-                    Thread.sleep(GameConfig.effectVolume - elapsed);
+                    Thread.sleep(GameConfig.frameMillis - elapsed);
                 } catch (InterruptedException ie) {}
             }
             System.currentTimeMillis();

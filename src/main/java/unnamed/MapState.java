@@ -49,7 +49,7 @@ public final class MapState {
             CREDITS = 11, TUTORIAL = 12, WEATHER = 13, COUNTDOWN = 14, UNLOCK = 15, IF = 16, EFFECT = 17;
     private static final int ENEMY = 20, HAZARD = 21;
     /** Frames a second. */
-    private static final int FPS = 1000 / GameConfig.effectVolume;
+    private static final int FPS = 1000 / GameConfig.frameMillis;
     /** The first hint (GameMain.keyStates slot) of each tutorial group, and the end of the last. */
     private static final int[] HINTS = { 0, 2, 3, 4, 7, 8, 9, 10 };
     private final GameMain game;

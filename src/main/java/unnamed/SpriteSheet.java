@@ -58,7 +58,7 @@ public class SpriteSheet {
         for (int i = 0; i < t.weights.length; i++) {
             total += t.weights[i];
         }
-        return (total + GameConfig.musicVolume - 1) / GameConfig.musicVolume;
+        return (total + GameConfig.tickWeight - 1) / GameConfig.tickWeight;
     }
 
     /** The frame of the animation on display now. */

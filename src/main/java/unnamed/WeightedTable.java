@@ -24,12 +24,12 @@ public final class WeightedTable {
 		}
 	}
 
-	public final Frame pick(int pct) {
+	public final Frame pick(int tick) {
 		int currentWeight = 0;
 		int totalWeight = 0;
-		// Scaled by the music volume; targets past the total wrap by modulo, e.g. weights 3 and 5
+		// Scaled by the weight of a tick; targets past the total wrap by modulo, e.g. weights 3 and 5
 		// with target 10 give 2, picking the first entry. A total of zero makes the modulo throw.
-		int target = pct * GameConfig.musicVolume;
+		int target = tick * GameConfig.tickWeight;
 
 		for (int idx = 0; idx < this.entries.length; idx++)
 			totalWeight += this.weights[idx];

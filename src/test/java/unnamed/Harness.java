@@ -93,7 +93,7 @@ final class Harness {
 
     static void frames(int n) {
         try {
-            Thread.sleep(n * (long) GameConfig.effectVolume + 20);
+            Thread.sleep(n * (long) GameConfig.frameMillis + 20);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
