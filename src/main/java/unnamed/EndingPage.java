@@ -167,20 +167,20 @@ public final class EndingPage implements GameStateBase {
 
         g.setColor(16711680);
         g.setFont(Display.mainFont);
-        g.drawString(this.titles[this.index], Display.screenWidth >> 1, 5, 17);
+        g.drawString(this.titles[this.index], Display.screenWidth >> 1, 5, Graphics.HCENTER | Graphics.TOP);
 
         g.setFont(Display.secondaryFont);
         if (this.arrowBlink) {
-            g.drawString(">>", Display.screenWidth, Display.screenHeight >> 1, 24);
-            g.drawString("<<", 0, Display.screenHeight >> 1, 20);
+            g.drawString(">>", Display.screenWidth, Display.screenHeight >> 1, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("<<", 0, Display.screenHeight >> 1, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(">>", Display.screenWidth - 3, Display.screenHeight >> 1, 24);
-            g.drawString("<<", 3, Display.screenHeight >> 1, 20);
+            g.drawString(">>", Display.screenWidth - 3, Display.screenHeight >> 1, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("<<", 3, Display.screenHeight >> 1, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.drawImage(this.images[this.index], Display.screenWidth >> 1, 5 + Display.mainFont.getHeight() + 3, 17);
+        g.drawImage(this.images[this.index], Display.screenWidth >> 1, 5 + Display.mainFont.getHeight() + 3, Graphics.HCENTER | Graphics.TOP);
 
-        this.textScroller.paint(g, Display.viewWidth >> 1, this.textY, 16777215, 17);
+        this.textScroller.paint(g, Display.viewWidth >> 1, this.textY, 16777215, Graphics.HCENTER | Graphics.TOP);
         if (this.exiting) {
             drawButtons(g, "免费下载", "退出");
         } else {
@@ -204,9 +204,9 @@ public final class EndingPage implements GameStateBase {
         g.setColor(0);
         g.fillRect(0, Display.screenHeight - Display.mainFont.getHeight(), Display.screenWidth, Display.mainFont.getHeight());
         g.setColor(16711680);
-        g.drawString(left, 0, Display.screenHeight - Display.mainFont.getHeight(), 20);
+        g.drawString(left, 0, Display.screenHeight - Display.mainFont.getHeight(), Graphics.TOP | Graphics.LEFT);
         g.setColor(15460841);
-        g.drawString(right, Display.screenWidth, Display.screenHeight - Display.mainFont.getHeight(), 24);
+        g.drawString(right, Display.screenWidth, Display.screenHeight - Display.mainFont.getHeight(), Graphics.TOP | Graphics.RIGHT);
     }
 
     private static Image loadImage(String file) {

@@ -455,13 +455,13 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				loadProgress += 10;
 				
 				g.setColor(0xFADA89);
-				TextDraw.drawString(g, "生化危城-僵尸爆发", Display.screenWidth >> 1, 20, 17);
+				TextDraw.drawString(g, "生化危城-僵尸爆发", Display.screenWidth >> 1, 20, Graphics.HCENTER | Graphics.TOP);
 				g.setColor(0xFFFFFF);
 				            
 				// Number of wrapped lines is text width / screen width + 1, for example 500 px on
 				// a 240 px screen gives 3 lines 20 px apart.
 				for (int i = 0; i < Display.font.stringWidth(tips[Display.tipIndex]) / Display.screenWidth + 1; ++i) {
-					g.drawString(Collision.wrapText(Display.font, tips[Display.tipIndex], Display.screenWidth)[i], Display.screenWidth >> 1, (Display.screenHeight >> 1) + i * 20, 17);
+					g.drawString(Collision.wrapText(Display.font, tips[Display.tipIndex], Display.screenWidth)[i], Display.screenWidth >> 1, (Display.screenHeight >> 1) + i * 20, Graphics.HCENTER | Graphics.TOP);
 				}
 
 				this.gameState.level.hintSprite.setAnimation(65, -1);
@@ -579,7 +579,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			for (int i = this.lineOffset; i < Display.textLines.length && i < this.lineOffset + GameMain.linesPerPage; ++i) {
 				for (int j = 0; j < Display.textLines[i].length(); ++j) {
 					char c = Display.textLines[i].charAt(j);
-					g.drawChar(c, x, y, 20);
+					g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
 					x += g.getFont().charWidth(c);
 					++charCount;
 
@@ -785,8 +785,8 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			g.drawString(Display.speakers[Display.speakerIndex].name, talkX, talkY - 2, 0);
 		} else if (Display.promptActive) {
 			this.drawTypewriterText(g, GameMain.textBaseX, Display.screenHeight - textHeight + textBaseY);
-			TextDraw.drawString(g, Display.leftSoftLabel, GameMain.textBaseX, Display.screenHeight - textBaseY, 36);
-			TextDraw.drawString(g, Display.rightSoftLabel, Display.screenWidth - GameMain.textBaseX, Display.screenHeight - textBaseY, 40);
+			TextDraw.drawString(g, Display.leftSoftLabel, GameMain.textBaseX, Display.screenHeight - textBaseY, Graphics.LEFT | Graphics.BOTTOM);
+			TextDraw.drawString(g, Display.rightSoftLabel, Display.screenWidth - GameMain.textBaseX, Display.screenHeight - textBaseY, Graphics.RIGHT | Graphics.BOTTOM);
 		} else if (Display.optionMenuActive) {
 			// Block height in lines is text lines + options + 1, used to centre the menu
 			// vertically.
@@ -806,7 +806,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 					g.setColor(0xffffff);
 				}
 				
-				TextDraw.drawString(g, Display.options[i], Display.screenWidth >> 2, ((Display.screenHeight - yPos) >> 1) + (Display.lineHeight >> 1) + (Display.textLines.length + i) * Display.lineHeight, 20);
+				TextDraw.drawString(g, Display.options[i], Display.screenWidth >> 2, ((Display.screenHeight - yPos) >> 1) + (Display.lineHeight >> 1) + (Display.textLines.length + i) * Display.lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		} else if (Display.creditsActive) {
 			g.setColor(0x000000);
@@ -815,7 +815,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			
 			for (int i = 0; i < Display.textLines.length; ++i) {
 				if (Display.creditsY + i * g.getFont().getHeight() > 0 && Display.creditsY + i * g.getFont().getHeight() < Display.screenHeight) {
-					TextDraw.drawString(g, Display.textLines[i], Display.creditsX, Display.creditsY + i * g.getFont().getHeight(), 20);
+					TextDraw.drawString(g, Display.textLines[i], Display.creditsX, Display.creditsY + i * g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			
@@ -837,7 +837,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			}
 			
 			g.setColor(0xFFFFFF);
-			TextDraw.drawString(g, "跳过", Display.screenWidth, Display.screenHeight, 40);
+			TextDraw.drawString(g, "跳过", Display.screenWidth, Display.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 	
@@ -1104,7 +1104,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				}
 				
 				char c = Display.textLines[i].charAt(j);
-				g.drawChar(c, x, y, 20);
+				g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
 				x += g.getFont().charWidth(c);
 				++totalChars;
 				++charCount;

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1067,11 +1068,11 @@ public final class GameScene implements GameStateBase
 				// fog: tiled background plus drifting patches
 				for (int col = 0; col < Display.screenWidth / fogTile.getWidth() + 1; col++) {
 					for (int j = 0; j < Display.screenHeight / fogTile.getHeight() + 1; j++) {
-						g.drawImage(fogTile, col * fogTile.getWidth(), j * fogTile.getHeight(), 0x14);
+						g.drawImage(fogTile, col * fogTile.getWidth(), j * fogTile.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				for (int i = 0; i < particleCount; i++) {
-					g.drawImage(fogIsLeft[i] ? fogLeft : fogRight, fogX[i], fogY[i], 0x14);
+					g.drawImage(fogIsLeft[i] ? fogLeft : fogRight, fogX[i], fogY[i], Graphics.TOP | Graphics.LEFT);
 					fogX[i] += fogSpeed;
 					// Patches that leave one side are respawned just outside the other side at a
 					// random height, so fogSpeed may be positive or negative.
@@ -1138,7 +1139,7 @@ public final class GameScene implements GameStateBase
 			if (Display.condition == 0) {
 				g.drawString("体力不足", Display.activeActor.posX - level.cameraX,
 						Display.activeActor.posY - level.cameraY
-						- Display.activeActor.headOffset - 20 - Display.blink, 20);
+						- Display.activeActor.headOffset - 20 - Display.blink, Graphics.TOP | Graphics.LEFT);
 			} else if (Display.condition == 1) {
 				BitmapFont.drawText(g, "+" + TextUtil.format(gameMain.runner.lastItemValue),
 						Display.activeActor.posX - level.cameraX,
@@ -1154,7 +1155,7 @@ public final class GameScene implements GameStateBase
 			} else {
 				g.drawString("冷却中", Display.activeActor.posX - level.cameraX, Display.activeActor.posY
 						- level.cameraY - Display.activeActor.headOffset - 20 - Display.blink,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (Display.activeActor.qteOn) {
@@ -1631,31 +1632,31 @@ public final class GameScene implements GameStateBase
 				markPressed(3);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[4])) {
-				gameMain.pressKey(49);
+				gameMain.pressKey(Canvas.KEY_NUM1);
 				markPressed(4);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[8])) {
-				gameMain.pressKey(51);
+				gameMain.pressKey(Canvas.KEY_NUM3);
 				markPressed(5);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[2])) {
-				gameMain.pressKey(55);
+				gameMain.pressKey(Canvas.KEY_NUM7);
 				markPressed(6);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[12])) {
-				gameMain.pressKey(48);
+				gameMain.pressKey(Canvas.KEY_NUM0);
 				markPressed(7);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[13])) {
-				gameMain.pressKey(57);
+				gameMain.pressKey(Canvas.KEY_NUM9);
 				markPressed(8);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[14])) {
-				gameMain.pressKey(42);
+				gameMain.pressKey(Canvas.KEY_STAR);
 				markPressed(9);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[3])) {
-				gameMain.pressKey(53);
+				gameMain.pressKey(Canvas.KEY_NUM5);
 				markPressed(10);
 			}
 			if (Collision.contains(new Point(x, y), level.xy[0])) {

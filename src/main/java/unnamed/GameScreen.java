@@ -63,9 +63,8 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
             g.setColor(0);
             g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
             g.setColor(16777215);
-            // Anchor 65 is HCENTER | BASELINE, so the prompt is centred horizontally with its
-            // baseline on the screen's middle row.
-            g.drawString("点击屏幕继续", Display.screenWidth >> 1, Display.screenHeight >> 1, 65);
+            // The prompt is centred horizontally with its baseline on the screen's middle row.
+            g.drawString("点击屏幕继续", Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
             return;
         }
         currentScene.paint(g);
@@ -87,9 +86,9 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
         } else {
             currentScene.pressKey(k);
             if (k == -1
-                    || k == 49
-                    || k == 51
-                    || k == 50) {
+                    || k == Canvas.KEY_NUM1
+                    || k == Canvas.KEY_NUM3
+                    || k == Canvas.KEY_NUM2) {
                 softKeyPressed = true;
             }
         }
@@ -111,8 +110,8 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
         if (Constants.leftHeld) {
             if (k == -4
                     || k == -3
-                    || k == 52
-                    || k == 54) {
+                    || k == Canvas.KEY_NUM4
+                    || k == Canvas.KEY_NUM6) {
                 Constants.leftHeld = false;
             }
         }
@@ -120,13 +119,13 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
         if (Constants.rightHeld) {
             if (k == -1
                     || k == -2
-                    || k == 56
-                    || k == 50) {
+                    || k == Canvas.KEY_NUM8
+                    || k == Canvas.KEY_NUM2) {
                 Constants.rightHeld = false;
             }
         }
         if (Constants.centerHeld) {
-            if (k == 53) {
+            if (k == Canvas.KEY_NUM5) {
                 Constants.centerHeld = false;
                 Constants.centerLatched = false;
                 Constants.centerMode = 0;
@@ -134,14 +133,14 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
         }
         // Each history is a two-slot ring that alternates between slots 0 and 1. The two slots
         // always hold the last two release times of that direction.
-        if (k == -3 || k == 52) {
+        if (k == -3 || k == Canvas.KEY_NUM4) {
             leftReleaseTimes[leftIndex] = System.currentTimeMillis();
             if (leftIndex < 1) {
                 leftIndex++;
             } else {
                 leftIndex = 0;
             }
-        } else if (k == -4 || k == 54) {
+        } else if (k == -4 || k == Canvas.KEY_NUM6) {
             rightReleaseTimes[rightIndex] = System.currentTimeMillis();
             if (rightIndex < 1) {
                 rightIndex++;
@@ -149,9 +148,9 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
                 rightIndex = 0;
             }
         } else if (k == -1
-                || k == 49
-                || k == 51
-                || k == 50) {
+                || k == Canvas.KEY_NUM1
+                || k == Canvas.KEY_NUM3
+                || k == Canvas.KEY_NUM2) {
             softKeyPressed = false;
         }
     }

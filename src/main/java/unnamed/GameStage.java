@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -472,27 +473,27 @@ public final class GameStage implements GameStateBase {
             markPressed(3);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[4])) {
-            game.pressKey(49);
+            game.pressKey(Canvas.KEY_NUM1);
             markPressed(4);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[8])) {
-            game.pressKey(51);
+            game.pressKey(Canvas.KEY_NUM3);
             markPressed(5);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[2])) {
-            game.pressKey(55);
+            game.pressKey(Canvas.KEY_NUM7);
             markPressed(6);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[12])) {
-            game.pressKey(48);
+            game.pressKey(Canvas.KEY_NUM0);
             markPressed(7);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[13])) {
-            game.pressKey(57);
+            game.pressKey(Canvas.KEY_NUM9);
             markPressed(8);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[14])) {
-            game.pressKey(42);
+            game.pressKey(Canvas.KEY_STAR);
             markPressed(9);
         }
         if (Collision.contains(new Point(x, y), game.gameState.level.xy[3])) {

@@ -613,7 +613,7 @@ public final class MainMenuScreen implements GameStateBase {
                     }
                 }
                 g.fillRect(0, 0, Display.width, Display.height);
-                g.drawImage(logoImages[logoIndex], (Display.width >> 1) , (Display.height >> 1) , 3);
+                g.drawImage(logoImages[logoIndex], (Display.width >> 1) , (Display.height >> 1) , Graphics.HCENTER | Graphics.VCENTER);
                 // Each logo stays up for logoHoldFrames + 1 frames (ticks 0 to 60, so 61 frames).
                 // Shown logos are dropped one at a time to free memory.
                 if (logoFrameTicks < logoHoldFrames) {
@@ -672,7 +672,7 @@ public final class MainMenuScreen implements GameStateBase {
                     // Only lines wholly on screen are drawn. Lines only get lower as i grows, so
                     // the loop stops at the first line past the bottom.
                     if (textY > 0 && textY < Display.height - Display.lineHeight) {
-                        g.drawString(MainMenuScreen.helpLines[i], (Display.width >> 1)+this.textRects[1].x, textY, 20);
+                        g.drawString(MainMenuScreen.helpLines[i], (Display.width >> 1)+this.textRects[1].x, textY, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (textY > Display.height - Display.lineHeight) {
                         break;
@@ -697,7 +697,7 @@ public final class MainMenuScreen implements GameStateBase {
                 int textY = this.scrollY;
                 for (int i = 0; i < MainMenuScreen.creditLines.length; ++i) {
                     if (textY > 0 && textY < Display.height - Display.lineHeight) {
-                        g.drawString(MainMenuScreen.creditLines[i], (Display.width >> 1)+this.textRects[1].x, textY, 20);
+                        g.drawString(MainMenuScreen.creditLines[i], (Display.width >> 1)+this.textRects[1].x, textY, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (textY > Display.height - Display.lineHeight) {
                         break;
@@ -712,11 +712,11 @@ public final class MainMenuScreen implements GameStateBase {
             case 22:
             case 23: { // more games page
                 g.setColor(16777215);
-                g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", Display.width / 2, 145, 17);
-                g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", Display.width / 2, 175, 17);
-                g.drawString("wap.moregames.example", Display.width / 2, 205, 17);
-                g.drawString("\u786e\u5b9a", 0, Display.height, 36);
-                g.drawString("\u8fd4\u56de", Display.width, Display.height, 40);
+                g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", Display.width / 2, 145, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", Display.width / 2, 175, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("wap.moregames.example", Display.width / 2, 205, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("\u786e\u5b9a", 0, Display.height, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("\u8fd4\u56de", Display.width, Display.height, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 16:
@@ -778,11 +778,11 @@ public final class MainMenuScreen implements GameStateBase {
                 g.setColor(-16777216);
                 g.fillRect(0, 0, Display.width, Display.height);
                 g.setColor(16777215);
-                g.drawString("\u8fdb\u884c\u8054\u7f51\u64cd\u4f5c\u5c06", Display.width / 2, Display.height / 2 - 50, 33);
-                g.drawString("\u81ea\u52a8\u5173\u95ed\u6e38\u620f\u7a0b", Display.width / 2, Display.height / 2 - 50 + Display.lineHeight, 33);
-                g.drawString("\u5e8f\uff0c\u662f\u5426\u7ee7\u7eed?", Display.width / 2, Display.height / 2 - 50 + (Display.lineHeight << 1), 33);
-                g.drawString("\u662f", 0, Display.height - Display.font.getHeight(), 20);
-                g.drawString("\u5426", Display.width, Display.height - Display.font.getHeight(), 24);
+                g.drawString("\u8fdb\u884c\u8054\u7f51\u64cd\u4f5c\u5c06", Display.width / 2, Display.height / 2 - 50, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString("\u81ea\u52a8\u5173\u95ed\u6e38\u620f\u7a0b", Display.width / 2, Display.height / 2 - 50 + Display.lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString("\u5e8f\uff0c\u662f\u5426\u7ee7\u7eed?", Display.width / 2, Display.height / 2 - 50 + (Display.lineHeight << 1), Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString("\u662f", 0, Display.height - Display.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawString("\u5426", Display.width, Display.height - Display.font.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 break;
             }
         }

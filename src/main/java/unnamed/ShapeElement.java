@@ -38,7 +38,7 @@ public final class ShapeElement
             case 0:
                 // Types 0 and 10 never read a color, so they draw in the default white; drawing
                 // errors are ignored.
-                try { g.drawRegion(this.image, this.x, this.y, this.width, this.height, transform, x, y, 0x14); }
+                try { g.drawRegion(this.image, this.x, this.y, this.width, this.height, transform, x, y, Graphics.TOP | Graphics.LEFT); }
                 catch (Exception e) { }
                 break;
             // The second point is absolute, not offset from x, y.

@@ -197,7 +197,7 @@ public final class StageSelectScreen implements GameState2 {
         routeMap.draw(g, mapFrames[Display.cursorIndex + 6].x + Display.width / 2 + 10, mapFrames[Display.cursorIndex + 6].y + Display.height / 2);
         g.setClip(0, 0, Display.width, Display.height);
         g.setColor(16777215);
-        g.drawString(this.areaNames[this.selectedIndex], Display.width >> 1, Display.height / 2 + mapFrames[12].y + 5, 17);
+        g.drawString(this.areaNames[this.selectedIndex], Display.width >> 1, Display.height / 2 + mapFrames[12].y + 5, Graphics.HCENTER | Graphics.TOP);
         // Clips to box 13 so scrolled lines outside the box are not drawn.
         g.setClip(Display.width / 2 + mapFrames[13].x, Display.height / 2 + mapFrames[13].y, mapFrames[13].width, mapFrames[13].height);
         for (int i = 0; i < this.lineCount; i++) {
