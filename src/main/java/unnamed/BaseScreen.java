@@ -76,7 +76,7 @@ public abstract class BaseScreen implements Scene {
     public void releaseKey(int key) {
         int mask = keyToFlag(key);
         // Clears just this key's bit; keys mapped to bit 19 clear each other.
-        flags &= (mask ^ -1);
+        flags &= ~mask;
         pendingKeys.removeElement(new Integer(key));
         // Falls back to the most recent key still held.
         if (!pendingKeys.isEmpty()) {

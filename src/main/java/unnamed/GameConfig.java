@@ -30,10 +30,6 @@ public final class GameConfig {
     public static String enemyFile = "Enemy";
     private static Hashtable settings = new Hashtable();
 
-    static {
-        String[] resourceNames = {"Effects", "S_02", "Effects00"};
-    }
-
     /**
      * Reads /setting.ini as space-separated "key value" lines and overwrites the static defaults.
      * When one key repeats, the last line wins. If an IOException occurs, the assignments already

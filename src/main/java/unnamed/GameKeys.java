@@ -8,7 +8,6 @@ public interface GameKeys {
             buildKeys();
 
     static String[] buildKeys() {
-        String[] names = {"当前地图编号", "金钱", "等级", "经验", "道具00"};
         return new String[]{"curMapNo", "money", "lv", "exp", "item00", "item01", "item02", "item03", "item04", "item05", "item06", "item07", "item08", "item09"};
     }
 }

@@ -175,8 +175,6 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
      *  and repaint the scene, yield or sleep to pace each frame to
      *  {@code GameConfig.frameMillis}, and loop until quit. */
     public final void run() {
-        System.currentTimeMillis();
-
         while (!quitRequested) {
             elapsedMillis += 1000L;
             // Subtracting 1 makes the measured elapsed time one millisecond longer, so each frame
@@ -215,8 +213,6 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
                     Thread.sleep(GameConfig.frameMillis - elapsed);
                 } catch (InterruptedException ie) {}
             }
-            System.currentTimeMillis();
-            System.currentTimeMillis();
         }
 
         // Reached only after requestQuit. The app exits from the game thread.
