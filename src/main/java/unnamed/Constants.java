@@ -369,9 +369,10 @@ public final class Constants extends Actor {
 
     /**
      * Key 0: transforms, or turns back; while transformed (onDown) GameScene drains his MP and the
-     * attack key strikes through block. The cooldown of the key (GameScene.transformCooling) starts.
+     * attack key strikes a heavyAttack. The cooldown of the key (GameScene.transformCooling)
+     * starts.
      */
-    public void resetState(Level level) {
+    public void transform(Level level) {
         onDown = !onDown;
         GameMain.instance.gameState.transformCooling = true;
     }
@@ -380,17 +381,17 @@ public final class Constants extends Actor {
     }
 
     /** Key 1: jumps up and to the left. */
-    public void performAction() {
+    public void jumpLeft() {
         jump(-1);
     }
 
     /** Right: walks right, or dodges. */
-    public void guard() {
+    public void walkRight() {
         walk(3, GameScreen.rightReleaseTimes);
     }
 
     /** Left: walks left, or dodges. */
-    public void dodge() {
+    public void walkLeft() {
         walk(2, GameScreen.leftReleaseTimes);
     }
 
@@ -427,7 +428,7 @@ public final class Constants extends Actor {
     }
 
     /** Key 3: jumps up and to the right. */
-    public void useItem() {
+    public void jumpRight() {
         jump(1);
     }
 
@@ -436,7 +437,7 @@ public final class Constants extends Actor {
      * every enemy within the weapon's range in front of the hero at three times its power, and
      * its cooldown (GameScene.skillCooling) starts.
      */
-    public void interact(Level level) {
+    public void useSkill(Level level) {
         Display.consumeInput();
         if (onGround()) {
             changeMp(-skillCost[heroKind]);
@@ -455,7 +456,7 @@ public final class Constants extends Actor {
     }
 
     /** Key 9: switches to the next weapon the hero has; 收割者 (2) only once it is bought. */
-    public void throwItem(Level level) {
+    public void switchWeapon(Level level) {
         Display.consumeInput();
         heroKind = (heroKind + 1) % (GameMain.savedFlags[6] ? 3 : 2);
         arm();
@@ -465,7 +466,7 @@ public final class Constants extends Actor {
      * Key '*': throws one of the grenades (runner.quickCounters[6]), which hits at twice the
      * weapon's power; with none left the buy prompt opens (GameScene mode 2).
      */
-    public void special() {
+    public void throwGrenade() {
         Display.consumeInput();
         TitleState runner = GameMain.instance.runner;
         if (runner.quickCounters[6] > 0) {
@@ -481,7 +482,7 @@ public final class Constants extends Actor {
      * The attack key, once a press: standing, the first step of the weapon's combo; during a step,
      * the next one follows it.
      */
-    public void attack2() {
+    public void attack() {
         if (!centerHeld) {
             centerHeld = true;
             if (step >= 0) {
@@ -493,7 +494,7 @@ public final class Constants extends Actor {
     }
 
     /** The attack key while transformed: the combo's last step at twice its damage. */
-    public void block() {
+    public void heavyAttack() {
         if (!centerHeld && onGround()) {
             centerHeld = true;
             strike(weapon[0].length - 1);

@@ -68,8 +68,6 @@ public final class Display {
     public static boolean isDownTapped() { return isDownPressed(); }
     public static boolean isLeftPressed() { return isLeft(); }
     public static boolean isRightPressed() { return isRight(); }
-    public static boolean isDodgeKey() { return isLeft(); }
-    public static boolean isGuardKey() { return isRight(); }
     /** Fire or the left soft key. */
     public static boolean isConfirm() { return held(FIRE | LEFT_SOFT); }
     public static boolean confirmPressed() { return isConfirm(); }
@@ -78,8 +76,6 @@ public final class Display {
     public static boolean isDialogSkip() { return isConfirm(); }
     /** Confirm, or the up-right jump key that the tutorial's jump step asks for. */
     public static boolean isSelect() { return held(FIRE | LEFT_SOFT | NUM3); }
-    /** The up-left jump key. */
-    public static boolean isSpecial() { return held(NUM1); }
     public static boolean isLeftSoftPressed() { return held(LEFT_SOFT); }
     /** The right soft key. */
     public static boolean isCancel() { return held(RIGHT_SOFT); }
@@ -92,12 +88,13 @@ public final class Display {
     /** Any key. */
     public static boolean isSkip() { return BaseScreen.flags != 0; }
     public static boolean isAttackKey() { return held(NUM5); }
-    public static boolean isActionKey() { return held(NUM1); }
-    public static boolean isItem() { return held(NUM3); }
+    /** The up-left jump key. */
+    public static boolean isJumpLeftKey() { return held(NUM1); }
+    public static boolean isJumpRightKey() { return held(NUM3); }
     public static boolean isSkill() { return held(NUM7); }
-    public static boolean isInteract() { return held(NUM9); }
-    public static boolean isSpecialB() { return held(STAR); }
-    public static boolean isMenuKey() { return held(NUM0); }
+    public static boolean isWeaponKey() { return held(NUM9); }
+    public static boolean isGrenadeKey() { return held(STAR); }
+    public static boolean isTransformKey() { return held(NUM0); }
 
     /** A press of fire or 5, taken once: the press is used up by this test. */
     public static boolean isActionPressed() {

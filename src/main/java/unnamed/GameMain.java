@@ -245,25 +245,25 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		if (this.keysHeld[2] && Display.pressedKey()==9) {
 			this.keyStates[3] = 2;
 
-			// If no weapon was picked yet, weapon type 1 is forced so throwItem has one to act
+			// If no weapon was picked yet, weapon type 1 is forced so switchWeapon has one to act
 			// on.
 			if(!Display.weaponSelected) {
 				Constants.heroKind = 1;
 			}
 
-			Display.activeActor.throwItem(this.gameState.level);
+			Display.activeActor.switchWeapon(this.gameState.level);
 		} 
 
 		if (this.keysHeld[3]) {
-			if (Display.isSpecial()) {
-				Display.activeActor.performAction();
+			if (Display.isJumpLeftKey()) {
+				Display.activeActor.jumpLeft();
 				this.keyStates[4] = 2;
 				this.keyStates[5] = 2;
 			} else if (Display.pressedKey() == 2 || Display.isUp()) {
 				Display.activeActor.climbUp(this.gameState.level);
 				this.keyStates[5] = 2;
 			} else if (Display.isSelect()) {
-				Display.activeActor.useItem();
+				Display.activeActor.jumpRight();
 				this.keyStates[6] = 2;
 			}
 		}
@@ -273,19 +273,19 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			// Progress is saved before the action so the step counts even if the action changes
 			// screens.
 			saveRecords();
-			Display.activeActor.interact(this.gameState.level);
+			Display.activeActor.useSkill(this.gameState.level);
 		} 
 
 		if (this.keysHeld[5] && Display.pressedKey() == 10) {
 			this.keyStates[8] = 2;
 			saveRecords();
-			this.gameState.partner[this.gameState.heroIndex].special();
+			this.gameState.partner[this.gameState.heroIndex].throwGrenade();
 		} 
 
 		if (this.keysHeld[6] && Display.pressedKey()==0) {
 			this.keyStates[9] = 2;
 			saveRecords();
-			Display.activeActor.resetState(this.gameState.level);
+			Display.activeActor.transform(this.gameState.level);
 		}
 	}
 

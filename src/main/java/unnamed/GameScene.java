@@ -448,7 +448,7 @@ public final class GameScene implements GameStateBase
 				if (Display.activeActor.mp() <= 0)
 				{
 					Display.drainTicks = 0;
-					Display.activeActor.resetState(level);
+					Display.activeActor.transform(level);
 					gameMain.startSubGame(2);
 				}
 			}
@@ -558,23 +558,23 @@ public final class GameScene implements GameStateBase
 					gameMain.setGameState(gameMain.shopState, -1, false, true, false);
 				}
 
-				if (Display.isActionKey() && !Display.activeActor.onDown)
+				if (Display.isJumpLeftKey() && !Display.activeActor.onDown)
 				{
-					partner[heroIndex].performAction();
+					partner[heroIndex].jumpLeft();
 				}
 
-				if (Display.isGuardKey())
+				if (Display.isRight())
 				{
 					if (!Display.activeActor.onDown && (partner[heroIndex].orientation != 3 || partner[heroIndex].curAction != 2))
 					{
-						partner[heroIndex].guard();
+						partner[heroIndex].walkRight();
 					}
 				}
-				else if (Display.isDodgeKey())
+				else if (Display.isLeft())
 				{
 					if (!Display.activeActor.onDown && (partner[heroIndex].orientation != 2 || partner[heroIndex].curAction != 2))
 					{
-						partner[heroIndex].dodge();
+						partner[heroIndex].walkLeft();
 					}
 				}
 				else if (Display.isUp())
@@ -596,11 +596,11 @@ public final class GameScene implements GameStateBase
 						partner[heroIndex].standUp(level);
 					}
 				}
-				else if (Display.isItem())
+				else if (Display.isJumpRightKey())
 				{
 					if (!Display.activeActor.onDown)
 					{
-						partner[heroIndex].useItem();
+						partner[heroIndex].jumpRight();
 					}
 				}
 				else if (Display.isSkill() && GameMain.keyStates[7] == 2)
@@ -614,7 +614,7 @@ public final class GameScene implements GameStateBase
 							// warning (condition 3) is shown instead.
 							if (Display.activeActor.mp() >= Display.activeActor.skillCost[Constants.heroKind])
 							{
-								partner[heroIndex].interact(level);
+								partner[heroIndex].useSkill(level);
 							}
 							else if (!Display.warningLocked)
 							{
@@ -629,16 +629,16 @@ public final class GameScene implements GameStateBase
 						}
 					}
 				}
-				else if (Display.isInteract() && GameMain.keyStates[3] == 2)
+				else if (Display.isWeaponKey() && GameMain.keyStates[3] == 2)
 				{
 					if (!Display.activeActor.onDown)
 					{
-						partner[heroIndex].throwItem(level);
+						partner[heroIndex].switchWeapon(level);
 					}
 				}
-				else if (Display.isSpecialB() && GameMain.keyStates[8] == 2)
+				else if (Display.isGrenadeKey() && GameMain.keyStates[8] == 2)
 				{
-					partner[heroIndex].special();
+					partner[heroIndex].throwGrenade();
 				}
 				else if (Display.isAttackKey())
 				{
@@ -679,21 +679,21 @@ public final class GameScene implements GameStateBase
 						}
 						else if (Display.activeActor.curAction != 54)
 						{
-							partner[heroIndex].attack2();
+							partner[heroIndex].attack();
 						}
 					}
 					else
 					{
-						partner[heroIndex].block();
+						partner[heroIndex].heavyAttack();
 					}
 				}
-				else if (Display.isMenuKey() && GameMain.keyStates[9] == 2)
+				else if (Display.isTransformKey() && GameMain.keyStates[9] == 2)
 				{
 					if (!transformCooling)
 					{
 						if (Display.activeActor.curAction == 0)
 						{
-							partner[heroIndex].resetState(level);
+							partner[heroIndex].transform(level);
 						}
 						Display.consumeInput();
 					}

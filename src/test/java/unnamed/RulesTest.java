@@ -75,10 +75,10 @@ public class RulesTest {
         assertTrue(Display.isSkill());
         hold(Canvas.KEY_STAR);
         assertEquals(10, Display.pressedKey());
-        assertTrue(Display.isSpecialB());
+        assertTrue(Display.isGrenadeKey());
         hold(Canvas.KEY_NUM0);
         assertEquals(0, Display.pressedKey());
-        assertTrue(Display.isMenuKey());
+        assertTrue(Display.isTransformKey());
         hold(-5);
         assertEquals(-1, Display.pressedKey());
         Display.clearKeys();
