@@ -26,19 +26,19 @@ public final class GameMain extends BaseScreen implements InfoListener {
 	public MainMenuScreen menuState;
 	public TitleState runner;
 	public MainMenuScreen2 helpState;
-	public StageSelectScreen shopState;
-	public GameStage loadState;
+	public StageSelectScreen worldMapState;
+	public GameStage introState;
 	public GameScene gameState;
 	public MapState mapState;
 	public static Player player;
-	public GameState battleState;
+	public GameState timeline;
 	public Sound soundPlayer;
 	public Vector stateStack;
-	public EndingPage dialogState;
+	public EndingPage gameCentreState;
 	public SpriteSheet[] effects;
 	public Overlay overlay;
-	public boolean battleStarted;
-	public boolean[] keysHeld;
+	public boolean tutorialActive;
+	public boolean[] tutorialGroups;
 	/**
 	 * Tutorial step progress, one slot per step: 0 = not yet done, 1 = pressed but held under 200
 	 * ms, 2 = done. Slot 0..1 belong to group 0, 2 to group 1, 3 to group 2, 4..6 to group 3, 7..9
@@ -49,7 +49,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 	private boolean pressing;
 	private int[] slotValues;
 	private int[] slotLimits;
-	public static SpriteSheet sideEffect;
+	public static SpriteSheet talkSheet;
 	public static Rect[] textOffsets;
 	public GameState2 currentState;
 	public GameState2 previousState;
@@ -100,7 +100,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 	private int scrollStep;
 	private int scrollFrame;
 	private int scrollRate;
-	public SpriteSheet effectSprite;
+	public SpriteSheet creditsSheet;
 	private int lineOffsetA;
 	private int lineOffset;
 	private static int linesPerPage = 2;
@@ -135,27 +135,27 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		this.shakeRising = true;
 		this.shakeFlip = true;
 		this.tileSize = 24;
-		this.battleStarted = false;
+		this.tutorialActive = false;
 		this.effects = new SpriteSheet[10];
-		this.keysHeld = new boolean[7];
+		this.tutorialGroups = new boolean[7];
 		this.pressing = false;
 		this.menuState = new MainMenuScreen(this);
-		this.dialogState = new EndingPage(this);
+		this.gameCentreState = new EndingPage(this);
 		this.gameState = new GameScene(this);
 		// player is static, so the newest GameMain replaces the one every other class reads
 		// through GameMain.player.
 		this.player = new Player(this);
-		this.battleState = new GameState(this);
+		this.timeline = new GameState(this);
 		this.mapState = new MapState(this);
 		this.runner = new TitleState(this);
 		this.helpState = new MainMenuScreen2(this);
-		this.loadState = new GameStage(this);
-		this.shopState = new StageSelectScreen(this);
+		this.introState = new GameStage(this);
+		this.worldMapState = new StageSelectScreen(this);
 		
-		// gameState and battleState are pushed in this order; code reading the stack by index
+		// gameState and timeline are pushed in this order; code reading the stack by index
 		// depends on it.
 		this.stateStack.addElement(this.gameState);
-		this.stateStack.addElement(this.battleState);
+		this.stateStack.addElement(this.timeline);
 		this.player.listeners.addElement(this.gameState);
 
 		// The menu must be initialised before instance is published, since later constructors may
@@ -172,65 +172,65 @@ public final class GameMain extends BaseScreen implements InfoListener {
 	}
 	
 	// Advances the tutorial steps according to the pressed keys
-	public final void updateInput() {
+	public final void updateTutorial() {
 		// While a tutorial group is active, keys that belong to later tutorial steps are swallowed
 		// so the player cannot skip ahead; each later group blocks a smaller set.
-		if (this.keysHeld[0] && (Display.pressedKey() == 0 || Display.pressedKey() == 1 || Display.pressedKey() == 2 || Display.pressedKey() == 3 || Display.pressedKey() == 7 || Display.pressedKey() == 8 || Display.pressedKey() == 9 || Display.isConfirm() || Display.pressedKey() == 10)) {
+		if (this.tutorialGroups[0] && (Display.pressedKey() == 0 || Display.pressedKey() == 1 || Display.pressedKey() == 2 || Display.pressedKey() == 3 || Display.pressedKey() == 7 || Display.pressedKey() == 8 || Display.pressedKey() == 9 || Display.isConfirm() || Display.pressedKey() == 10)) {
 			Display.clearKeys();
-		} else if (this.keysHeld[1] && (Display.pressedKey() == 0 || Display.pressedKey() == 1 || Display.pressedKey() == 2 || Display.pressedKey() == 3 || Display.pressedKey() == 7 || Display.pressedKey() == 8 || Display.pressedKey() == 9 || Display.pressedKey() == 10)) {
+		} else if (this.tutorialGroups[1] && (Display.pressedKey() == 0 || Display.pressedKey() == 1 || Display.pressedKey() == 2 || Display.pressedKey() == 3 || Display.pressedKey() == 7 || Display.pressedKey() == 8 || Display.pressedKey() == 9 || Display.pressedKey() == 10)) {
 			Display.clearKeys();
-		} else if (this.keysHeld[2] && (Display.pressedKey() == 0 || Display.pressedKey() == 1 || Display.pressedKey() == 2 || Display.pressedKey() == 3 || Display.pressedKey() == 7 || Display.pressedKey() == 8 || Display.pressedKey() == 10)) {
+		} else if (this.tutorialGroups[2] && (Display.pressedKey() == 0 || Display.pressedKey() == 1 || Display.pressedKey() == 2 || Display.pressedKey() == 3 || Display.pressedKey() == 7 || Display.pressedKey() == 8 || Display.pressedKey() == 10)) {
 			Display.clearKeys();
-		} else if (this.keysHeld[3] && (Display.pressedKey() == 0 || Display.pressedKey() == 7 || Display.pressedKey() == 8 || Display.pressedKey() == 10)) {
+		} else if (this.tutorialGroups[3] && (Display.pressedKey() == 0 || Display.pressedKey() == 7 || Display.pressedKey() == 8 || Display.pressedKey() == 10)) {
 			Display.clearKeys();
-		} else if (this.keysHeld[4] && (Display.pressedKey() == 0 || Display.pressedKey() == 8 || Display.pressedKey() == 10)) {
+		} else if (this.tutorialGroups[4] && (Display.pressedKey() == 0 || Display.pressedKey() == 8 || Display.pressedKey() == 10)) {
 			Display.clearKeys();
-		} else if (this.keysHeld[5] && (Display.pressedKey() == 0 || Display.pressedKey() == 8)) {
+		} else if (this.tutorialGroups[5] && (Display.pressedKey() == 0 || Display.pressedKey() == 8)) {
 			Display.clearKeys();
-		} else if (this.keysHeld[6] && Display.pressedKey() == 8) {
+		} else if (this.tutorialGroups[6] && Display.pressedKey() == 8) {
 			Display.clearKeys();
 		}
 
 		// A group ends only when all of its keyStates slots reach 2; its hint sprites are then
 		// released.
-		if (this.keysHeld[0] && isKeyGroupDone(0)) {
-			this.keysHeld[0] = false;
+		if (this.tutorialGroups[0] && isKeyGroupDone(0)) {
+			this.tutorialGroups[0] = false;
 			this.clearEffects();
 		} 
 
-		if (this.keysHeld[1] && isKeyGroupDone(1)) {
-			this.keysHeld[1] = false;
+		if (this.tutorialGroups[1] && isKeyGroupDone(1)) {
+			this.tutorialGroups[1] = false;
 			this.clearEffects();
 		}
 
-		if (this.keysHeld[2] && isKeyGroupDone(2)) {
-			this.keysHeld[2] = false;
+		if (this.tutorialGroups[2] && isKeyGroupDone(2)) {
+			this.tutorialGroups[2] = false;
 			this.clearEffects();
 		}
 
-		if (this.keysHeld[3] && isKeyGroupDone(3)) {
-			this.keysHeld[3] = false;
+		if (this.tutorialGroups[3] && isKeyGroupDone(3)) {
+			this.tutorialGroups[3] = false;
 			this.clearEffects();
 		}
 
-		if (this.keysHeld[4] && isKeyGroupDone(4)) {
-			this.keysHeld[4] = false;
+		if (this.tutorialGroups[4] && isKeyGroupDone(4)) {
+			this.tutorialGroups[4] = false;
 			this.clearEffects();
 		} 
 
-		if (this.keysHeld[5] && isKeyGroupDone(5)) {
-			this.keysHeld[5] = false;
+		if (this.tutorialGroups[5] && isKeyGroupDone(5)) {
+			this.tutorialGroups[5] = false;
 			this.clearEffects();
 		} 
 
-		if (this.keysHeld[6] && isKeyGroupDone(6)) {
-			this.keysHeld[6] = false;
+		if (this.tutorialGroups[6] && isKeyGroupDone(6)) {
+			this.tutorialGroups[6] = false;
 			this.clearEffects();
 		} 
 
 		// Left and right fill slots 0 and 1; each is marked done only after being held at least
 		// 200 ms, see updateKeyState.
-		if (this.keysHeld[0]) {
+		if (this.tutorialGroups[0]) {
 			if (Display.isLeft()) {
 				this.updateKeyState(0);
 			} else if (Display.isRight()) {
@@ -238,11 +238,11 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			}
 		}
 
-		if (this.keysHeld[1] && Display.isConfirm()) {
+		if (this.tutorialGroups[1] && Display.isConfirm()) {
 			this.keyStates[2] = 2;
 		} 
 
-		if (this.keysHeld[2] && Display.pressedKey()==9) {
+		if (this.tutorialGroups[2] && Display.pressedKey()==9) {
 			this.keyStates[3] = 2;
 
 			// If no weapon was picked yet, weapon type 1 is forced so switchWeapon has one to act
@@ -254,7 +254,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			Display.activeActor.switchWeapon(this.gameState.level);
 		} 
 
-		if (this.keysHeld[3]) {
+		if (this.tutorialGroups[3]) {
 			if (Display.isJumpLeftKey()) {
 				Display.activeActor.jumpLeft();
 				this.keyStates[4] = 2;
@@ -268,7 +268,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			}
 		}
 
-		if (this.keysHeld[4] && Display.pressedKey() == 7) {
+		if (this.tutorialGroups[4] && Display.pressedKey() == 7) {
 			this.keyStates[7] = 2;
 			// Progress is saved before the action so the step counts even if the action changes
 			// screens.
@@ -276,13 +276,13 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			Display.activeActor.useSkill(this.gameState.level);
 		} 
 
-		if (this.keysHeld[5] && Display.pressedKey() == 10) {
+		if (this.tutorialGroups[5] && Display.pressedKey() == 10) {
 			this.keyStates[8] = 2;
 			saveRecords();
 			this.gameState.partner[this.gameState.heroIndex].throwGrenade();
 		} 
 
-		if (this.keysHeld[6] && Display.pressedKey()==0) {
+		if (this.tutorialGroups[6] && Display.pressedKey()==0) {
 			this.keyStates[9] = 2;
 			saveRecords();
 			Display.activeActor.transform(this.gameState.level);
@@ -290,7 +290,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 	}
 
 	final void clearEffects() {
-		this.battleStarted = false;
+		this.tutorialActive = false;
 
 		for (int i = 0; i < this.effects.length; ++i) {
 			if (this.effects[i] != null) {
@@ -382,7 +382,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 	public final void pressKey(int key) {
 		// The press time is taken only on the first press of a hold, so repeats do not restart the
 		// 200 ms timer.
-		if (this.battleStarted && !this.pressing) {
+		if (this.tutorialActive && !this.pressing) {
 			this.pressTime = System.currentTimeMillis();
 			this.pressing = true;
 		}
@@ -391,7 +391,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 	}
 	
 	public final void releaseKey(int key) {
-		if (this.battleStarted) {
+		if (this.tutorialActive) {
 			this.pressing = false;
 
 			// A half-held step (1) falls back to 0 on release, but a finished step (2) stays.
@@ -596,14 +596,14 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 		
 		// Pending world effects are skipped on menu-type screens and while gameState.mode is 1.
-		if (this.gameState.level.nbSpr != null && !this.currentState.equals(this.runner) && !this.currentState.equals(this.helpState) && !this.currentState.equals(this.menuState) && !this.currentState.equals(this.shopState) && !this.currentState.equals(this.dialogState) && this.gameState.mode != 1) {
+		if (this.gameState.level.keypadSheet != null && !this.currentState.equals(this.runner) && !this.currentState.equals(this.helpState) && !this.currentState.equals(this.menuState) && !this.currentState.equals(this.worldMapState) && !this.currentState.equals(this.gameCentreState) && this.gameState.mode != 1) {
 			this.gameState.renderPendingEffects(g);
 		}
 		
 		// Hints are drawn only for slots still at 0 or 1; a finished slot (2) shows nothing. The
 		// overlay is dropped once the tutorial ends.
-		if (this.battleStarted) {
-			if (this.keysHeld[0]) {
+		if (this.tutorialActive) {
+			if (this.tutorialGroups[0]) {
 				for (int i = 0; i < 2; ++i) {
 					switch (this.keyStates[i]) {
 					case 0:
@@ -622,7 +622,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				}
 			}
 			
-			if (this.keysHeld[1]) {
+			if (this.tutorialGroups[1]) {
 				switch (this.keyStates[2]) {
 				case 0:
 					if (this.effects[2] != null) {
@@ -642,7 +642,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				}
 			}
 			
-			if (this.keysHeld[2]) {
+			if (this.tutorialGroups[2]) {
 				switch (this.keyStates[3]) {
 				case 0:
 					if (this.effects[3] != null) {
@@ -662,7 +662,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				}
 			}
 			
-			if (this.keysHeld[3]) {
+			if (this.tutorialGroups[3]) {
 				for (int i = 4; i < 7; ++i) {
 					switch(this.keyStates[i]){
 					case 0:
@@ -681,7 +681,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				}
 			}
 			
-			if (this.keysHeld[4]) {
+			if (this.tutorialGroups[4]) {
 				switch(this.keyStates[7]){
 				case 0:
 					if (this.effects[7] != null) {
@@ -701,7 +701,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				}
 			}
 			
-			if (this.keysHeld[5]) {
+			if (this.tutorialGroups[5]) {
 				switch(this.keyStates[8]){
 				case 0:
 					if (this.effects[8] != null) {
@@ -721,7 +721,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				}
 			}
 			
-			if (this.keysHeld[6]) {
+			if (this.tutorialGroups[6]) {
 				switch(this.keyStates[9]){
 				case 0:
 					if (this.effects[9] != null) {
@@ -746,25 +746,25 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 		
 		if (Display.talkActive) {
-			if (sideEffect != null) {
+			if (talkSheet != null) {
 				// Portraits 69 and 65 map to animations 33 and 34; any other value is used as the
 				// animation index directly.
 				if (MessageBox.portrait == 69) {
-					sideEffect.setAnimation(33, -1);
+					talkSheet.setAnimation(33, -1);
 				} else if (MessageBox.portrait == 65) {
-					sideEffect.setAnimation(34, -1);
+					talkSheet.setAnimation(34, -1);
 				} else {
-					sideEffect.setAnimation(MessageBox.portrait, -1);
+					talkSheet.setAnimation(MessageBox.portrait, -1);
 				}
 
 				if (MessageBox.mode.equals("AJ")) {
 					if (MessageBox.portrait == 3 || MessageBox.portrait == 69 || MessageBox.portrait == 65) {
-						sideEffect.draw(g, Display.screenWidth >> 1, Display.screenHeight >> 1);
+						talkSheet.draw(g, Display.screenWidth >> 1, Display.screenHeight >> 1);
 					} else {
-						sideEffect.draw(g, Display.activeActor.posX - (Display.viewWidth >> 1) - this.gameState.level.cameraX, Display.activeActor.posY);
+						talkSheet.draw(g, Display.activeActor.posX - (Display.viewWidth >> 1) - this.gameState.level.cameraX, Display.activeActor.posY);
 					}
 				} else {
-					sideEffect.draw(g, Display.screenWidth >> 1, Display.screenHeight >> 1);
+					talkSheet.draw(g, Display.screenWidth >> 1, Display.screenHeight >> 1);
 				}
 			}
 
@@ -819,9 +819,9 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				}
 			}
 			
-			if (this.effectSprite != null) {
-				this.effectSprite.setAnimation(0, -1);
-				this.effectSprite.draw(g, Display.screenWidth >> 1, Display.screenHeight >> 1);
+			if (this.creditsSheet != null) {
+				this.creditsSheet.setAnimation(0, -1);
+				this.creditsSheet.draw(g, Display.screenWidth >> 1, Display.screenHeight >> 1);
 			}
 			
 			// Credits move scrollStep px every scrollRate (2) frames; holding a key in update sets
@@ -833,7 +833,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			}
 			
 			if (Display.creditsY + Display.textLines.length * g.getFont().getHeight() < 0) {
-				this.stopEffect();
+				this.stopCredits();
 			}
 			
 			g.setColor(0xFFFFFF);
@@ -1058,12 +1058,12 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		this.paintContent(this.backBuffer.getGraphics());
 	}
 	
-	private void stopEffect() {
+	private void stopCredits() {
 		Display.creditsActive = false;
 		
-		if (this.effectSprite != null) {
-			this.effectSprite.release();
-			this.effectSprite = null;
+		if (this.creditsSheet != null) {
+			this.creditsSheet.release();
+			this.creditsSheet = null;
 		}
 	}
 	
@@ -1324,9 +1324,9 @@ public final class GameMain extends BaseScreen implements InfoListener {
 						} else if (this.lineOffset + GameMain.linesPerPage >= Display.textLines.length) {
 							this.lineOffset = 0;
 							
-							if (GameMain.sideEffect != null) {
-								GameMain.sideEffect.release();
-								GameMain.sideEffect = null;
+							if (GameMain.talkSheet != null) {
+								GameMain.talkSheet.release();
+								GameMain.talkSheet = null;
 							}
 							
 							Display.talkActive = false;
@@ -1341,9 +1341,9 @@ public final class GameMain extends BaseScreen implements InfoListener {
 					} else if (Display.isSkip()) {
 						this.lineOffset = 0;
 						
-						if (GameMain.sideEffect != null) {
-							GameMain.sideEffect.release();
-							GameMain.sideEffect = null;
+						if (GameMain.talkSheet != null) {
+							GameMain.talkSheet.release();
+							GameMain.talkSheet = null;
 						}
 						
 						Display.talkActive = false;
@@ -1351,7 +1351,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				}
 			} else if (Display.creditsActive) {
 				if (Display.isCreditsSkip()) {
-					this.stopEffect();
+					this.stopCredits();
 				} else {
 					this.scrollStep = Display.isSkip() ? 2 : 1;
 				}
@@ -1541,7 +1541,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			this.pressKey(-5);
 		}
 
-		if (this.battleStarted) {
+		if (this.tutorialActive) {
 			this.gameState.handlePointer(x, y);
 		}
 	}

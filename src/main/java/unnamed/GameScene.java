@@ -477,9 +477,9 @@ public final class GameScene implements GameStateBase
 				}
 			}
 
-			if (gameMain.battleStarted)
+			if (gameMain.tutorialActive)
 			{
-				gameMain.updateInput();
+				gameMain.updateTutorial();
 			}
 			// Precedence makes this (actionA && idle conditions) || actionB, so actionB alone is
 			// enough to enter the block.
@@ -555,7 +555,7 @@ public final class GameScene implements GameStateBase
 				}
 				else if (Display.isConfirm() && !Display.isAuto && Display.activeActor.curAction != 41)
 				{
-					gameMain.setGameState(gameMain.shopState, -1, false, true, false);
+					gameMain.setGameState(gameMain.worldMapState, -1, false, true, false);
 				}
 
 				if (Display.isJumpLeftKey() && !Display.activeActor.onDown)
@@ -1194,12 +1194,12 @@ public final class GameScene implements GameStateBase
 		Rect[] rect = level.overlay.currentFrame().getCurrentRect();
 		if (!Display.isAuto) {
 			level.hudSprite.play(0, -1);
-			level.hudSprite.draw(g, Display.canvasWidth / 2 + level.xy[5].x,
-					Display.canvasHeight / 2 + level.xy[5].y);
-			BitmapFont.drawText(g, "" + Constants.getSeconds(), Display.canvasWidth / 2 + level.xy[6].x,
-					Display.canvasHeight / 2 + level.xy[6].y, 6, 7, 11, 2, 0);
-			level.nbSpr.getFrame(30).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
-			level.nbSpr.getFrame(31).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+			level.hudSprite.draw(g, Display.canvasWidth / 2 + level.keypadRects[5].x,
+					Display.canvasHeight / 2 + level.keypadRects[5].y);
+			BitmapFont.drawText(g, "" + Constants.getSeconds(), Display.canvasWidth / 2 + level.keypadRects[6].x,
+					Display.canvasHeight / 2 + level.keypadRects[6].y, 6, 7, 11, 2, 0);
+			level.keypadSheet.getFrame(30).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
+			level.keypadSheet.getFrame(31).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
 		}
 
 		for (int i = 0; i < GameMain.instance.runner.itemCounters.length; i++) {
@@ -1293,8 +1293,8 @@ public final class GameScene implements GameStateBase
 		if (GameMain.keyStates[8] == 2 && level.trapSheet != null) {
 			level.trapSheet.getFrame(28).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
 			BitmapFont.drawText(g, "" + GameMain.instance.runner.quickCounters[6], Display.canvasWidth / 2
-					+ level.xy[15].x, Display.canvasHeight / 2
-					+ level.xy[15].y, 6, 7, 11, 2, 0);
+					+ level.keypadRects[15].x, Display.canvasHeight / 2
+					+ level.keypadRects[15].y, 6, 7, 11, 2, 0);
 		}
 		if (GameMain.keyStates[3] == 2) {
 			level.heroSheet.getFrame(21 + Constants.heroKind).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
@@ -1305,7 +1305,7 @@ public final class GameScene implements GameStateBase
 
 	public final void renderPendingEffects(Graphics g)
 	{
-		level.nbSpr.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+		level.keypadSheet.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 		if (GameMain.keyStates[7] == 2 && level.effectSheet != null) {
 			level.effectSheet.getFrame((Constants.heroKind << 1) + 15).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
 		}
@@ -1315,8 +1315,8 @@ public final class GameScene implements GameStateBase
 		if (GameMain.keyStates[8] == 2 && level.trapSheet != null) {
 			level.trapSheet.getFrame(28).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
 			BitmapFont.drawText(g, "" + GameMain.instance.runner.quickCounters[6], Display.canvasWidth / 2
-					+ level.xy[15].x, Display.canvasHeight / 2
-					+ level.xy[15].y, 6, 7, 11, 2, 0);
+					+ level.keypadRects[15].x, Display.canvasHeight / 2
+					+ level.keypadRects[15].y, 6, 7, 11, 2, 0);
 		}
 		if (GameMain.keyStates[3] == 2) {
 			level.heroSheet.getFrame(21 + Constants.heroKind).draw(g, Display.canvasWidth / 2, Display.canvasHeight / 2);
@@ -1335,33 +1335,33 @@ public final class GameScene implements GameStateBase
 				{
 					if (GameMain.keyStates[3] == 2)
 					{
-						level.nbSpr.getFrame(pressedFrames[8] + Constants.heroKind).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+						level.keypadSheet.getFrame(pressedFrames[8] + Constants.heroKind).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 					}
 				}
 				else if (j == 6)
 				{
 					if (GameMain.keyStates[7] == 2 && level.effectSheet != null)
 					{
-						level.nbSpr.getFrame(pressedFrames[6] + (Constants.heroKind << 1)).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+						level.keypadSheet.getFrame(pressedFrames[6] + (Constants.heroKind << 1)).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 					}
 				}
 				else if (j == 7)
 				{
 					if (GameMain.keyStates[9] == 2 && level.magicSheet != null)
 					{
-						level.nbSpr.getFrame(pressedFrames[7]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+						level.keypadSheet.getFrame(pressedFrames[7]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 					}
 				}
 				else if (j == 9)
 				{
 					if (GameMain.keyStates[8] == 2 && level.trapSheet != null)
 					{
-						level.nbSpr.getFrame(pressedFrames[9]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+						level.keypadSheet.getFrame(pressedFrames[9]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 					}
 				}
 				else
 				{
-					level.nbSpr.getFrame(pressedFrames[j]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+					level.keypadSheet.getFrame(pressedFrames[j]).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
 				}
 			}
 			j++;
@@ -1615,54 +1615,54 @@ public final class GameScene implements GameStateBase
 		// Each touch zone maps to a key code and lights its matching pressed highlight. Several
 		// zones can match one point, and then the last one's highlight remains.
 		if (mode == 0 || mode == 3) {
-			if (Collision.contains(new Point(x, y), level.xy[7])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[7])) {
 				gameMain.pressKey(-1);
 				markPressed(0);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[11])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[11])) {
 				gameMain.pressKey(-2);
 				markPressed(1);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[9])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[9])) {
 				gameMain.pressKey(-3);
 				markPressed(2);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[10])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[10])) {
 				gameMain.pressKey(-4);
 				markPressed(3);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[4])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[4])) {
 				gameMain.pressKey(Canvas.KEY_NUM1);
 				markPressed(4);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[8])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[8])) {
 				gameMain.pressKey(Canvas.KEY_NUM3);
 				markPressed(5);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[2])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[2])) {
 				gameMain.pressKey(Canvas.KEY_NUM7);
 				markPressed(6);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[12])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[12])) {
 				gameMain.pressKey(Canvas.KEY_NUM0);
 				markPressed(7);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[13])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[13])) {
 				gameMain.pressKey(Canvas.KEY_NUM9);
 				markPressed(8);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[14])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[14])) {
 				gameMain.pressKey(Canvas.KEY_STAR);
 				markPressed(9);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[3])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[3])) {
 				gameMain.pressKey(Canvas.KEY_NUM5);
 				markPressed(10);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[0])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[0])) {
 				gameMain.pressKey(-6);
 			}
-			if (Collision.contains(new Point(x, y), level.xy[1])) {
+			if (Collision.contains(new Point(x, y), level.keypadRects[1])) {
 				gameMain.pressKey(-7);
 			}
 		} else if (mode == 1) {

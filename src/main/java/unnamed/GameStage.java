@@ -416,7 +416,7 @@ public final class GameStage implements GameStateBase {
 
         // Keypad overlay highlights the last touched button; slots 6, 7, 8 and 9 are drawn only
         // while their key state is 2, and slots 6, 7 and 9 also need their menu item present.
-        game.gameState.level.nbSpr.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+        game.gameState.level.keypadSheet.getFrame(0).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
         for (int j = 0; j < pressed.length; j++) {
             if (pressed[j]) {
                 int iconIndex;
@@ -438,7 +438,7 @@ public final class GameStage implements GameStateBase {
                     iconIndex = pressedFrames[j];
                 }
                 if (draw) {
-                    game.gameState.level.nbSpr.getFrame(iconIndex).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+                    game.gameState.level.keypadSheet.getFrame(iconIndex).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
                 }
             }
         }
@@ -456,54 +456,54 @@ public final class GameStage implements GameStateBase {
 
     @Override
     public final void handlePointer(int x, int y) {
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[7])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[7])) {
             game.pressKey(-1);
             markPressed(0);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[11])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[11])) {
             game.pressKey(-2);
             markPressed(1);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[9])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[9])) {
             game.pressKey(-3);
             markPressed(2);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[10])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[10])) {
             game.pressKey(-4);
             markPressed(3);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[4])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[4])) {
             game.pressKey(Canvas.KEY_NUM1);
             markPressed(4);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[8])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[8])) {
             game.pressKey(Canvas.KEY_NUM3);
             markPressed(5);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[2])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[2])) {
             game.pressKey(Canvas.KEY_NUM7);
             markPressed(6);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[12])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[12])) {
             game.pressKey(Canvas.KEY_NUM0);
             markPressed(7);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[13])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[13])) {
             game.pressKey(Canvas.KEY_NUM9);
             markPressed(8);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[14])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[14])) {
             game.pressKey(Canvas.KEY_STAR);
             markPressed(9);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[3])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[3])) {
             game.pressKey(-5);
             markPressed(10);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[0])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[0])) {
             game.pressKey(-6);
         }
-        if (Collision.contains(new Point(x, y), game.gameState.level.xy[1])) {
+        if (Collision.contains(new Point(x, y), game.gameState.level.keypadRects[1])) {
             game.pressKey(-7);
         }
     }

@@ -29,9 +29,9 @@ public final class Level {
     public SpriteSheet overlay;
     public SpriteSheet hudSprite;
     /** HUD anchors and the touch keypad's zones, relative to the screen centre. */
-    public Rect[] xy;
+    public Rect[] keypadRects;
     /** The touch keypad. */
-    public SpriteSheet nbSpr;
+    public SpriteSheet keypadSheet;
     public SpriteSheet slotASheet;
     public SpriteSheet slotBSheet;
     public SpriteSheet effectSheet;
@@ -57,12 +57,12 @@ public final class Level {
      * sheet that only lends frames is shared; each one that plays an animation is its own.
      */
     public void loadSheets() {
-        if (nbSpr == null) {
-            nbSpr = new SpriteSheet("/UI_XNJP");
-            xy = nbSpr.getFrame(0).getRects();
-            effectSheet = nbSpr;
-            magicSheet = nbSpr;
-            trapSheet = nbSpr;
+        if (keypadSheet == null) {
+            keypadSheet = new SpriteSheet("/UI_XNJP");
+            keypadRects = keypadSheet.getFrame(0).getRects();
+            effectSheet = keypadSheet;
+            magicSheet = keypadSheet;
+            trapSheet = keypadSheet;
             pointerSheet = new SpriteSheet("/UI_XNJP");
             overlay = new SpriteSheet("/HUD");
             hudSprite = new SpriteSheet("/HUD");
@@ -104,7 +104,7 @@ public final class Level {
             cameraY = hero.posY - 300;
         }
         followHero(hero.posX, cameraY + Display.screenHeight / 2);
-        GameState timeline = scene.gameMain.battleState;
+        GameState timeline = scene.gameMain.timeline;
         timeline.progress++;
         timeline.camera.offsetX = cameraX;
         timeline.camera.offsetY = cameraY;
@@ -176,8 +176,8 @@ public final class Level {
 
     /** Frees the sheets of play; loadSheets loads them again. */
     public void unload() {
-        nbSpr = null;
-        xy = null;
+        keypadSheet = null;
+        keypadRects = null;
         effectSheet = null;
         magicSheet = null;
         trapSheet = null;

@@ -297,7 +297,7 @@ public final class MainMenuScreen implements GameStateBase {
                             GameMain.saveRecords();
                             // Leaves the menu for the shop state. The flag arguments are passed
                             // the same way as in the other setGameState calls in this class.
-                            this.gameHost.setGameState(this.gameHost.shopState, -1, true, true, false);
+                            this.gameHost.setGameState(this.gameHost.worldMapState, -1, true, true, false);
                             break;
                         }
                         case 5: {
@@ -325,7 +325,7 @@ public final class MainMenuScreen implements GameStateBase {
                 }
                 if (Display.backPressed()) {
                     // Back from any main-menu page goes to the host's dialog state.
-                    this.gameHost.setGameState(this.gameHost.dialogState, -1, true, true, false);
+                    this.gameHost.setGameState(this.gameHost.gameCentreState, -1, true, true, false);
                     break;
                 }
                 break;
@@ -333,10 +333,10 @@ public final class MainMenuScreen implements GameStateBase {
             case 12: {
                 if (Display.confirmPressed()) {
                     final GameMain gameHost = this.gameHost;
-                    gameHost.setGameState(gameHost.dialogState, -1, true, true, false);
+                    gameHost.setGameState(gameHost.gameCentreState, -1, true, true, false);
                     // Set after setGameState so the flag belongs to the dialog state that is now
                     // active.
-                    this.gameHost.dialogState.exiting = true;
+                    this.gameHost.gameCentreState.exiting = true;
                     break;
                 }
                 if (Display.backPressed()) {
@@ -877,7 +877,7 @@ public final class MainMenuScreen implements GameStateBase {
             overlayRes.release();
             overlayRes = null;
         }
-        gameHost.shopState.release();
+        gameHost.worldMapState.release();
     }
 
     public final void readData(final DataInputStream stream) {
@@ -923,7 +923,7 @@ public final class MainMenuScreen implements GameStateBase {
                                 gameHost.pressKey(-4);
                                 break;
                             case 3:
-                                gameHost.setGameState(gameHost.dialogState, -1, true, true, false);
+                                gameHost.setGameState(gameHost.gameCentreState, -1, true, true, false);
                                 break;
                         }
                     }

@@ -124,7 +124,7 @@ public final class MapState {
                     hero.tileCol = 0;
                     level.cameraX = 0;
                     level.cameraY = 0;
-                    game.battleState.progress = 0;
+                    game.timeline.progress = 0;
                     game.gameState.startEffect(0, 0, 0);
                     Display.countdownOn = false;
                     GameConfig.drawMap = true;
@@ -153,7 +153,7 @@ public final class MapState {
                     level.movingPlatforms = all;
                     break;
                 case PATH:
-                    PathSprite s = new PathSprite(0, game.battleState);
+                    PathSprite s = new PathSprite(0, game.timeline);
                     s.load(in);
                     level.pathSprites.addElement(s);
                     break;
@@ -192,11 +192,11 @@ public final class MapState {
                 // the intro draws play's backdrop and keypad; a new one each time, since an intro
                 // once finished stays finished
                 game.gameState.load();
-                game.loadState = new GameStage(game);
-                game.setGameState(game.loadState, -1, true, true, false);
+                game.introState = new GameStage(game);
+                game.setGameState(game.introState, -1, true, true, false);
                 break;
             case 1:
-                game.setGameState(game.shopState, -1, false, true, false);
+                game.setGameState(game.worldMapState, -1, false, true, false);
                 break;
             case 2:
                 Display.pendingAction = 2;
@@ -223,8 +223,8 @@ public final class MapState {
             MessageBox.waitKey = in.readByte();
             Display.speakers = new NamedCount[] { new NamedCount(MessageBox.portrait, in.readUTF()) };
             Display.speakerIndex = 0;
-            GameMain.sideEffect = new SpriteSheet("/" + MessageBox.mode);
-            GameMain.textOffsets = GameMain.sideEffect.getFrame(0).getRects();
+            GameMain.talkSheet = new SpriteSheet("/" + MessageBox.mode);
+            GameMain.textOffsets = GameMain.talkSheet.getFrame(0).getRects();
             setText(in.readUTF(), GameMain.textOffsets[0].width);
             Display.talkActive = held = true;
             break;
@@ -248,7 +248,7 @@ public final class MapState {
             Display.promptActive = held = true;
             break;
         case CREDITS:
-            game.effectSprite = new SpriteSheet("/" + in.readUTF());
+            game.creditsSheet = new SpriteSheet("/" + in.readUTF());
             Display.textLines = Collision.split(in.readUTF(), "|");
             Display.creditsX = Display.screenWidth / 4;
             Display.creditsY = Display.screenHeight;
@@ -259,9 +259,9 @@ public final class MapState {
             for (int i = HINTS[group]; i < HINTS[group + 1]; i++) {
                 game.effects[i] = new SpriteSheet("/jiaoxue");
             }
-            game.keysHeld[group] = true;
+            game.tutorialGroups[group] = true;
             game.overlay = new Overlay();
-            game.battleStarted = held = true;
+            game.tutorialActive = held = true;
             break;
         case WEATHER:
             game.gameState.startEffect(in.readByte(), in.readByte(), in.readByte());
@@ -389,7 +389,7 @@ public final class MapState {
             blocking |= ((DialogMessage) Display.dialogQueue.elementAt(i)).blocking;
         }
         held &= blocking || Display.talkActive || Display.optionMenuActive || Display.creditsActive
-                || game.battleStarted || GameMain.delayTicks > 0;
+                || game.tutorialActive || GameMain.delayTicks > 0;
         return held;
     }
 
@@ -403,8 +403,8 @@ public final class MapState {
         Display.talkActive = Display.optionMenuActive = Display.promptActive = Display.letterboxActive = false;
         GameMain.delayTicks = 0;
         GameMain.loadProgress = 100;
-        for (int i = 0; i < game.keysHeld.length; i++) {
-            game.keysHeld[i] = false;
+        for (int i = 0; i < game.tutorialGroups.length; i++) {
+            game.tutorialGroups[i] = false;
         }
         game.clearEffects();
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 /** Front end of the messages and talks: queues short messages, and enters maps and save slots. */
 public final class MessageBox {
-    /** Animation of the talk portrait in GameMain.sideEffect. */
+    /** Animation of the talk portrait in GameMain.talkSheet. */
     public static int portrait;
     /** Layout of the talk; "AJ" puts the portrait beside the hero. */
     public static String mode = "";

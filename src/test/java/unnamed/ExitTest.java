@@ -19,7 +19,7 @@ public class ExitTest {
         assertEquals(7, menu.state);
         press(FIRE);
         press(LEFT_SOFT);
-        EndingPage page = game.dialogState;
+        EndingPage page = game.gameCentreState;
         assertSame(page, game.currentState);
         assertTrue(page.exiting);
         TextScroller text = TextScroller.getInstance();

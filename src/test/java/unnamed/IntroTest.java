@@ -30,8 +30,8 @@ public class IntroTest {
             press(FIRE);
         }
         press(FIRE);
-        await("the intro", () -> game.currentState == game.loadState);
-        return game.loadState;
+        await("the intro", () -> game.currentState == game.introState);
+        return game.introState;
     }
 
     /** Presses fire four times, each as soon as the one before has counted. */

@@ -19,7 +19,7 @@ public class LevelTest {
                 press(FIRE);
             } else if (GameMain.loadProgress == 100 && (game.currentState == game.gameState || menu.state == 14)) {
                 press(LEFT_SOFT);
-            } else if (game.currentState == game.shopState) {
+            } else if (game.currentState == game.worldMapState) {
                 press(RIGHT_SOFT);
             }
             return game.currentState == menu && menu.overlayShown && menu.state == 2;
@@ -31,11 +31,11 @@ public class LevelTest {
         toMenu(game);
         press(DOWN);
         press(FIRE);
-        await("the world map", () -> game.currentState == game.shopState);
-        while (game.shopState.selectedIndex != area) {
-            press(game.shopState.selectedIndex < area ? DOWN : UP);
+        await("the world map", () -> game.currentState == game.worldMapState);
+        while (game.worldMapState.selectedIndex != area) {
+            press(game.worldMapState.selectedIndex < area ? DOWN : UP);
         }
-        return game.shopState;
+        return game.worldMapState;
     }
 
     /** Opens area and enters its stage through the world map; returns the hero. */
@@ -49,7 +49,7 @@ public class LevelTest {
     }
 
     static void tapZone(Level level, int zone) {
-        Rect r = level.xy[zone];
+        Rect r = level.keypadRects[zone];
         tap(Display.screenWidth / 2 + r.x + r.width / 2, Display.screenHeight / 2 + r.y + r.height / 2);
     }
 
@@ -71,15 +71,15 @@ public class LevelTest {
         await("the message", () -> Display.dialogActive
                 && "关卡没有开启".equals(Display.currentDialog.text));
         press(FIRE);
-        assertSame(game.shopState, game.currentState);
+        assertSame(game.worldMapState, game.currentState);
         tap(35, 325); // the left arrow moves the cursor as up does
-        assertEquals(1, game.shopState.selectedIndex);
+        assertEquals(1, game.worldMapState.selectedIndex);
         Constants hero = enterStage(game, 1);
         assertEquals(12 << 4, hero.posX);
         assertEquals(22 << 4, hero.posY);
         assertEquals("area 1 is open: the tutorial's keys are known", 2, GameMain.keyStates[9]);
         press(LEFT_SOFT);
-        assertSame(game.shopState, game.currentState);
+        assertSame(game.worldMapState, game.currentState);
         press(RIGHT_SOFT);
         assertSame(game.menuState, game.currentState);
     }
@@ -92,7 +92,7 @@ public class LevelTest {
         assertEquals(30, level.tiles.length);
         assertEquals(70, level.tiles[0].length);
         assertEquals(1, level.tiles[hero.posY >> 4][hero.posX >> 4]);
-        assertTrue(level.xy.length >= 16 && level.overlay != null && level.nbSpr != null);
+        assertTrue(level.keypadRects.length >= 16 && level.overlay != null && level.keypadSheet != null);
         PathSprite path = (PathSprite) level.pathSprites.elementAt(0);
         int x = path.x;
         await("the path sprite moves", () -> path.x != x);
@@ -124,7 +124,7 @@ public class LevelTest {
         int x3 = hero.posX;
         tapZone(level, 4);
         await("a jump up and left", () -> hero.posY == y && hero.curAction == 0 && hero.posX < x3 - 40);
-        Rect down = level.xy[11];
+        Rect down = level.keypadRects[11];
         canvas().pointerPressed(Display.screenWidth / 2 + down.x + 5, Display.screenHeight / 2 + down.y + 5);
         await("a crouch", () -> hero.curAction == 8);
         canvas().pointerReleased(Display.screenWidth / 2 + down.x + 5, Display.screenHeight / 2 + down.y + 5);

@@ -82,8 +82,8 @@ public class MenuTest {
     public void backOpensTheRecommendedGamesAndItsRightSoftKeyReturns() {
         GameMain game = GameMain.instance;
         press(RIGHT_SOFT);
-        assertSame(game.dialogState, game.currentState);
-        assertFalse(game.dialogState.exiting);
+        assertSame(game.gameCentreState, game.currentState);
+        assertFalse(game.gameCentreState.exiting);
         press(RIGHT_SOFT);
         assertSame(game.menuState, game.currentState);
         assertFalse(quit());

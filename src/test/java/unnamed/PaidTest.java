@@ -65,7 +65,7 @@ public class PaidTest {
         assertTrue("the landing talk is in the letterbox", Display.letterboxActive);
         await("its end", () -> {
             press(FIRE);
-            return game.keysHeld[0];
+            return game.tutorialGroups[0];
         });
         assertNotNull(game.effects[0]);
         Constants hero = Display.activeActor;
@@ -75,9 +75,9 @@ public class PaidTest {
         assertEquals("a jump is a later group's", y, hero.posY);
         hold(LEFT);
         hold(RIGHT);
-        await("group 1", () -> game.keysHeld[1]);
+        await("group 1", () -> game.tutorialGroups[1]);
         press(FIRE);
-        await("group 2", () -> game.keysHeld[2]);
+        await("group 2", () -> game.tutorialGroups[2]);
         assertSame("confirm did not open the world map", game.gameState, game.currentState);
         int[] keys = { Canvas.KEY_NUM9, Canvas.KEY_NUM1, Canvas.KEY_NUM7, Canvas.KEY_STAR, Canvas.KEY_NUM0 };
         for (int g = 2; g < 7; g++) {
@@ -91,7 +91,7 @@ public class PaidTest {
                 await("the offer", () -> game.gameState.mode == 2);
                 press(RIGHT_SOFT);
             }
-            await("group " + next, () -> next == 7 ? !game.battleStarted : game.keysHeld[next]);
+            await("group " + next, () -> next == 7 ? !game.tutorialActive : game.tutorialGroups[next]);
         }
         await("the message", () -> Display.dialogActive && "教学结束，向右前进到出口".equals(Display.currentDialog.text));
     }

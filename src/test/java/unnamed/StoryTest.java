@@ -105,12 +105,12 @@ public class StoryTest {
         assertEquals(0, game.gameState.mode);
         walkRight(hero, () -> Display.promptActive);
         press(LEFT_SOFT);
-        await("the world map", () -> game.currentState == game.shopState);
+        await("the world map", () -> game.currentState == game.worldMapState);
         assertTrue(Display.unlockFlags[5]);
         assertEquals("the world map marks the hero in the area opened", 5, Display.cursorIndex);
         press(DOWN);
         press(FIRE);
-        await("the next stage", () -> game.currentState == game.gameState && game.shopState.selectedIndex == 5);
+        await("the next stage", () -> game.currentState == game.gameState && game.worldMapState.selectedIndex == 5);
     }
 
     @Test
