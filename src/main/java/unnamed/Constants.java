@@ -32,7 +32,7 @@ public final class Constants extends Actor {
     public boolean landTrigger;
     public boolean onPlatformFlag;
     public int platformIndex;
-    public boolean onDown;
+    public boolean transformed;
     public boolean qteOn;
     public boolean qteStarted;
     public boolean canQte;
@@ -362,18 +362,17 @@ public final class Constants extends Actor {
         if (!blinking || (blink & 1) == 0) {
             spriteSet.draw(g, posX + x, posY + y);
         }
-        if (onDown) {
+        if (transformed) {
             spriteSet.getFrame(AURA).draw(g, posX + x, posY + y);
         }
     }
 
     /**
-     * Key 0: transforms, or turns back; while transformed (onDown) GameScene drains his MP and the
-     * attack key strikes a heavyAttack. The cooldown of the key (GameScene.transformCooling)
-     * starts.
+     * Key 0: transforms, or turns back; while transformed GameScene drains his MP and the attack
+     * key strikes a heavyAttack. The cooldown of the key (GameScene.transformCooling) starts.
      */
     public void transform(Level level) {
-        onDown = !onDown;
+        transformed = !transformed;
         GameMain.instance.gameState.transformCooling = true;
     }
 

@@ -24,7 +24,7 @@ public final class GameScene implements GameStateBase
 	public PopupEffect popup;
 	public static boolean appear = false;
 	public Constants[] partner;
-	public HeroMenu blinkMenu;
+	public HeroMenu heroMenu;
 	public int mode;
 	public static boolean enabled = false;
 	private int qteProgress;
@@ -94,8 +94,8 @@ public final class GameScene implements GameStateBase
 				27
 			};
 		gameMain = g;
-		blinkMenu = new HeroMenu(this);
-		// Level is built after blinkMenu and receives this scene; partner stays null until
+		heroMenu = new HeroMenu(this);
+		// Level is built after heroMenu and receives this scene; partner stays null until
 		// initHeroes, so getActiveActor returns null before then.
 		level = new Level(this);
 		mode = 0;
@@ -440,9 +440,9 @@ public final class GameScene implements GameStateBase
 				}
 			}
 
-			// Unless savedFlags[2] is set, every 10th frame spent onDown costs 30 MP; at 0 MP the hero
-			// is reset and sub game 2 starts.
-			if (!GameMain.savedFlags[2] && Display.activeActor.onDown && ++Display.drainTicks % 10 == 0)
+			// Unless savedFlags[2] is set, every 10th frame spent transformed costs 30 MP; at 0 MP
+			// the hero is reset and sub game 2 starts.
+			if (!GameMain.savedFlags[2] && Display.activeActor.transformed && ++Display.drainTicks % 10 == 0)
 			{
 				Display.activeActor.changeMp(-30);
 				if (Display.activeActor.mp() <= 0)
@@ -558,28 +558,28 @@ public final class GameScene implements GameStateBase
 					gameMain.setGameState(gameMain.worldMapState, -1, false, true, false);
 				}
 
-				if (Display.isJumpLeftKey() && !Display.activeActor.onDown)
+				if (Display.isJumpLeftKey() && !Display.activeActor.transformed)
 				{
 					partner[heroIndex].jumpLeft();
 				}
 
 				if (Display.isRight())
 				{
-					if (!Display.activeActor.onDown && (partner[heroIndex].orientation != 3 || partner[heroIndex].curAction != 2))
+					if (!Display.activeActor.transformed && (partner[heroIndex].orientation != 3 || partner[heroIndex].curAction != 2))
 					{
 						partner[heroIndex].walkRight();
 					}
 				}
 				else if (Display.isLeft())
 				{
-					if (!Display.activeActor.onDown && (partner[heroIndex].orientation != 2 || partner[heroIndex].curAction != 2))
+					if (!Display.activeActor.transformed && (partner[heroIndex].orientation != 2 || partner[heroIndex].curAction != 2))
 					{
 						partner[heroIndex].walkLeft();
 					}
 				}
 				else if (Display.isUp())
 				{
-					if (!Display.activeActor.onDown) {
+					if (!Display.activeActor.transformed) {
 						partner[heroIndex].climbUp(level);
 					} else {
 						partner[heroIndex].climbDown(level);
@@ -587,7 +587,7 @@ public final class GameScene implements GameStateBase
 				}
 				else if (Display.isDown())
 				{
-					if (!Display.activeActor.onDown)
+					if (!Display.activeActor.transformed)
 					{
 						partner[heroIndex].sneak(level);
 					}
@@ -598,14 +598,14 @@ public final class GameScene implements GameStateBase
 				}
 				else if (Display.isJumpRightKey())
 				{
-					if (!Display.activeActor.onDown)
+					if (!Display.activeActor.transformed)
 					{
 						partner[heroIndex].jumpRight();
 					}
 				}
 				else if (Display.isSkill() && GameMain.keyStates[7] == 2)
 				{
-					if (!Display.activeActor.onDown && !Display.activeActor.qteOn)
+					if (!Display.activeActor.transformed && !Display.activeActor.qteOn)
 					{
 						if (!skillCooling)
 						{
@@ -631,7 +631,7 @@ public final class GameScene implements GameStateBase
 				}
 				else if (Display.isWeaponKey() && GameMain.keyStates[3] == 2)
 				{
-					if (!Display.activeActor.onDown)
+					if (!Display.activeActor.transformed)
 					{
 						partner[heroIndex].switchWeapon(level);
 					}
@@ -642,7 +642,7 @@ public final class GameScene implements GameStateBase
 				}
 				else if (Display.isAttackKey())
 				{
-					if (!Display.activeActor.onDown)
+					if (!Display.activeActor.transformed)
 					{
 						if (Display.activeActor.qteOn)
 						{
@@ -761,15 +761,15 @@ public final class GameScene implements GameStateBase
 				level.reset();
 			}
 
-			// While the revive prompt is up the hero is forced idle and any onDown action is ended
-			// every frame.
+			// While the revive prompt is up the hero is forced idle and turned back from his
+			// transform every frame.
 			partner[heroIndex].curAction = 0;
-			if (Display.activeActor.onDown)
+			if (Display.activeActor.transformed)
 			{
 				Display.activeActor.endAction();
 			}
 
-			Display.activeActor.onDown = false;
+			Display.activeActor.transformed = false;
 
 			if (Display.isConfirm()) {
 				gameMain.startSubGame(5);
@@ -890,8 +890,8 @@ public final class GameScene implements GameStateBase
 			break;
 		case 2:
 			renderWorld(g);
-			level.shopBackground.getFrame(32).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-			Rect box = level.shopRects[4];
+			level.promptSheet.getFrame(32).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+			Rect box = level.promptRects[4];
 			String text = "手雷不足,是否购买";
 			String[] lines = Collision.wrapText(Display.font, text, box.width);
 			if (lines.length > 1)
@@ -910,15 +910,15 @@ public final class GameScene implements GameStateBase
 			break;
 		case 3:
 			renderWorld(g);
-			level.shopBackground.getFrame(32).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
-			Rect rect[] = level.shopBackground.getFrame(32).getCurrentRect();
+			level.promptSheet.getFrame(32).draw(g, Display.screenWidth / 2, Display.screenHeight / 2);
+			Rect rect[] = level.promptSheet.getFrame(32).getCurrentRect();
 
 			g.drawString("请及时进", Display.screenWidth / 2 + rect[2].x, Display.screenHeight / 2 + rect[2].y, Graphics.TOP | Graphics.LEFT);
 			g.drawString("行存档", Display.screenWidth / 2 + rect[3].x, Display.screenHeight / 2 + rect[3].y, Graphics.TOP | Graphics.LEFT);
 
 			level.menuCursor.play(22, -1);
 
-			// The cursor is placed at rect[promptChoice], so frame 32 of shopBackground must hold
+			// The cursor is placed at rect[promptChoice], so frame 32 of promptSheet must hold
 			// at least two rects before the text rects 2 and 3.
 			level.menuCursor.drawAnchored(g, Display.screenWidth / 2 + rect[promptChoice].x, Display.screenHeight / 2 + rect[promptChoice].y, Graphics.TOP | Graphics.LEFT);
 			break;
@@ -1159,8 +1159,8 @@ public final class GameScene implements GameStateBase
 			}
 		}
 		if (Display.activeActor.qteOn) {
-			level.shopBackground.play(5, -1);
-			level.shopBackground.draw(g, Display.activeActor.posX - level.cameraX, Display.activeActor.posY - level.cameraY - Display.activeActor.headOffset + 43);
+			level.promptSheet.play(5, -1);
+			level.promptSheet.draw(g, Display.activeActor.posX - level.cameraX, Display.activeActor.posY - level.cameraY - Display.activeActor.headOffset + 43);
 			g.setColor(0xffffff);
 			g.drawRect(Display.activeActor.posX - level.cameraX - 10,
 					Display.activeActor.posY - level.cameraY - Display.activeActor.headOffset
@@ -1509,7 +1509,7 @@ public final class GameScene implements GameStateBase
 			// The array is only built once; on later calls the existing heroes are kept and only
 			// their active flags are cleared.
 			partner = new Constants[heroCount];
-			partner[0] = new Constants(Constants.heroKind, null, blinkMenu, level);
+			partner[0] = new Constants(Constants.heroKind, null, heroMenu, level);
 			partner[0].active = false;
 			Display.activeActor = partner[0];
 		}
@@ -1674,11 +1674,11 @@ public final class GameScene implements GameStateBase
 		} else if (mode == 2) {
 			// Touching either choice selects it and sends key -6. promptChoice is set before the
 			// key press so the selection applies to that press.
-			if (Collision.contains(new Point(x, y), level.shopRects[0])) {
+			if (Collision.contains(new Point(x, y), level.promptRects[0])) {
 				promptChoice = 0;
 				gameMain.pressKey(-6);
 			}
-			if (Collision.contains(new Point(x, y), level.shopRects[1])) {
+			if (Collision.contains(new Point(x, y), level.promptRects[1])) {
 				promptChoice = 1;
 				gameMain.pressKey(-6);
 			}

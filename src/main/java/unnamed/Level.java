@@ -23,8 +23,8 @@ public final class Level {
     public SpriteSheet introA;
     public SpriteSheet introB;
     public SpriteSheet reviveSprite;
-    public SpriteSheet shopBackground;
-    public Rect[] shopRects;
+    public SpriteSheet promptSheet;
+    public Rect[] promptRects;
     public SpriteSheet menuCursor;
     public SpriteSheet overlay;
     public SpriteSheet hudSprite;
@@ -71,9 +71,9 @@ public final class Level {
             heroSheet = overlay;
             hintSprite = new SpriteSheet("/HUD");
             loadingSprite = new SpriteSheet("/HUD");
-            shopBackground = new SpriteSheet("/UI");
-            reviveSprite = shopBackground;
-            shopRects = shopBackground.getFrame(32).getRects();
+            promptSheet = new SpriteSheet("/UI");
+            reviveSprite = promptSheet;
+            promptRects = promptSheet.getFrame(32).getRects();
             menuCursor = new SpriteSheet("/UI");
             background = new SpriteSheet("/BG");
         }
@@ -190,8 +190,8 @@ public final class Level {
         hintSprite = null;
         loadingSprite = null;
         reviveSprite = null;
-        shopBackground = null;
-        shopRects = null;
+        promptSheet = null;
+        promptRects = null;
         menuCursor = null;
         background = null;
     }

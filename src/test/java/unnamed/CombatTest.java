@@ -179,13 +179,13 @@ public class CombatTest {
         GameMain.keyStates[9] = 2;
         quiet();
         press(TRANSFORM);
-        assertTrue(hero.onDown && game().gameState.transformCooling);
+        assertTrue(hero.transformed && game().gameState.transformCooling);
         press(TRANSFORM);
-        assertTrue(hero.onDown && Display.blinkOn && Display.condition == 3);
+        assertTrue(hero.transformed && Display.blinkOn && Display.condition == 3);
         press(ATTACK);
         assertEquals("the last step at twice its damage", 20 * 3 * 2, hero.damage);
         hero.changeMp(60 - hero.mp());
-        await("the MP run out", () -> !hero.onDown);
+        await("the MP run out", () -> !hero.transformed);
         assertEquals(0, hero.mp());
     }
 
@@ -250,7 +250,7 @@ public class CombatTest {
         quiet();
         press(TRANSFORM);
         hero.changeMp(30 - hero.mp());
-        await("no drain bought", () -> GameMain.savedFlags[2] && !hero.onDown);
+        await("no drain bought", () -> GameMain.savedFlags[2] && !hero.transformed);
         SubGameLoader.answer = 1;
     }
 }
