@@ -34,9 +34,9 @@ public final class StageSelectScreen implements GameState2 {
     private static int minIndex = 3;
     private static int maxIndex = 5;
     /**
-     * One flag per touch button; at most one is set, via markPending.
+     * One flag per touch button; at most one is set, via markPressed.
      */
-    private boolean[] pendingOpen = new boolean[4]; // 按下状态数组
+    private boolean[] pressed = new boolean[4]; // 按下状态数组
 
     /**
      * Loads all sprites up front so paint and handlePointer never see null sheets or hitAreas.
@@ -168,11 +168,11 @@ public final class StageSelectScreen implements GameState2 {
      * button.
      */
     private void paintOverlays(Graphics g) {
-        if (!this.pendingOpen[0] && !this.pendingOpen[1] && !this.pendingOpen[2] && !this.pendingOpen[3]) {
+        if (!this.pressed[0] && !this.pressed[1] && !this.pressed[2] && !this.pressed[3]) {
             uiSprites.getFrame(32).draw(g, Display.width / 2, Display.height / 2);
         }
-        for (int i = 0; i < this.pendingOpen.length; i++) {
-            if (this.pendingOpen[i]) uiSprites.getFrame(i + 33).draw(g, Display.width / 2, Display.height / 2);
+        for (int i = 0; i < this.pressed.length; i++) {
+            if (this.pressed[i]) uiSprites.getFrame(i + 33).draw(g, Display.width / 2, Display.height / 2);
         }
     }
 
@@ -214,7 +214,7 @@ public final class StageSelectScreen implements GameState2 {
                     this.scrollDelay  = 0;
                 }
                 // The text is wrapped anew for every line every frame; line spacing is 25 px.
-                g.drawString(Collision.wrapText(Display.font, "" + this.areaDescriptions[this.selectedIndex], mapFrames[13].width)[i],
+                g.drawString(Collision.wrapText(Display.font, this.areaDescriptions[this.selectedIndex], mapFrames[13].width)[i],
                          Display.width / 2 + mapFrames[13].x + 1, Display.height / 2 + mapFrames[13].y + 5 + (i * 25) + this.scrollOffset, 0);
             }
         }
@@ -231,30 +231,30 @@ public final class StageSelectScreen implements GameState2 {
      */
     public final void handlePointer(int x, int y) {
         if (Collision.contains(new Point(x, y), this.hitAreas[0])) {
-            this.game.pressKey(-3); markPending(0);
+            this.game.pressKey(-3); markPressed(0);
         }
         if (Collision.contains(new Point(x, y), this.hitAreas[1])) {
-            this.game.pressKey(-4); markPending(1);
+            this.game.pressKey(-4); markPressed(1);
         }
         if (Collision.contains(new Point(x, y), this.hitAreas[2])) {
             // These two keys clear the button highlight rather than marking one.
-            this.game.pressKey(-6); clearPending();
+            this.game.pressKey(-6); clearPressed();
         }
         if (Collision.contains(new Point(x, y), this.hitAreas[3])) {
-            this.game.pressKey(-7); clearPending();
+            this.game.pressKey(-7); clearPressed();
         }
     }
 
     /**
      * Keeps only one button highlighted.
      */
-    private void markPending(int index) {
-        clearPending();
-        this.pendingOpen[index] = true;
+    private void markPressed(int index) {
+        clearPressed();
+        this.pressed[index] = true;
     }
 
-    private void clearPending() {
-        for (int i = 0; i < this.pendingOpen.length; i++) this.pendingOpen[i] = false;
+    private void clearPressed() {
+        for (int i = 0; i < this.pressed.length; i++) this.pressed[i] = false;
     }
 
     public final void stop() { Display.flushInput(); }
