@@ -71,8 +71,7 @@ public final class EndingPage implements GameStateBase {
 
         for (int i = 0; i < this.gameCount; i++) {
             if (this.images[i] == null) {
-                this.images[i] = loadImage(new StringBuffer().append("/rcd").append(i + 1).append(".png")
-                        .toString());
+                this.images[i] = loadImage("/rcd" + (i + 1) + ".png");
             }
         }
 
@@ -85,8 +84,7 @@ public final class EndingPage implements GameStateBase {
         this.urls[2] = MainLet.instance.getAppProperty("Tj3Url");
 
         for (int i = 0; i < this.urls.length; i++) {
-            this.urls[i] = MainLet.instance.getAppProperty(new StringBuffer().append("Tj").append(i + 1).append("Url")
-                    .toString());
+            this.urls[i] = MainLet.instance.getAppProperty("Tj" + (i + 1) + "Url");
         }
     }
 
@@ -111,7 +109,7 @@ public final class EndingPage implements GameStateBase {
                     this.game.soundPlayer.stop();
                 }
                 // exiting makes the right soft key quit instead of returning to the menu.
-                GameMain.instance.renderFrame();
+                GameMain.instance.quitGame();
             } else {
                 release();
                 game.setGameState(this.game.menuState, -1, false, true, false);
@@ -128,7 +126,7 @@ public final class EndingPage implements GameStateBase {
                 }
                 // Quits after the platform request whether or not a URL was present or the request
                 // failed.
-                GameMain.instance.renderFrame();
+                GameMain.instance.quitGame();
                 Display.clearKeys();
             } else {
                 if (Display.isLeftPressed()) {

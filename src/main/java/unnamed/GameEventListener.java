@@ -6,10 +6,6 @@ public interface GameEventListener {
 
     void serviceRepaints();
 
-    void requestQuit();
-
     /** Ends the game: the frame loop stops and the MIDlet quits. */
-    default void paintNow() {
-        requestQuit();
-    }
+    void requestQuit();
 }

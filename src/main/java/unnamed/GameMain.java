@@ -1398,8 +1398,8 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 	}
 	
-	public final void renderFrame() {
-		this.canvas.paintNow();
+	public final void quitGame() {
+		this.canvas.requestQuit();
 	}
 	
 	public final void setCanvas(GameEventListener runnable) {

@@ -195,7 +195,7 @@ public final class MainMenuScreen implements GameStateBase {
                     try {
                         this.gameHost.releaseSound();
                         MainLet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
-                        GameMain.instance.renderFrame();
+                        GameMain.instance.quitGame();
                     }
                     catch (ConnectionNotFoundException e) {
                         e.printStackTrace();
@@ -427,7 +427,7 @@ public final class MainMenuScreen implements GameStateBase {
                     break;
                 }
                 if (Display.backPressed()) {
-                    GameMain.instance.renderFrame();
+                    GameMain.instance.quitGame();
                     break;
                 }
                 break;
@@ -438,7 +438,7 @@ public final class MainMenuScreen implements GameStateBase {
                     break;
                 }
                 if (Display.backPressed()) {
-                    GameMain.instance.renderFrame();
+                    GameMain.instance.quitGame();
                     break;
                 }
                 break;
@@ -551,7 +551,7 @@ public final class MainMenuScreen implements GameStateBase {
                         // Target comes from the GameCenterUrl application property. Sound is
                         // released before the request, and any failure is only printed.
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
-                        GameMain.instance.renderFrame();
+                        GameMain.instance.quitGame();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
