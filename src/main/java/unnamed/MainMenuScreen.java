@@ -295,7 +295,7 @@ public final class MainMenuScreen implements GameStateBase {
                                 GameMain.loadRecords();
                             }
                             GameMain.saveRecords();
-                            // Leaves the menu for the shop state. The flag arguments are passed
+                            // Leaves the menu for the world map. The flag arguments are passed
                             // the same way as in the other setGameState calls in this class.
                             this.gameHost.setGameState(this.gameHost.worldMapState, -1, true, true, false);
                             break;
@@ -324,7 +324,7 @@ public final class MainMenuScreen implements GameStateBase {
                     break;
                 }
                 if (Display.backPressed()) {
-                    // Back from any main-menu page goes to the host's dialog state.
+                    // Back from any main-menu page goes to the host's game centre.
                     this.gameHost.setGameState(this.gameHost.gameCentreState, -1, true, true, false);
                     break;
                 }
@@ -332,9 +332,8 @@ public final class MainMenuScreen implements GameStateBase {
             }
             case 12: {
                 if (Display.confirmPressed()) {
-                    final GameMain gameHost = this.gameHost;
-                    gameHost.setGameState(gameHost.gameCentreState, -1, true, true, false);
-                    // Set after setGameState so the flag belongs to the dialog state that is now
+                    this.gameHost.setGameState(this.gameHost.gameCentreState, -1, true, true, false);
+                    // Set after setGameState so the flag belongs to the game centre that is now
                     // active.
                     this.gameHost.gameCentreState.exiting = true;
                     break;
@@ -373,7 +372,6 @@ public final class MainMenuScreen implements GameStateBase {
                     Display.enableSound = false;
                     this.gameHost.releaseSound();
                     this.musicChoice = 0;
-                    this.state = 4;
                     this.state = 4;
                     break;
                 }
@@ -567,8 +565,9 @@ public final class MainMenuScreen implements GameStateBase {
     }
 
     /**
-     * Order matters: menu sprites and shop resources are released first, then score and game state
-     * are reset. Records are read if present, written back and flushed before the game starts.
+     * Order matters: menu sprites and the world map's sheets are released first, then score and
+     * game state are reset. Records are read if present, written back and flushed before the game
+     * starts.
      */
     public final void returnToStart() {
         this.release();
@@ -843,12 +842,12 @@ public final class MainMenuScreen implements GameStateBase {
 
             dialogRes.draw(g, rects[0].x+(Display.width >>1), rects[0].y+(Display.height >>1));
 
-            g.drawImage(recordImage, Display.rightX, Display.bottomY, 8|32);
+            g.drawImage(recordImage, Display.rightX, Display.bottomY, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
     /**
-     * Drops logos and the menu sprites and releases the shop state's resources. paint and
+     * Drops logos and the menu sprites and releases the world map's sheets. paint and
      * touch handling need load again before use.
      */
     public final void release() {
@@ -909,7 +908,7 @@ public final class MainMenuScreen implements GameStateBase {
                 case 31:
                 case 32:
                     // Menu buttons react only after the overlay animation. Buttons 0 to 2 inject
-                    // keys -6, -3 and -4, and button 3 goes to the dialog state.
+                    // keys -6, -3 and -4, and button 3 goes to the game centre.
                     if (overlayShown) {
                         index = Collision.hitIndex(pt, dialogButtons);
                         switch (index) {
