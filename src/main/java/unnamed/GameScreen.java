@@ -17,7 +17,7 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
     /** Scene whose update/paint/input this canvas drives. */
     private Scene currentScene;
     /** Set while UP, 1, 2 or 3 is held; two-slot release-time histories for double-tap detection. */
-    public static boolean softKeyPressed = false;
+    public static boolean jumpKeyHeld = false;
     private int leftIndex = 0;
     public static long[] leftReleaseTimes = new long[2];
     public static boolean leftDoubleTap = false;
@@ -76,7 +76,7 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
     }
 
     /** Dispatch key-down to the scene unless we are waiting for a tap to
-     *  resume; UP, 1, 2 and 3 also set the {@code softKeyPressed} latch. */
+     *  resume; UP, 1, 2 and 3 also set the {@code jumpKeyHeld} latch. */
     protected final void keyPressed(int k) {
         // The first key after a hide only resumes the scene. That key is not passed on to the
         // scene.
@@ -89,7 +89,7 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
                     || k == Canvas.KEY_NUM1
                     || k == Canvas.KEY_NUM3
                     || k == Canvas.KEY_NUM2) {
-                softKeyPressed = true;
+                jumpKeyHeld = true;
             }
         }
     }
@@ -151,7 +151,7 @@ public final class GameScreen extends Canvas implements GameEventListener, Runna
                 || k == Canvas.KEY_NUM1
                 || k == Canvas.KEY_NUM3
                 || k == Canvas.KEY_NUM2) {
-            softKeyPressed = false;
+            jumpKeyHeld = false;
         }
     }
 
