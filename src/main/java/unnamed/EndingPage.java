@@ -93,7 +93,7 @@ public final class EndingPage implements GameStateBase {
         this.tick++;
         // Toggles every second update, so the arrows blink at half the update rate.
         if ((this.tick & 0x1) == 0) {
-            this.arrowBlink = (!this.arrowBlink);
+            this.arrowBlink = !this.arrowBlink;
         }
         // Auto-advances every 50 updates; manual left or right resets the timer.
         if (this.tick >= 50) {

@@ -126,8 +126,8 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		this.lineOffsetA = 0;
 		this.inBattleTransition = false;
 		this.maxPenHeight = 30;
-		this.slotValues = (new int[] { 0, 0, 0 });
-		this.slotLimits = (new int[] { 20, 20, 20 });
+		this.slotValues = new int[] { 0, 0, 0 };
+		this.slotLimits = new int[] { 20, 20, 20 };
 		this.targetWidth = Display.screenWidth;
 		this.targetHeight = Display.screenHeight;
 		this.curWidth = Display.screenWidth;
