@@ -35,7 +35,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 	public Sound soundPlayer;
 	public Vector stateStack;
 	public EndingPage gameCentreState;
-	public SpriteSheet[] effects;
+	public SpriteSheet[] hintSheets;
 	public Overlay overlay;
 	public boolean tutorialActive;
 	public boolean[] tutorialGroups;
@@ -136,7 +136,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		this.shakeFlip = true;
 		this.tileSize = 24;
 		this.tutorialActive = false;
-		this.effects = new SpriteSheet[10];
+		this.hintSheets = new SpriteSheet[10];
 		this.tutorialGroups = new boolean[7];
 		this.pressing = false;
 		this.menuState = new MainMenuScreen(this);
@@ -195,37 +195,37 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		// released.
 		if (this.tutorialGroups[0] && isKeyGroupDone(0)) {
 			this.tutorialGroups[0] = false;
-			this.clearEffects();
+			this.endTutorial();
 		} 
 
 		if (this.tutorialGroups[1] && isKeyGroupDone(1)) {
 			this.tutorialGroups[1] = false;
-			this.clearEffects();
+			this.endTutorial();
 		}
 
 		if (this.tutorialGroups[2] && isKeyGroupDone(2)) {
 			this.tutorialGroups[2] = false;
-			this.clearEffects();
+			this.endTutorial();
 		}
 
 		if (this.tutorialGroups[3] && isKeyGroupDone(3)) {
 			this.tutorialGroups[3] = false;
-			this.clearEffects();
+			this.endTutorial();
 		}
 
 		if (this.tutorialGroups[4] && isKeyGroupDone(4)) {
 			this.tutorialGroups[4] = false;
-			this.clearEffects();
+			this.endTutorial();
 		} 
 
 		if (this.tutorialGroups[5] && isKeyGroupDone(5)) {
 			this.tutorialGroups[5] = false;
-			this.clearEffects();
+			this.endTutorial();
 		} 
 
 		if (this.tutorialGroups[6] && isKeyGroupDone(6)) {
 			this.tutorialGroups[6] = false;
-			this.clearEffects();
+			this.endTutorial();
 		} 
 
 		// Left and right fill slots 0 and 1; each is marked done only after being held at least
@@ -289,13 +289,13 @@ public final class GameMain extends BaseScreen implements InfoListener {
 		}
 	}
 
-	final void clearEffects() {
+	final void endTutorial() {
 		this.tutorialActive = false;
 
-		for (int i = 0; i < this.effects.length; ++i) {
-			if (this.effects[i] != null) {
-				this.effects[i].release();
-				this.effects[i] = null;
+		for (int i = 0; i < this.hintSheets.length; ++i) {
+			if (this.hintSheets[i] != null) {
+				this.hintSheets[i].release();
+				this.hintSheets[i] = null;
 			}
 		}
 	}
@@ -607,9 +607,9 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				for (int i = 0; i < 2; ++i) {
 					switch (this.keyStates[i]) {
 					case 0:
-						if (this.effects[i] != null) {
-							this.effects[i].setAnimation(35 + i, -1);
-							this.effects[i].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+						if (this.hintSheets[i] != null) {
+							this.hintSheets[i].setAnimation(35 + i, -1);
+							this.hintSheets[i].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 						}
 			            continue;
 		
@@ -625,16 +625,16 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			if (this.tutorialGroups[1]) {
 				switch (this.keyStates[2]) {
 				case 0:
-					if (this.effects[2] != null) {
-						this.effects[2].setAnimation(5, -1);
-						this.effects[2].draw(g, Display.activeActor.posX - this.gameState.level.cameraX, Display.activeActor.posY - this.gameState.level.cameraY);
+					if (this.hintSheets[2] != null) {
+						this.hintSheets[2].setAnimation(5, -1);
+						this.hintSheets[2].draw(g, Display.activeActor.posX - this.gameState.level.cameraX, Display.activeActor.posY - this.gameState.level.cameraY);
 					}
 		            break;
 
 				case 1:
-					if (this.effects[2] != null) {
-						this.effects[2].setAnimation(5, -1);
-						this.effects[2].draw(g, Display.activeActor.posX - this.gameState.level.cameraX, Display.activeActor.posY - this.gameState.level.cameraY);
+					if (this.hintSheets[2] != null) {
+						this.hintSheets[2].setAnimation(5, -1);
+						this.hintSheets[2].draw(g, Display.activeActor.posX - this.gameState.level.cameraX, Display.activeActor.posY - this.gameState.level.cameraY);
 					}
 		            break;
 
@@ -645,16 +645,16 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			if (this.tutorialGroups[2]) {
 				switch (this.keyStates[3]) {
 				case 0:
-					if (this.effects[3] != null) {
-						this.effects[3].setAnimation(43 + Constants.heroKind, -1);
-						this.effects[3].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+					if (this.hintSheets[3] != null) {
+						this.hintSheets[3].setAnimation(43 + Constants.heroKind, -1);
+						this.hintSheets[3].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
 
 				case 1:
-					if (this.effects[3] != null) {
-						this.effects[3].setAnimation(43 + Constants.heroKind, -1);
-						this.effects[3].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+					if (this.hintSheets[3] != null) {
+						this.hintSheets[3].setAnimation(43 + Constants.heroKind, -1);
+						this.hintSheets[3].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
 
@@ -666,16 +666,16 @@ public final class GameMain extends BaseScreen implements InfoListener {
 				for (int i = 4; i < 7; ++i) {
 					switch(this.keyStates[i]){
 					case 0:
-						if (this.effects[i] != null) {
-							this.effects[i].setAnimation(28 + i, -1);
-							this.effects[i].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+						if (this.hintSheets[i] != null) {
+							this.hintSheets[i].setAnimation(28 + i, -1);
+							this.hintSheets[i].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 						}
 			            continue;
 
 					case 1:
-						if (this.effects[i] != null) {
-							this.effects[i].setAnimation(28 + i, -1);
-							this.effects[i].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+						if (this.hintSheets[i] != null) {
+							this.hintSheets[i].setAnimation(28 + i, -1);
+							this.hintSheets[i].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 						}
 					}
 				}
@@ -684,16 +684,16 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			if (this.tutorialGroups[4]) {
 				switch(this.keyStates[7]){
 				case 0:
-					if (this.effects[7] != null) {
-						this.effects[7].setAnimation(37 + (Constants.heroKind << 1), -1);
-						this.effects[7].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+					if (this.hintSheets[7] != null) {
+						this.hintSheets[7].setAnimation(37 + (Constants.heroKind << 1), -1);
+						this.hintSheets[7].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
 
 				case 1:
-					if (this.effects[7] != null) {
-						this.effects[7].setAnimation(37 + (Constants.heroKind << 1), -1);
-						this.effects[7].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+					if (this.hintSheets[7] != null) {
+						this.hintSheets[7].setAnimation(37 + (Constants.heroKind << 1), -1);
+						this.hintSheets[7].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
 
@@ -704,16 +704,16 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			if (this.tutorialGroups[5]) {
 				switch(this.keyStates[8]){
 				case 0:
-					if (this.effects[8] != null) {
-						this.effects[8].setAnimation(41, -1);
-						this.effects[8].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+					if (this.hintSheets[8] != null) {
+						this.hintSheets[8].setAnimation(41, -1);
+						this.hintSheets[8].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
 
 				case 1:
-					if (this.effects[8] != null) {
-						this.effects[8].setAnimation(41, -1);
-						this.effects[8].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+					if (this.hintSheets[8] != null) {
+						this.hintSheets[8].setAnimation(41, -1);
+						this.hintSheets[8].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
 
@@ -724,16 +724,16 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			if (this.tutorialGroups[6]) {
 				switch(this.keyStates[9]){
 				case 0:
-					if (this.effects[9] != null) {
-						this.effects[9].setAnimation(40, -1);
-						this.effects[9].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+					if (this.hintSheets[9] != null) {
+						this.hintSheets[9].setAnimation(40, -1);
+						this.hintSheets[9].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 		            break;
 
 				case 1:
-					if (this.effects[9] != null) {
-						this.effects[9].setAnimation(40, -1);
-						this.effects[9].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
+					if (this.hintSheets[9] != null) {
+						this.hintSheets[9].setAnimation(40, -1);
+						this.hintSheets[9].draw(g, Display.viewWidth >> 1, Display.viewHeight >> 1);
 					}
 				}
 			}

@@ -1590,7 +1590,7 @@ public final class GameScene implements GameStateBase
 
 	public final void release()
 	{
-		gameMain.clearEffects();
+		gameMain.endTutorial();
 		level.unload();
 	}
 

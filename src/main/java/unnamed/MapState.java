@@ -257,7 +257,7 @@ public final class MapState {
         case TUTORIAL:
             int group = in.readByte();
             for (int i = HINTS[group]; i < HINTS[group + 1]; i++) {
-                game.effects[i] = new SpriteSheet("/jiaoxue");
+                game.hintSheets[i] = new SpriteSheet("/jiaoxue");
             }
             game.tutorialGroups[group] = true;
             game.overlay = new Overlay();
@@ -406,7 +406,7 @@ public final class MapState {
         for (int i = 0; i < game.tutorialGroups.length; i++) {
             game.tutorialGroups[i] = false;
         }
-        game.clearEffects();
+        game.endTutorial();
     }
 
     /** Runs the script in play on, and counts the countdown's seconds down. */

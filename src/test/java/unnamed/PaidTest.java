@@ -67,7 +67,7 @@ public class PaidTest {
             press(FIRE);
             return game.tutorialGroups[0];
         });
-        assertNotNull(game.effects[0]);
+        assertNotNull(game.hintSheets[0]);
         Constants hero = Display.activeActor;
         int y = hero.posY;
         press(Canvas.KEY_NUM1);
