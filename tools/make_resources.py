@@ -617,7 +617,7 @@ def duihua():
     return frames, {0: [(1, 100)], 1: [(2, 100)], 33: [(1, 100)], 34: [(2, 100)]}
 
 
-# /jiaoxue, the tutorial's hints (GameMain.effects): each blinks the key zone of its step (anims
+# /jiaoxue, the tutorial's hints (GameMain.hintSheets): each blinks the key zone of its step (anims
 # 35, 36 left and right, 43..45 key 9, 32..34 keys 1, 2 and 3, 37 and 39 key 7, 41 key *, 40
 # key 0); anim 5 blinks over the hero (confirm).
 def jiaoxue():
@@ -631,7 +631,7 @@ def jiaoxue():
 
 
 # /zhizuo: the frame drawn over the credits (anim 0); /daojishi: the countdown's start mark
-# (Constants.tm1, anim 0) and clock (Constants.tm2, anim 3).
+# (Constants.countdownIntro, anim 0) and clock (Constants.countdownIcon, anim 3).
 def zhizuo():
     return {0: frame(parts=[outline(-310, -170, 620, 340, GREY)])}, {0: [(0, 100)]}
 

@@ -595,7 +595,7 @@ public final class GameMain extends BaseScreen implements InfoListener {
 			}
 		}
 		
-		// Pending world effects are skipped on menu-type screens and while gameState.mode is 1.
+		// renderPendingEffects is skipped on menu-type screens and while gameState.mode is 1.
 		if (this.gameState.level.keypadSheet != null && !this.currentState.equals(this.runner) && !this.currentState.equals(this.helpState) && !this.currentState.equals(this.menuState) && !this.currentState.equals(this.worldMapState) && !this.currentState.equals(this.gameCentreState) && this.gameState.mode != 1) {
 			this.gameState.renderPendingEffects(g);
 		}
