@@ -67,7 +67,7 @@ public final class PathSprite extends Sprite {
         Waypoint current = null;
         Waypoint group = null;
         int groupIdx = -1;
-        int t1 = 0;
+        int sinceCurrent = 0;
         for (int i = 0; i < waypoints.length; i++) {
             Waypoint w = waypoints[i];
             if (w.time > t) {
@@ -75,12 +75,12 @@ public final class PathSprite extends Sprite {
                 // after the first waypoint's time.
                 current = waypoints[i - 1];
                 groupIdx = i - 1;
-                t1 = t - current.time;
+                sinceCurrent = t - current.time;
                 break;
             } else if (w.time == t) {
                 current = w;
                 groupIdx = i;
-                t1 = 0;
+                sinceCurrent = 0;
                 break;
             }
         }
@@ -99,7 +99,7 @@ public final class PathSprite extends Sprite {
         if (group == null) {
             group = waypoints[0];
         }
-        return t1 + (current.time - group.time);
+        return sinceCurrent + (current.time - group.time);
     }
 
     /** Linearly interpolate the sprite's position at {@code t} between the
