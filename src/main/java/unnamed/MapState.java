@@ -14,7 +14,8 @@ import java.io.IOException;
  * as its only actor and no weather or countdown. 1 HERO: short col, short row; the hero stands
  * on top of that tile.
  * 2 PLATFORM: shorts x0, y0, x1, y1 (the range of x and y), x, y, speed_x, speed_y, width,
- * height, in pixels; a MovingPlatform. 3 PATH: a PathSprite record. 4 MAP: UTF name; enters that map.
+ * height, in pixels; a MovingPlatform. 3 PATH: a PathSprite record. 4 MAP: UTF name; enters
+ * that map.
  *
  * The same list is the map's script: the commands run in order until one shows something the
  * script waits for (a talk, a choice, a blocking message, a prompt, the credits, a tutorial group
